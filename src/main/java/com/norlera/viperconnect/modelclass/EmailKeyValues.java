@@ -1,0 +1,10 @@
+package com.norlera.viperconnect.modelclass;
+
+/**
+ * A single name and value pair, with both fields starting null.
+ */
+public class EmailKeyValues {
+
+    public String name;
+    public String value;
+}
