@@ -52,6 +52,7 @@ public class ViperHomeApplication extends Application
 		DataCache.panelID = dataCacheSharedPreferencesObject.getString( "panelID", "" );
 		
 		ViperApplication.sAppContext = sAppContext;
+		AppUtils.density = getResources().getDisplayMetrics().density;
 		
 		AppConstant.ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 
 		
@@ -137,6 +138,7 @@ public class ViperHomeApplication extends Application
 	public static boolean hasNetwork(boolean newSHasNetwork) 
 	{
 		sHasNetwork = newSHasNetwork;
+		ViperApplication.sHasNetwork = newSHasNetwork;
 		return sHasNetwork;
 	}
 	

@@ -42,7 +42,7 @@ import com.library.directed.android.HomeTab;
 import com.library.directed.android.RootTab;
 import com.library.directed.android.constants.AppConstants;
 import com.library.directed.android.utils.AppUtils;
-import com.library.directed.android.utils.ConnectivityReceiver;
+import com.norlera.viperconnect.viperconnectutils.ConnectivityReceiver;
 import com.library.directed.android.utils.Helper;
 import com.library.directed.android.utils.SlideMenu;
 import com.library.directed.android.utils.TouchInterface;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.norlera.viperconnect.R;
 import com.norlera.viperconnect.ViperHomeApplication;
 import com.norlera.viperconnect.constants.DataCache;
-import com.norlera.viperconnect.modelclass.Contact;
+import com.library.directed.android.modelclass.Contact;
 import com.norlera.viperconnect.modelclass.EmailKeyValues;
 import com.norlera.viperconnect.modelclass.ErrorResponse;
 import com.norlera.viperconnect.serverutils.ServerUtils;

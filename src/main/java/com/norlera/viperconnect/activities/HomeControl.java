@@ -25,7 +25,7 @@ import com.norlera.viperconnect.modelclass.FaultDevices;
 import com.norlera.viperconnect.serverutils.ServerUtils;
 import com.norlera.viperconnect.views.SlideMenuInterface;
 import com.norlera.viperconnect.viperconnectutils.FragmentHelper;
-import com.norlera.viperconnect.viperconnectutils.MyLocation;
+import com.library.directed.android.utils.MyLocation;
 import com.norlera.viperconnect.viperconnectutils.SystemState;
 
 import java.io.IOException;

@@ -22,7 +22,7 @@ import com.norlera.viperconnect.modelclass.ErrorResponse;
 import com.norlera.viperconnect.serverutils.ServerUtils;
 import com.norlera.viperconnect.views.SlideMenuInterface;
 import com.norlera.viperconnect.viperconnectutils.FragmentHelper;
-import com.norlera.viperconnect.viperconnectutils.MyLocation;
+import com.library.directed.android.utils.MyLocation;
 
 /**
  * Panic screen. With a cached panel ID the button asks to confirm a panic, otherwise it offers the

@@ -24,7 +24,7 @@ import com.norlera.viperconnect.modelclass.ErrorResponse;
 import com.norlera.viperconnect.serverutils.ServerUtils;
 import com.norlera.viperconnect.views.SlideMenuInterface;
 import com.norlera.viperconnect.viperconnectutils.FragmentHelper;
-import com.norlera.viperconnect.viperconnectutils.MyLocation;
+import com.library.directed.android.utils.MyLocation;
 
 /**
  * Screen shown after a panic is accepted. It offers a confirmed call to the emergency number and
