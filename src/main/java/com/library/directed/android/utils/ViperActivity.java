@@ -1779,7 +1779,7 @@ public abstract class ViperActivity extends Activity implements
 			// Creates the shared map before the login call runs, so code that reads it never sees
 			// null.
 			if(ViperApplication.getScheduleResponseList == null){
-				ViperApplication.getScheduleResponseList = new HashMap<String, String>();
+				ViperApplication.getScheduleResponseList = new HashMap<>();
 			}
 			SharedPreferences credPrefs = getSharedPreferences("credentials", 0);
 			String usern = credPrefs.getString("username",null);
