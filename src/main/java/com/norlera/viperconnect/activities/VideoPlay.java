@@ -578,10 +578,10 @@ public class VideoPlay extends FragmentHelper implements View.OnClickListener {
 							public void run() {
 								// The demo stops once videoCount reaches 10 and resets the button
 								// to "record".
-								if (videoCount < 10) {
+								if (++videoCount < 10) {
 
 									mDemoPollVideo = new DemoPollVideo();
-									mDemoPollVideo.execute(videoCount++);
+									mDemoPollVideo.execute(videoCount);
 
 								} else {
 									videoIcon.setVisibility(View.GONE);

@@ -402,8 +402,7 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                         .setTitle(dialogTitle)
                         .create();
                 return dialog;
-            // Sends arg1 1, the alarm dialog's code, but under R.string.video instead of
-            // R.string.alarm, so a handler must check the bundle key to tell them apart.
+            // Sends arg1 10 with OK under R.string.video.
             case 10:
                 dialog = new AlertDialog.Builder(getActivity()).setMessage(dialogMessage)
                         .setPositiveButton(getString(R.string.ok),
@@ -412,7 +411,7 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                                     public void onClick(DialogInterface dialog, int which)
                                     {
                                         Message msg = new Message();
-                                        msg.arg1 = 1;
+                                        msg.arg1 = 10;
                                         Bundle bundle = new Bundle();
                                         bundle.putString(getString(R.string.video)
                                                 , getString(R.string.ok));

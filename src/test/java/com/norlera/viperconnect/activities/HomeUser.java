@@ -1,0 +1,139 @@
+package com.norlera.viperconnect.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlera.viperconnect.AppHost;
+import com.norlera.viperconnect.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * What a logged-in home user does in the tests of the home screens: starts the app with the prefs
+ * Login leaves (as StartRoutingTest.savedPanelShowsHomeControl), taps the bottom tabs, list rows
+ * and dialog buttons, and waits for the answers of the stand-in server.
+ */
+class HomeUser {
+
+	/** Starts the app as the seeded user demo@home.test, logged in on panel 100234. */
+	static Activity loggedIn() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
+				.putBoolean("DontShowAgain", true).putString("startscreen", "Home").putString("panelID", "100234")
+				.putString("username", "demo@home.test").putString("password", "secret1").putString("usercode", "1234")
+				.commit();
+		return AppHost.launch();
+	}
+
+	/** The fragment shown in the main area. */
+	static Fragment screen(Activity activity) {
+		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+	}
+
+	/** Taps a view (a bottom tab, a button) and lets the app answer. */
+	static void tap(Activity activity, int id) throws Exception {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Taps the row of a list whose text is the given one, once the list shows it. */
+	static void tapRow(final ListView list, final String text) throws Exception {
+		final int[] row = { -1 };
+		try {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (int i = 0; i < list.getChildCount() && row[0] < 0; i++)
+						if (AppHost.texts(list.getChildAt(i)).contains(text))
+							row[0] = i;
+					return row[0] >= 0;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
+		}
+		list.performItemClick(list.getChildAt(row[0]), row[0], list.getItemIdAtPosition(row[0]));
+		settle();
+	}
+
+	/** A finger put down and lifted at (x, y) of the view. */
+	static void touch(View view, float x, float y) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+		settle();
+	}
+
+	/** The texts of the header bar. */
+	static String header(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.HeaderText)).getText().toString();
+	}
+
+	/** The dialog showing last, or null. */
+	static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The message of the alert dialog showing last, or null. */
+	static String alertMessage() {
+		Dialog d = dialog();
+		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
+	}
+
+	/** Presses a button of the alert dialog showing last. */
+	static void press(int which) throws Exception {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		settle();
+	}
+
+	static void pressOk() throws Exception {
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/**
+	 * Lets the app's background tasks finish and runs what they hand to the main looper, until
+	 * neither has anything left to do.
+	 */
+	static void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int quiet = 0;
+		while (quiet < 3) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+		}
+	}
+
+	/** Waits (up to 10 s) until the condition holds, running the main looper meanwhile. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}

@@ -1,0 +1,133 @@
+package com.norlera.viperconnect.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.norlera.viperconnect.AppHost;
+import com.norlera.viperconnect.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.HomeService;
+
+/** H12 camera list behind the account plan, H13 live video from a camera (and the demo camera's clips). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+	@Before
+	public void seed() {
+		HomeService.reset();
+	}
+
+	@Test
+	public void unpaidAccountSeesItsCamerasButIsRefusedTheVideo() throws Exception {
+		Activity app = HomeUser.loggedIn();
+		HomeUser.tap(app, R.id.video);
+		assertTrue(HomeUser.screen(app) instanceof VideoList);
+		ListView cameras = (ListView) app.findViewById(R.id.cameralist);
+		assertEquals(Arrays.asList("Porch Camera", "Garage Camera"), AppHost.texts(cameras));
+
+		HomeUser.tapRow(cameras, "Porch Camera");
+		assertTrue(HomeUser.screen(app) instanceof VideoList);
+		assertEquals(app.getString(R.string.premimum_plandemo_video), HomeUser.alertMessage());
+		// OK on the plan dialog leads back to the start screen the user chose (Home)
+		HomeUser.pressOk();
+		assertTrue(HomeUser.screen(app) instanceof HomeControl);
+	}
+
+	@Test
+	public void demoCameraPlaysItsClipsInOrder() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
+				.putBoolean("DontShowAgain", true).putString("startscreen", "Home").commit();
+		final Activity app = AppHost.launch();
+		HomeUser.tap(app, R.id.video);
+		HomeUser.tapRow((ListView) app.findViewById(R.id.cameralist), app.getString(R.string.demo_camera));
+		HomeUser.tap(app, R.id.startstopbutton);
+		HomeUser.pressOk();
+		final ImageView video = (ImageView) app.findViewById(R.id.videoimage);
+		HomeUser.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return video.getDrawable() instanceof AnimationDrawable;
+			}
+		});
+		final Drawable first = video.getDrawable();
+		assertTrue(sameFrame(first, "0.ECOPV"));
+		// once clip 0 has played, clip 1 follows
+		HomeUser.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return video.getDrawable() != first && video.getDrawable() instanceof AnimationDrawable;
+			}
+		});
+		assertTrue(sameFrame(video.getDrawable(), "1.ECOPV"));
+		HomeUser.tap(app, R.id.startstopbutton);
+		assertEquals(app.getString(R.string.record), ((Button) app.findViewById(R.id.startstopbutton)).getText().toString());
+	}
+
+	/** Whether the clip's first frame is decoded from the first image of the demo asset. */
+	private static boolean sameFrame(Drawable clip, String asset) throws Exception {
+		InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;)
+			bytes.write(buffer, 0, n);
+		in.close();
+		// after the 15-byte header: eight hex digits of length, then the first JPEG
+		int length = Integer.parseInt(new String(bytes.toByteArray(), 15, 8, "US-ASCII"), 16);
+		byte[] jpeg = Arrays.copyOfRange(bytes.toByteArray(), 23, 23 + length);
+		Bitmap expected = BitmapFactory.decodeByteArray(jpeg, 0, length);
+		Bitmap shown = ((BitmapDrawable) ((AnimationDrawable) clip).getFrame(0)).getBitmap();
+		return shadowOf(shown).getDescription().equals(shadowOf(expected).getDescription());
+	}
+
+	@Test
+	public void paidAccountRecordsLiveVideoFromACamera() throws Exception {
+		HomeService.setPlan("demo@home.test", "1");
+		final Activity app = HomeUser.loggedIn();
+		HomeUser.tap(app, R.id.video);
+		HomeUser.tapRow((ListView) app.findViewById(R.id.cameralist), "Porch Camera");
+		assertTrue(HomeUser.screen(app) instanceof VideoPlay);
+		assertEquals("Porch Camera", HomeUser.header(app));
+
+		final Button record = (Button) app.findViewById(R.id.startstopbutton);
+		assertEquals(app.getString(R.string.record), record.getText().toString());
+		HomeUser.tap(app, R.id.startstopbutton);
+		assertEquals(app.getString(R.string.recording), record.getText().toString());
+		// the first clip of the session arrives and its four frames play
+		HomeUser.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) app.findViewById(R.id.videoimage)).getDrawable() instanceof AnimationDrawable;
+			}
+		});
+		AnimationDrawable clip = (AnimationDrawable) ((ImageView) app.findViewById(R.id.videoimage)).getDrawable();
+		assertEquals(4, clip.getNumberOfFrames());
+		assertEquals(160, ((BitmapDrawable) clip.getFrame(0)).getBitmap().getWidth());
+
+		HomeUser.tap(app, R.id.startstopbutton);
+		assertEquals(app.getString(R.string.record), record.getText().toString());
+		// the stopped session was kept by the panel: it shows in the history
+		HomeUser.tap(app, R.id.history);
+		ListView events = (ListView) app.findViewById(R.id.videoeventlist);
+		assertEquals(app.getString(R.string.video_from) + "Porch Camera" + app.getString(R.string.taken_by) + "Demo User",
+				AppHost.texts(events.getChildAt(0)).get(0));
+	}
+}
