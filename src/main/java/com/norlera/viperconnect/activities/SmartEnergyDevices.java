@@ -67,7 +67,6 @@ public class SmartEnergyDevices extends FragmentHelper implements CompoundButton
 		switchLayout = (RelativeLayout) mView.findViewById(R.id.switchlayout);
 		switchLayout.setOnTouchListener(this);
 		alertLayout = (RelativeLayout) mView.findViewById(R.id.alertlayout);
-		alertLayout.setOnTouchListener(this);
 		switchImage = (ImageView) mView.findViewById(R.id.switchimage);
 		deviceName = (TextView) mView.findViewById(R.id.deviceName);
 		toogleTemperature = (ToggleButton) mView.findViewById(R.id.thermostatalert);
