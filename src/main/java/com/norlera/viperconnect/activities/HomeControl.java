@@ -106,6 +106,7 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 					SystemState state=new SystemState();
 					// These fields are rebuilt with valueOf from the enum names that
 					// String.valueOf wrote after the last successful command or refresh.
+					if(TextUtils.isEmpty((String)getSharedPrefValue("ArmType", dataTypes.StringValue))) break;
 					state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
 					state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
 					state.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
@@ -625,8 +626,8 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 					
 
 					// A response code of -1 skips restoring the cached status. Every other
-					// non-zero code restores it after the error is handled.
-					if (result.responseCode != -1) {
+					// non-zero code restores it after the error is handled, once one is saved.
+					if (result.responseCode != -1 && !TextUtils.isEmpty((String)getSharedPrefValue("ArmType", dataTypes.StringValue))) {
 
 							// restore the last known status
 							SystemState state=new SystemState();
@@ -670,7 +671,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 					state =ServerUtils.getInstance(ViperHomeApplication.getAppContext())
 							.homeControlCommand(getUserDetails(), ViperHomeApplication.getAppContext().getString(R.string.home_control_updatin_status), armpartition, false);
 					
-					if(state!=null){
+					if(state!=null && state.responseCode==0){
 						
 						writeSharedPrefValue("ArmType", String.valueOf(state.armtype), dataTypes.StringValue);
 						writeSharedPrefValue("Alarmstate", String.valueOf(state.alarmstate), dataTypes.StringValue);
@@ -744,7 +745,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 						
 							// restore the last known status
 							SystemState state=new SystemState();
-							if(((String)getSharedPrefValue("ArmType", dataTypes.StringValue)!=null)&&((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue)!=null)){
+							if(!TextUtils.isEmpty((String)getSharedPrefValue("ArmType", dataTypes.StringValue))&&!TextUtils.isEmpty((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue))){
 								
 							state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
 							state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));

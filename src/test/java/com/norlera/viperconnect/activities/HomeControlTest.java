@@ -1,0 +1,130 @@
+package com.norlera.viperconnect.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.ImageView;
+
+import com.norlera.viperconnect.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import standin.HomeService;
+
+/** H6 alarm status and refresh, H7 arm away / arm stay / disarm / force arm, on HomeControl. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeControlTest {
+
+	private static int statusImage(Activity screen) {
+		return shadowOf(((ImageView) screen.findViewById(R.id.system_status)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static boolean enabled(Activity screen, int id) {
+		return screen.findViewById(id).isEnabled();
+	}
+
+	private static String panel(String email, String key) {
+		return HomeService.panelState(email).get(key);
+	}
+
+	/** Another phone of the demo user arms the panel (partition 0 away, 1 stay). */
+	private static void armElsewhere(int partition) throws Exception {
+		HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1/homepanel/api/arm?password=secret1"
+				+ "&panelId=100234&email=demo@home.test&phoneType=2&pinCode=1234&isForced=0&partition=" + partition)
+				.openConnection();
+		other.getInputStream().close();
+	}
+
+	@Test
+	public void statusAndRefreshShowThePanelState() throws Exception {
+		HomeService.reset();
+		Activity screen = HomeUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
+		assertEquals(HomeControl.class, HomeUser.shown(screen).getClass());
+		assertEquals(R.drawable.status_disarmed, statusImage(screen));
+		assertTrue(enabled(screen, R.id.arm_away) && enabled(screen, R.id.arm_stay));
+		assertFalse(enabled(screen, R.id.disarm));
+
+		// the header's refresh button fetches the state again
+		armElsewhere(0);
+		HomeUser.click(screen, R.id.refreshimage);
+		assertEquals(R.drawable.status_armed_away, statusImage(screen));
+		assertFalse(enabled(screen, R.id.arm_away) || enabled(screen, R.id.arm_stay));
+		assertTrue(enabled(screen, R.id.disarm));
+	}
+
+	@Test
+	public void wrongSavedPasswordShowsTheErrorOnEachFetch() throws Exception {
+		HomeService.reset();
+		Activity screen = HomeUser.loggedIn("demo@home.test", "secret9", "1234", "100234");
+		assertEquals(HomeUser.text(R.string.login_invalid_password), HomeUser.dialogMessage());
+		assertFalse(enabled(screen, R.id.arm_away) || enabled(screen, R.id.disarm));
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+
+		HomeUser.click(screen, R.id.refreshimage);
+		assertEquals(HomeUser.text(R.string.login_invalid_password), HomeUser.dialogMessage());
+	}
+
+	@Test
+	public void armingAPanelArmedElsewhereIsRefused() throws Exception {
+		HomeService.reset();
+		Activity screen = HomeUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
+		armElsewhere(1);
+		HomeUser.click(screen, R.id.arm_away);
+		assertEquals(HomeUser.text(R.string.armfailed_failed_different_partition), HomeUser.dialogMessage());
+		assertEquals("1", panel("demo@home.test", "Partition"));
+		assertEquals(R.drawable.status_disarmed, statusImage(screen));
+	}
+
+	@Test
+	public void armAwayDisarmAndArmStay() throws Exception {
+		HomeService.reset();
+		Activity screen = HomeUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
+
+		HomeUser.click(screen, R.id.arm_away);
+		assertEquals(HomeUser.text(R.string.arm_away_success), HomeUser.dialogMessage());
+		assertEquals("0", panel("demo@home.test", "ArmType"));
+		assertEquals(R.drawable.status_armed_away, statusImage(screen));
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+
+		HomeUser.click(screen, R.id.disarm);
+		assertEquals(HomeUser.text(R.string.disarm_success), HomeUser.dialogMessage());
+		assertEquals("3", panel("demo@home.test", "ArmType"));
+		assertEquals(R.drawable.status_disarmed, statusImage(screen));
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+
+		HomeUser.click(screen, R.id.arm_stay);
+		assertEquals(HomeUser.text(R.string.arm_stay_success), HomeUser.dialogMessage());
+		assertEquals("1", panel("demo@home.test", "ArmType"));
+		assertEquals("1", panel("demo@home.test", "Partition"));
+		assertEquals(R.drawable.status_armed_stay, statusImage(screen));
+	}
+
+	@Test
+	public void openWindowAsksToForceArmOrCancel() throws Exception {
+		HomeService.reset();
+		Activity screen = HomeUser.loggedIn("second@home.test", "secret2", "5678", "100235");
+
+		HomeUser.click(screen, R.id.arm_away);
+		assertEquals("Open Devices: Kitchen Window", HomeUser.dialogMessage());
+		HomeUser.answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("3", panel("second@home.test", "ArmType"));
+		assertEquals(R.drawable.status_disarmed, statusImage(screen));
+		assertTrue(enabled(screen, R.id.arm_away));
+
+		HomeUser.click(screen, R.id.arm_away);
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(HomeUser.text(R.string.arm_away_success), HomeUser.dialogMessage());
+		assertEquals("0", panel("second@home.test", "ArmType"));
+		assertEquals("true", panel("second@home.test", "ArmForcedState"));
+		assertEquals(R.drawable.status_armed_away, statusImage(screen));
+	}
+}

@@ -1,0 +1,64 @@
+package com.norlera.viperconnect.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.norlera.viperconnect.AppHost;
+import com.norlera.viperconnect.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The home user's part shared by the home job tests: starts the app as Login leaves it for an
+ * account, and reads and answers the screen and its dialogs.
+ */
+public class HomeUser {
+
+	/** Saves the prefs Login leaves for the account, with the Home start screen, and starts the app. */
+	public static Activity loggedIn(String email, String password, String userCode, String panelId) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
+				.putBoolean("DontShowAgain", true).putString("startscreen", "Home").putString("panelID", panelId)
+				.putString("username", email).putString("password", password).putString("usercode", userCode).commit();
+		return AppHost.launch();
+	}
+
+	/** The fragment on screen. */
+	public static Fragment shown(Activity activity) {
+		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+	}
+
+	/** Clicks a view and lets what it started finish. */
+	public static void click(Activity activity, int id) throws InterruptedException {
+		activity.findViewById(id).performClick();
+		AppHost.idle();
+	}
+
+	/** The dialog on screen, or null. */
+	public static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The message of the dialog on screen, or null. */
+	public static String dialogMessage() {
+		AlertDialog dialog = dialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Presses a button (AlertDialog.BUTTON_POSITIVE ...) of the dialog on screen. */
+	public static void answer(int which) throws InterruptedException {
+		View button = dialog().getButton(which);
+		button.performClick();
+		AppHost.idle();
+	}
+
+	public static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
