@@ -46,6 +46,7 @@ public class PersonalPanic extends FragmentHelper implements View.OnClickListene
 		((BaseActivity) getActivity()).RefreshImageChange(
 				R.drawable.viperwatch_selector, AppConstant.REFRESH_IMAGE_STATUS.AVAILABLE,
 				8, "");
+		((BaseActivity) getActivity()).setInterfaceListener(this);
 		
 		ImageView clear = (ImageView) mView.findViewById(R.id.clear);
 		clear.setOnClickListener(this);
@@ -128,10 +129,11 @@ public class PersonalPanic extends FragmentHelper implements View.OnClickListene
 						getUserDetailsDCScall(), mCurrentLoction.getLatitude(),
 						mCurrentLoction.getLongitude());
 			}else{
-				// A null result also makes onPostExecute show the location toast after this
-				// dialog.
+				// A null result makes onPostExecute show the location toast; being offline is
+				// also told by this dialog.
 				errorResponse = null;
-				shodialog(0, null, getString(R.string.offline_message), "");
+				if (!ViperHomeApplication.getNetworkStatus())
+					shodialog(0, null, getString(R.string.offline_message), "");
 			}
 			return errorResponse;
 		}

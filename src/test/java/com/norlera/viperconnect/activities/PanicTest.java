@@ -1,0 +1,134 @@
+package com.norlera.viperconnect.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.norlera.viperconnect.AppHost;
+import com.norlera.viperconnect.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HomeService;
+
+/** H8 panic from HomeControl or Personal, then PersonalPanic's 911 call and all clear. */
+@RunWith(RobolectricTestRunner.class)
+public class PanicTest {
+
+	private static LocationManager locations() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		return manager;
+	}
+
+	/** The phone gets a gps fix. */
+	private static void fix(LocationManager manager) throws InterruptedException {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(40.7128);
+		location.setLongitude(-74.006);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		location.setAccuracy(5);
+		shadowOf(manager).simulateLocation(location);
+		AppHost.idle();
+	}
+
+	private static String alarmState() {
+		return HomeService.panelState("demo@home.test").get("AlarmState");
+	}
+
+	@Test
+	public void panicFromPersonalThenCall911AndAllClear() throws Exception {
+		HomeService.reset();
+		LocationManager manager = locations();
+		Activity screen = HomeUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
+		HomeUser.click(screen, R.id.personal);
+		assertEquals(Personal.class, HomeUser.shown(screen).getClass());
+		fix(manager);
+
+		HomeUser.click(screen, R.id.personal_panic);
+		assertEquals(HomeUser.text(R.string.panic_confirmation_dialog), HomeUser.dialogMessage());
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(PersonalPanic.class, HomeUser.shown(screen).getClass());
+		assertEquals("2", alarmState());
+
+		HomeUser.click(screen, R.id.dial);
+		assertEquals(HomeUser.text(R.string.emergency_services), HomeUser.dialogMessage());
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+		Intent call = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:911", call.getDataString());
+
+		fix(manager);
+		HomeUser.click(screen, R.id.clear);
+		assertEquals(HomeUser.text(R.string.allclear_success), HomeUser.dialogMessage());
+		assertEquals("0", alarmState());
+	}
+
+	@Test
+	public void panicFromHomeControlOpensPersonalPanicWhoseHeaderOpensTheContacts() throws Exception {
+		HomeService.reset();
+		LocationManager manager = locations();
+		Activity screen = HomeUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
+		fix(manager);
+		HomeUser.click(screen, R.id.panic);
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(PersonalPanic.class, HomeUser.shown(screen).getClass());
+		assertEquals("2", alarmState());
+
+		HomeUser.click(screen, R.id.refreshimage);
+		assertEquals(PersonalSettings.class, HomeUser.shown(screen).getClass());
+	}
+
+	@Test
+	public void withoutAFixNothingIsSentAndTheUserIsTold() throws Exception {
+		HomeService.reset();
+		LocationManager manager = locations();
+		Activity screen = HomeUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
+		HomeUser.click(screen, R.id.personal);
+		HomeUser.click(screen, R.id.personal_panic);
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(HomeUser.text(R.string.location_not_enabled), ShadowToast.getTextOfLatestToast());
+		assertEquals(Personal.class, HomeUser.shown(screen).getClass());
+		assertEquals("0", alarmState());
+
+		// a fix comes; on PersonalPanic all clear without a new fix only tells of the location
+		fix(manager);
+		HomeUser.click(screen, R.id.personal_panic);
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+		ShadowToast.reset();
+		HomeUser.click(screen, R.id.clear);
+		assertEquals(HomeUser.text(R.string.location_not_enabled), ShadowToast.getTextOfLatestToast());
+		assertNull(HomeUser.dialogMessage());
+		assertEquals("2", alarmState());
+	}
+
+	@Test
+	public void refusedPanicShowsTheServersReasonAndCode() throws Exception {
+		HomeService.reset();
+		LocationManager manager = locations();
+		Activity screen = HomeUser.loggedIn("demo@home.test", "secret9", "1234", "100234");
+		HomeUser.click(screen, R.id.personal);
+		fix(manager);
+		HomeUser.click(screen, R.id.personal_panic);
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Wrong password", HomeUser.dialogMessage());
+		assertEquals(HomeUser.text(R.string.error_code) + 2, shadowOf(HomeUser.dialog()).getTitle().toString());
+		assertEquals(Personal.class, HomeUser.shown(screen).getClass());
+		assertEquals("0", alarmState());
+	}
+}
