@@ -168,6 +168,29 @@ public class HomeService implements StandInServer.Service {
 		return a == null ? null : new ArrayList<String>(a.sentVideos);
 	}
 
+	/** Adds an alert contact to an account (an e-mail one, or an SMS one with carrier and phone). */
+	public static synchronized void addContact(String email, String name, String mail, String carrier, String phone) {
+		Account a = accounts.get(email.toLowerCase(Locale.US));
+		Contact c = new Contact();
+		c.id = a.nextContactId++;
+		c.name = name;
+		c.email = mail == null ? "" : mail;
+		c.carrier = carrier == null ? "" : carrier;
+		c.phone = phone == null ? "" : phone;
+		c.methods = mail != null ? 1 : 2;
+		c.description = mail != null ? "Email" : "SMS";
+		a.contacts.add(c);
+	}
+
+	/** The alert contacts of an account, each "name|email|carrier|phone". */
+	public static synchronized List<String> contacts(String email) {
+		Account a = accounts.get(email.toLowerCase(Locale.US));
+		List<String> out = new ArrayList<String>();
+		for (Contact c : a.contacts)
+			out.add(c.name + "|" + c.email + "|" + c.carrier + "|" + c.phone);
+		return out;
+	}
+
 	// ------------------------------------------------------------------ seed
 
 	static void seed() {

@@ -28,6 +28,12 @@ public class HomeUser {
 		return AppHost.launch();
 	}
 
+	/** Opens the slide menu from the header and picks Personal. */
+	public static void openPersonal(Activity activity) throws InterruptedException {
+		click(activity, R.id.actionmenu);
+		click(activity, R.id.personal);
+	}
+
 	/** The fragment on screen. */
 	public static Fragment shown(Activity activity) {
 		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_fragment);

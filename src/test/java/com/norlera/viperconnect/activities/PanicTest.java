@@ -56,7 +56,7 @@ public class PanicTest {
 		HomeService.reset();
 		LocationManager manager = locations();
 		Activity screen = HomeUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
-		HomeUser.click(screen, R.id.personal);
+		HomeUser.openPersonal(screen);
 		assertEquals(Personal.class, HomeUser.shown(screen).getClass());
 		fix(manager);
 
@@ -99,7 +99,7 @@ public class PanicTest {
 		HomeService.reset();
 		LocationManager manager = locations();
 		Activity screen = HomeUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
-		HomeUser.click(screen, R.id.personal);
+		HomeUser.openPersonal(screen);
 		HomeUser.click(screen, R.id.personal_panic);
 		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(HomeUser.text(R.string.location_not_enabled), ShadowToast.getTextOfLatestToast());
@@ -122,7 +122,7 @@ public class PanicTest {
 		HomeService.reset();
 		LocationManager manager = locations();
 		Activity screen = HomeUser.loggedIn("demo@home.test", "secret9", "1234", "100234");
-		HomeUser.click(screen, R.id.personal);
+		HomeUser.openPersonal(screen);
 		fix(manager);
 		HomeUser.click(screen, R.id.personal_panic);
 		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
