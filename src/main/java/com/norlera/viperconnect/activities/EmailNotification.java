@@ -475,9 +475,10 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 						} else if (!cb.isChecked()) {
 							emailKeyValues.name = ((Contact) cb.getTag()).getName().toString();
 							emailKeyValues.value = ((Contact) cb.getTag()).getEmail().toString();
-							// List.remove(Object) matches by equals() against a freshly built
-							// EmailKeyValues.
-							mailArrayList.remove(emailKeyValues);
+							// EmailKeyValues has no equals(), so the entry with this name and e-mail
+							// is looked up and removed.
+							for (int i = 0; i < mailArrayList.size(); i++)
+								if (mailArrayList.get(i).value.equals(emailKeyValues.value) && mailArrayList.get(i).name.equals(emailKeyValues.name)) { mailArrayList.remove(i); break; }
 
 						}
 

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,6 +15,9 @@ import com.norlera.viperconnect.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The home user's part shared by the home job tests: starts the app as Login leaves it for an
@@ -26,6 +31,21 @@ public class HomeUser {
 				.putBoolean("DontShowAgain", true).putString("startscreen", "Home").putString("panelID", panelId)
 				.putString("username", email).putString("password", password).putString("usercode", userCode).commit();
 		return AppHost.launch();
+	}
+
+	/**
+	 * Runs the main looper until the app's background tasks are done and it has nothing due (a
+	 * quicker AppHost.idle for the many steps of these jobs).
+	 */
+	public static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+			Thread.sleep(10);
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			main.idle();
+			quiet = busy ? 0 : quiet + 1;
+		}
 	}
 
 	/** Opens the slide menu from the header and picks Personal. */
@@ -42,7 +62,7 @@ public class HomeUser {
 	/** Clicks a view and lets what it started finish. */
 	public static void click(Activity activity, int id) throws InterruptedException {
 		activity.findViewById(id).performClick();
-		AppHost.idle();
+		settle();
 	}
 
 	/** The dialog on screen, or null. */
@@ -61,7 +81,7 @@ public class HomeUser {
 	public static void answer(int which) throws InterruptedException {
 		View button = dialog().getButton(which);
 		button.performClick();
-		AppHost.idle();
+		settle();
 	}
 
 	public static String text(int id) {

@@ -44,7 +44,7 @@ public class PanicTest {
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		location.setAccuracy(5);
 		shadowOf(manager).simulateLocation(location);
-		AppHost.idle();
+		HomeUser.settle();
 	}
 
 	private static String alarmState() {

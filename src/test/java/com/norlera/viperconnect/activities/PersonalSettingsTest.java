@@ -41,7 +41,7 @@ public class PersonalSettingsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
-		AppHost.idle();
+		HomeUser.settle();
 	}
 
 	private static boolean deleteShown(ListView list, int row) {
@@ -66,7 +66,7 @@ public class PersonalSettingsTest {
 
 		swipe(list, 0, 280, 40);
 		list.getChildAt(0).findViewById(R.id.delete).performClick();
-		AppHost.idle();
+		HomeUser.settle();
 		assertEquals(Collections.singletonList("Bob Ray||Cedar Cellular|3125550100"), HomeService.contacts("demo@home.test"));
 		assertEquals(Arrays.asList("Bob Ray", "3125550100"), AppHost.texts(list));
 	}

@@ -1,0 +1,141 @@
+package com.norlera.viperconnect.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norlera.viperconnect.AppHost;
+import com.norlera.viperconnect.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import standin.HomeService;
+
+/** H10 add e-mail contacts from the phone's contacts: PersonalSettings, Edit, Using e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailNotificationTest {
+
+	/**
+	 * The phone's contacts: e-mail rows (_id, display_name, data1), by name; a selection argument
+	 * "Jo%" keeps the names starting with "Jo".
+	 */
+	public static class PhoneContacts extends ContentProvider {
+		static final String[][] ROWS = { { "1", "Ann Lee", "ann@example.com" }, { "2", "Jo Park", "jo.park@" },
+				{ "3", "John Moss", "john@example.com" } };
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String[] row : ROWS) {
+				if (args != null && !row[1].startsWith(args[0].replace("%", "")))
+					continue;
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++)
+					values[i] = row[Arrays.asList("_id", "display_name", "data1").indexOf(projection[i])];
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Starts logged in, opens the alert contacts and picks Edit, then Using e-mail. */
+	private static Activity openEmails() throws Exception {
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		Activity screen = PersonalSettingsTest.openContacts("secret1");
+		HomeUser.click(screen, R.id.filtertext);
+		screen.findViewById(R.id.overlay_menu).findViewById(R.id.email).performClick();
+		HomeUser.settle();
+		return screen;
+	}
+
+	/** Ticks or unticks the check box of a row. */
+	private static void tick(ListView list, int row) throws InterruptedException {
+		list.getChildAt(row).findViewById(R.id.checkbox1).performClick();
+		HomeUser.settle();
+	}
+
+	@Test
+	public void checkedEmailsAreAdded() throws Exception {
+		HomeService.reset();
+		Activity screen = openEmails();
+		assertEquals(EmailNotification.class, HomeUser.shown(screen).getClass());
+		ListView list = (ListView) screen.findViewById(R.id.emaillist);
+		assertEquals(Arrays.asList("Ann Lee", "ann@example.com", "Jo Park", "jo.park@", "John Moss",
+				"john@example.com"), AppHost.texts(list));
+
+		// Ann and John ticked, John unticked again
+		tick(list, 0);
+		tick(list, 2);
+		tick(list, 2);
+		HomeUser.click(screen, R.id.submit);
+		assertEquals(HomeUser.text(R.string.contact_submitted_successfully), HomeUser.dialogMessage());
+		assertEquals(Collections.singletonList("Ann Lee|ann@example.com||"), HomeService.contacts("demo@home.test"));
+
+		// OK goes back to the contacts, which now list Ann
+		HomeUser.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(PersonalSettings.class, HomeUser.shown(screen).getClass());
+		assertEquals(Arrays.asList("Ann Lee", "ann@example.com"),
+				AppHost.texts(screen.findViewById(R.id.contactslist)));
+	}
+
+	@Test
+	public void searchByNameSubmitNeedsATickAndABadAddressIsRefused() throws Exception {
+		HomeService.reset();
+		Activity screen = openEmails();
+		ListView list = (ListView) screen.findViewById(R.id.emaillist);
+		((EditText) screen.findViewById(R.id.SearchContent)).setText("Jo");
+		HomeUser.settle();
+		assertEquals(Arrays.asList("Jo Park", "jo.park@", "John Moss", "john@example.com"), AppHost.texts(list));
+
+		HomeUser.click(screen, R.id.submit);
+		assertNull(HomeUser.dialogMessage());
+
+		tick(list, 0);
+		HomeUser.click(screen, R.id.submit);
+		assertEquals("Invalid e-mail address jo.park@", HomeUser.dialogMessage());
+		assertEquals(HomeUser.text(R.string.error_code) + 29, shadowOf(HomeUser.dialog()).getTitle().toString());
+		assertEquals(Collections.emptyList(), HomeService.contacts("demo@home.test"));
+	}
+}
