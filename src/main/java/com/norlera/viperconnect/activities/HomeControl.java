@@ -106,7 +106,6 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 					SystemState state=new SystemState();
 					// These fields are rebuilt with valueOf from the enum names that
 					// String.valueOf wrote after the last successful command or refresh.
-					if(TextUtils.isEmpty((String)getSharedPrefValue("ArmType", dataTypes.StringValue))) break;
 					state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
 					state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
 					state.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
@@ -626,8 +625,8 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 					
 
 					// A response code of -1 skips restoring the cached status. Every other
-					// non-zero code restores it after the error is handled, once one is saved.
-					if (result.responseCode != -1 && !TextUtils.isEmpty((String)getSharedPrefValue("ArmType", dataTypes.StringValue))) {
+					// non-zero code restores it after the error is handled.
+					if (result.responseCode != -1) {
 
 							// restore the last known status
 							SystemState state=new SystemState();

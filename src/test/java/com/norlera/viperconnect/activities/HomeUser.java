@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,8 +15,12 @@ import com.norlera.viperconnect.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The home user's part shared by the home job tests: starts the app as Login leaves it for an
@@ -25,26 +28,51 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public class HomeUser {
 
+	/** AsyncTasks handed to the worker and not yet done. */
+	private static final AtomicInteger pending = new AtomicInteger();
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+	/** Runs the app's AsyncTasks one at a time, as AsyncTask.execute does, and counts them. */
+	private static final Executor counted = new Executor() {
+		@Override
+		public void execute(final Runnable task) {
+			pending.incrementAndGet();
+			worker.execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						task.run();
+					} finally {
+						pending.decrementAndGet();
+					}
+				}
+			});
+		}
+	};
+
 	/** Saves the prefs Login leaves for the account, with the Home start screen, and starts the app. */
 	public static Activity loggedIn(String email, String password, String userCode, String panelId) throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(counted);
 		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
 				.putBoolean("DontShowAgain", true).putString("startscreen", "Home").putString("panelID", panelId)
 				.putString("username", email).putString("password", password).putString("usercode", userCode).commit();
-		return AppHost.launch();
+		Activity activity = AppHost.launch();
+		settle();
+		return activity;
 	}
 
 	/**
-	 * Runs the main looper until the app's background tasks are done and it has nothing due (a
+	 * Runs the main looper until the app's AsyncTasks are done and what they posted has run (a
 	 * quicker AppHost.idle for the many steps of these jobs).
 	 */
 	public static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
-			Thread.sleep(10);
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		for (int i = 0; i < 3000; i++) {
+			boolean busy = pending.get() > 0;
 			main.idle();
-			quiet = busy ? 0 : quiet + 1;
+			if (!busy && pending.get() == 0)
+				return;
+			Thread.sleep(5);
 		}
 	}
 
