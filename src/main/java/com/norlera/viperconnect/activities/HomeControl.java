@@ -670,7 +670,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 					state =ServerUtils.getInstance(ViperHomeApplication.getAppContext())
 							.homeControlCommand(getUserDetails(), ViperHomeApplication.getAppContext().getString(R.string.home_control_updatin_status), armpartition, false);
 					
-					if(state!=null){
+					if(state!=null && state.responseCode==0){
 						
 						writeSharedPrefValue("ArmType", String.valueOf(state.armtype), dataTypes.StringValue);
 						writeSharedPrefValue("Alarmstate", String.valueOf(state.alarmstate), dataTypes.StringValue);
@@ -744,7 +744,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 						
 							// restore the last known status
 							SystemState state=new SystemState();
-							if(((String)getSharedPrefValue("ArmType", dataTypes.StringValue)!=null)&&((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue)!=null)){
+							if(!TextUtils.isEmpty((String)getSharedPrefValue("ArmType", dataTypes.StringValue))&&!TextUtils.isEmpty((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue))){
 								
 							state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
 							state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
