@@ -2,7 +2,8 @@
  * Stand-in for the home panel service the home side (com.norlera.viperconnect) talks to: the GET
  * API under viper_baseUrl (http://127.0.0.1/homepanel/api/) and the POST "DCS" API under dcs_api
  * (http://127.0.0.1/homepanel/dcs/), plus the ECOPV clips its cameras record
- * (http://127.0.0.1/homepanel/clips/). It keeps the state such a service keeps for each account
+ * (http://127.0.0.1/homepanel/clips/) and the service's web pages the app opens in its web view
+ * (http://127.0.0.1/homepanel/web/: store, myaccount, learnmore). It keeps the state such a service keeps for each account
  * (credentials, panel and arm state, devices with their Z-Wave attributes, cameras, video
  * sessions and clips, events, alert contacts) and computes every reply from the request and that
  * state. Result codes are those of the app's JsonErrorCodes.
@@ -30,6 +31,7 @@ public class HomeService implements StandInServer.Service {
 	static final String API = "/homepanel/api/";
 	static final String DCS = "/homepanel/dcs/";
 	static final String CLIPS = "/homepanel/clips/";
+	static final String WEB = "/homepanel/web/";
 
 	// result codes (JsonErrorCodes)
 	static final int OK = 0, UNKNOWN = 1, WRONG_PASSWORD = 2, NO_ASSOCIATED_PANEL = 9,
@@ -160,6 +162,12 @@ public class HomeService implements StandInServer.Service {
 		Account a = accounts.get(email.toLowerCase(Locale.US));
 		Device d = a == null ? null : device(a, deviceId);
 		return d == null || d.attributes == null ? null : d.attributes.get(name);
+	}
+
+	/** The push token the app last registered for an account (setpush_token), or null. */
+	public static synchronized String pushToken(String email) {
+		Account a = accounts.get(email.toLowerCase(Locale.US));
+		return a == null ? null : a.pushToken;
 	}
 
 	/** Video e-mails sent for an account, each "to|subject|attachmentName|imageGroupId". */
@@ -304,6 +312,8 @@ public class HomeService implements StandInServer.Service {
 				return dcs(path.substring(DCS.length()), req);
 			if (path.startsWith(CLIPS))
 				return clip(path.substring(CLIPS.length()));
+			if (path.startsWith(WEB))
+				return page(path.substring(WEB.length()));
 		}
 		return null;
 	}
@@ -740,6 +750,21 @@ public class HomeService implements StandInServer.Service {
 		return HomeJson.obj("CameraId", g.camera.id, "Format", 1, "ImageGroupId", g.id, "ImageTime",
 				date(g.clipTimes.get(i)), "IsLast", last, "SequenceInGroup", String.valueOf(i + 1), "Scenario",
 				g.scenario, "Url", base + CLIPS + g.id + "/" + i + ".ecopv");
+	}
+
+	/** The service's plain web pages: the store, the account page and the learn-more page. */
+	static StandInServer.Reply page(String name) {
+		String title;
+		if (name.equals("store"))
+			title = "Store";
+		else if (name.equals("myaccount"))
+			title = "My Account";
+		else if (name.equals("learnmore"))
+			title = "Learn More";
+		else
+			return null;
+		return StandInServer.Reply.text("text/html; charset=UTF-8", "<html><head><title>" + title
+				+ "</title></head><body><h1>" + title + "</h1></body></html>");
 	}
 
 	/** Serves clip i of a group: /homepanel/clips/<groupId>/<i>.ecopv */

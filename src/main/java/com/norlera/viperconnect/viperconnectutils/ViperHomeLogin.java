@@ -14,6 +14,8 @@ import com.norlera.viperconnect.constants.DataCache;
 import com.norlera.viperconnect.modelclass.LoginResponse;
 import com.norlera.viperconnect.serverutils.ServerUtils;
 import com.library.directed.android.constants.AppConstants;
+import com.library.directed.android.utils.AppUtils;
+import com.urbanairship.push.PushManager;
 
 /**
  * Reads the stored credentials, logs in off the main thread and reports the outcome to mHandler as
@@ -76,6 +78,8 @@ public class ViperHomeLogin extends AsyncTask<LoginResponse, Void, LoginResponse
 				}
 				removeSharedPrefValue("SelectedDevice");
 				removeSharedPrefValue("SelectedEvents");
+				// A panel is saved now, so the push id is kept, as at start (sent as pushToken).
+				AppUtils.pushNotificationID = PushManager.shared().getAPID();
 				ServerUtils.getInstance(ViperHomeApplication.getAppContext()).setPushToken(usern, password, userCode);
 				
 				}
