@@ -28,7 +28,7 @@ public class IntroTest {
 	private static void swipeTo(ViewPager pager, int page) {
 		pager.setCurrentItem(page);
 		for (int i = 0; i < 60; i++) {
-			Screens.wait(16);
+			Screens.letTimePass(16);
 			pager.computeScroll();
 		}
 	}

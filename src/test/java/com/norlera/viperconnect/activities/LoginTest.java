@@ -22,6 +22,7 @@ import com.norlera.viperconnect.constants.DataCache;
 import com.library.directed.android.utils.AppUtils;
 import com.urbanairship.push.PushManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,11 @@ public class LoginTest {
 		((EditText) screen.findViewById(R.id.password)).setText(password);
 		((EditText) screen.findViewById(R.id.usercode)).setText(code);
 		tap(screen, R.id.Login);
+	}
+
+	@After
+	public void networkBack() {
+		ViperHomeApplication.hasNetwork(true);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.norlera.viperconnect.AppHost;
 import com.norlera.viperconnect.R;
 import com.norlera.viperconnect.ViperHomeApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ public class MoreTest {
 		String body = in.next();
 		in.close();
 		return body;
+	}
+
+	@After
+	public void networkBack() {
+		ViperHomeApplication.hasNetwork(true);
 	}
 
 	@Test

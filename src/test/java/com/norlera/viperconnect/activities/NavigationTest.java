@@ -51,11 +51,11 @@ public class NavigationTest {
 		assertEquals(HomeControl.class, shown(screen).getClass());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.menu).getVisibility());
 
-		screen = dashboard();
+		backToTheDashboard(screen);
 		tap(screen, R.id.personalsafety);
 		assertEquals(Personal.class, shown(screen).getClass());
 
-		screen = dashboard();
+		backToTheDashboard(screen);
 		tap(screen, R.id.smartstart);
 		SharedPreferences car = startedRootTab(screen);
 		assertTrue(car.getBoolean("dashboard", false));
@@ -66,6 +66,14 @@ public class NavigationTest {
 		car = startedRootTab(screen);
 		assertTrue(car.getBoolean("roaadsideassistance", false));
 		assertEquals(false, car.getBoolean("driversafety", true));
+	}
+
+	/** Slide menu, Apps. */
+	private static void backToTheDashboard(Activity screen) throws Exception {
+		tap(screen, R.id.actionmenu);
+		tap(screen, R.id.appstext);
+		Screens.letTimePass(1000);
+		assertEquals(DashBoard.class, shown(screen).getClass());
 	}
 
 	@Test
@@ -86,7 +94,7 @@ public class NavigationTest {
 			tap(screen, R.id.actionmenu);
 			assertEquals(View.VISIBLE, screen.findViewById(R.id.menuPanel).getVisibility());
 			tap(screen, rows[i]);
-			Screens.wait(1000);
+			Screens.letTimePass(1000);
 			assertEquals(screens[i], shown(screen).getClass());
 			assertEquals(View.GONE, screen.findViewById(R.id.menuPanel).getVisibility());
 		}
@@ -94,7 +102,7 @@ public class NavigationTest {
 
 		tap(screen, R.id.actionmenu);
 		tap(screen, R.id.carstext);
-		Screens.wait(2000);
+		Screens.letTimePass(2000);
 		startedRootTab(screen);
 	}
 }

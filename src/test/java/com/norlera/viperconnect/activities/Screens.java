@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Small steps shared by the home-screen tests (test helper of job 9, beside AppHost). */
 class Screens {
@@ -41,11 +43,26 @@ class Screens {
 	/** Taps the view and lets the app finish what the tap started. */
 	static void tap(Activity activity, int id) throws Exception {
 		activity.findViewById(id).performClick();
-		AppHost.idle();
+		settle();
+	}
+
+	/**
+	 * Runs the main looper until the app's background tasks are done and the looper has had
+	 * nothing to do for a few rounds.
+	 */
+	static void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0; quiet < 3;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+		}
 	}
 
 	/** Lets animations and timed work of the given length run. */
-	static void wait(int millis) {
+	static void letTimePass(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
@@ -57,7 +74,7 @@ class Screens {
 	/** Presses a button of the alert dialog shown last. */
 	static void press(int which) throws Exception {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		AppHost.idle();
+		settle();
 	}
 
 	static String text(int id) {

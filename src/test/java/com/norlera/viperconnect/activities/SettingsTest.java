@@ -3,6 +3,7 @@ package com.norlera.viperconnect.activities;
 import static com.norlera.viperconnect.activities.Screens.dialogTexts;
 import static com.norlera.viperconnect.activities.Screens.loggedIn;
 import static com.norlera.viperconnect.activities.Screens.prefs;
+import static com.norlera.viperconnect.activities.Screens.press;
 import static com.norlera.viperconnect.activities.Screens.shown;
 import static com.norlera.viperconnect.activities.Screens.tap;
 import static com.norlera.viperconnect.activities.Screens.text;
@@ -11,7 +12,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlera.viperconnect.AppHost;
@@ -43,7 +46,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void logOutForgetsTheAccountAndTheRowThenOpensLogin() throws Exception {
+	public void logOutForgetsTheAccountAndTheRowLogsInAgain() throws Exception {
 		Activity screen = settings("Home");
 		assertEquals(text(R.string.log_out), shownText(screen, R.id.logon));
 		assertEquals("demo@home.test", shownText(screen, R.id.usernametext));
@@ -56,8 +59,18 @@ public class SettingsTest {
 		for (String key : new String[] { "terms", "username", "password", "usercode", "panelID" })
 			assertFalse(key, prefs().contains(key));
 
+		// logging in again from the row comes back to Settings, logged in
 		tap(screen, R.id.credentialsLayout);
 		assertEquals(Login.class, shown(screen).getClass());
+		((EditText) screen.findViewById(R.id.username)).setText("second@home.test");
+		((EditText) screen.findViewById(R.id.password)).setText("secret2");
+		((EditText) screen.findViewById(R.id.usercode)).setText("5678");
+		tap(screen, R.id.Login);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Settings.class, shown(screen).getClass());
+		assertEquals(text(R.string.log_out), shownText(screen, R.id.logon));
+		assertEquals("second@home.test", shownText(screen, R.id.usernametext));
+		assertEquals("100235", DataCache.panelID);
 	}
 
 	@Test
@@ -69,7 +82,7 @@ public class SettingsTest {
 		tap(screen, R.id.celsius);
 		assertFalse(((CheckBox) screen.findViewById(R.id.fahreinheit)).isChecked());
 		screen.onBackPressed();
-		AppHost.idle();
+		Screens.settle();
 		assertEquals("°C", shownText(screen, R.id.unitstext));
 		assertEquals(text(R.string.celsius), prefs().getString("unitsofmeasurment", ""));
 
@@ -79,7 +92,7 @@ public class SettingsTest {
 		tap(screen, R.id.apps);
 		assertFalse(((CheckBox) shown(screen).getView().findViewById(R.id.home)).isChecked());
 		screen.onBackPressed();
-		AppHost.idle();
+		Screens.settle();
 		assertEquals("Apps", shownText(screen, R.id.startscreentext));
 
 		assertEquals(DashBoard.class, shown(AppHost.launch()).getClass());
