@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * What a logged-in home user does in the tests of the home screens: starts the app with the prefs
@@ -110,30 +107,11 @@ class HomeUser {
 		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	/**
-	 * Lets the app's background tasks finish and runs what they hand to the main looper, until
-	 * neither has anything left to do.
-	 */
 	static void settle() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int quiet = 0;
-		while (quiet < 3) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
-			quiet = busy ? 0 : quiet + 1;
-		}
+		AppHost.settle();
 	}
 
-	/** Waits (up to 10 s) until the condition holds, running the main looper meanwhile. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
+		AppHost.waitFor(condition);
 	}
 }

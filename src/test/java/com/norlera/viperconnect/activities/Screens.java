@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Small steps shared by the home-screen tests (test helper of job 9, beside AppHost). */
 class Screens {
@@ -46,19 +44,8 @@ class Screens {
 		settle();
 	}
 
-	/**
-	 * Runs the main looper until the app's background tasks are done and the looper has had
-	 * nothing to do for a few rounds.
-	 */
 	static void settle() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0; quiet < 3;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| !shadowOf(Looper.getMainLooper()).isIdle();
-			quiet = busy ? 0 : quiet + 1;
-		}
+		AppHost.settle();
 	}
 
 	/** Lets animations and timed work of the given length run. */
