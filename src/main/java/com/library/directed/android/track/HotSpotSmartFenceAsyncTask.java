@@ -280,11 +280,11 @@ public class HotSpotSmartFenceAsyncTask extends AsyncTask<Void, Void , ResponseS
 
     }
 	/**
-	 * Both coordinates are divided by 1E6, so a latitude of 37500000.0 becomes "37.5".
+	 * Plain degrees as "lat,lng", e.g. (37.5, -122.25) gives "37.5,-122.25".
 	 */
 	public static String getGeoPointAsString(LatLng geoPointToBeString) {
-		return new StringBuilder(String.valueOf(geoPointToBeString.latitude / 1E6))
-				.append(",").append(geoPointToBeString.longitude / 1E6).toString();
+		return new StringBuilder(String.valueOf(geoPointToBeString.latitude))
+				.append(",").append(geoPointToBeString.longitude).toString();
 	}
 
 	public static String getAddressFromLatLng(LatLng point, Context context) {
@@ -295,8 +295,8 @@ public class HotSpotSmartFenceAsyncTask extends AsyncTask<Void, Void , ResponseS
 
 		Location latlong = new Location(LocationManager.GPS_PROVIDER);
 
-		double latitude = point.latitude / 1E6;
-		double longitude = point.longitude / 1E6;
+		double latitude = point.latitude;
+		double longitude = point.longitude;
 
 		latlong.setLatitude(latitude);
 		latlong.setLongitude(longitude);

@@ -407,8 +407,8 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 						map.setInfoWindowAdapter(new MapBallonViewAdapter(
 								getLayoutInflater(), models));
 
-						// The circle uses the field geoPoint, while the marker, address and camera
-						// use pt.
+						// The chosen point becomes the centre: circle, marker, camera and Set use it.
+						geoPoint = pt;
 						sitesOverlay = new SitesOverlay(geoPoint, map,
 								CIRCLERADIUS, isRedCircle(getGeoPointAsString(pt)));
 						addMarkers(map);
@@ -1245,7 +1245,8 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 
 	@Override
 	public void onMarkerDragEnd(Marker marker) {
-		
+		// The dropped point becomes the centre Set sends, and its address is looked up and passed on.
+		new GetAddress(marker.getPosition()).execute();
 	}
 
 	/* (non-Javadoc)

@@ -101,6 +101,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
         initializeView(alertType);
 
         dataSet.alertType = alertType;
+        dataSet.assetId = assetId;
         try {
             displayAlertData(alertType);
             loadScheduleData();
@@ -137,9 +138,8 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
         }
     }
     protected LatLng getPoint(double lat, double lon) {
-        // Each degree is scaled by 1E6 and truncated to int before the LatLng is built. For
-        // example, 12.3456789 becomes 12345678.
-        return new LatLng((int)(lat * 1E6), (int)(lon * 1E6));
+        // Plain degrees, as the map, the stored "lat,lon" text and the server use.
+        return new LatLng(lat, lon);
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
