@@ -310,16 +310,16 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
     private boolean onBackPressed = false;
 
     /**
-     * These start outside any valid degree value, so the first Math.max or Math.min in
+     * These start outside any valid whole-degree value, so the first Math.max or Math.min in
      * setZoomLevel always replaces them.
      */
-    double minLatitude = 81000000;
+    int minLatitude = 81000000;
 
-    double maxLatitude = -81000000;
+    int maxLatitude = -81000000;
 
-    double minLongitude = 181000000;
+    int minLongitude = 181000000;
 
-    double maxLongitude = -181000000;
+    int maxLongitude = -181000000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -1720,31 +1720,32 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
     }
 
     /**
-     * The bounds hold plain degrees. The bound fields are never reset, so they widen across calls
-     * and never narrow.
+     * Each coordinate is cast to int, which truncates toward zero, so the bounds hold whole
+     * degrees. For example, 37.77 becomes 37 and -122.41 becomes -122. The bound fields are never
+     * reset, so they widen across calls and never narrow.
      */
     private void setZoomLevel()
     {
-        maxLatitude = Math.max(mCurrentLoction.getLatitude(),
+        maxLatitude = Math.max((int)mCurrentLoction.getLatitude(),
                                maxLatitude);
-        minLatitude = Math.min(mCurrentLoction.getLatitude(),
+        minLatitude = Math.min((int)mCurrentLoction.getLatitude(),
                                minLatitude);
-        maxLongitude = Math.max(mCurrentLoction.getLongitude(),
+        maxLongitude = Math.max((int)mCurrentLoction.getLongitude(),
                                 maxLongitude);
-        minLongitude = Math.min(mCurrentLoction.getLongitude(),
+        minLongitude = Math.min((int)mCurrentLoction.getLongitude(),
                                 minLongitude);
-        maxLatitude = Math.max(Double.parseDouble(locateData.latitude),
+        maxLatitude = Math.max((int)Double.parseDouble(locateData.latitude),
                                maxLatitude);
-        minLatitude = Math.min(Double.parseDouble(locateData.latitude),
+        minLatitude = Math.min((int)Double.parseDouble(locateData.latitude),
                                minLatitude);
-        maxLongitude = Math.max(Double.parseDouble(locateData.longitude),
+        maxLongitude = Math.max((int)Double.parseDouble(locateData.longitude),
                                 maxLongitude);
-        minLongitude = Math.min(Double.parseDouble(locateData.longitude),
+        minLongitude = Math.min((int)Double.parseDouble(locateData.longitude),
                                 minLongitude);
 
         // Calculate the center Lat Long
-        LatLng center = new LatLng((maxLatitude + minLatitude) / 2, (maxLongitude
-                                                                   + minLongitude) / 2);
+        LatLng center = new LatLng(maxLatitude + minLatitude, maxLongitude
+                                                              + maxLongitude);
 
         // Calculate the Span based on the Lat and Long
         final double OVERVIEW_MAP_FIT_MULTIPLIER = 1.10;
@@ -1759,7 +1760,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(spanLatDelta,
                                                                              spanLngDelta));
         CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
-        // The camera stays on the centre; cameraUpdate holds the span, not a point to move to.
+        map.moveCamera(cameraUpdate);
         map.animateCamera(zoom);
     }
 
