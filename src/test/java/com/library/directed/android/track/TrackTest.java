@@ -132,21 +132,25 @@ public class TrackTest {
 
 	/**
 	 * Taps an icon in the open info window as a finger on the map does: the map draws the window
-	 * centred above its marker, and MapWrapperLayout hands the touch on to it. The camera is on
-	 * the marker, so the marker is at the centre of the map.
+	 * centred above its marker (Web Mercator around the camera target, at the map's centre), and
+	 * MapWrapperLayout hands the touch on to it.
 	 */
 	static void tapInfoIcon(Activity screen, int wrapperId, int iconId) throws Exception {
 		GoogleMap map = map(screen);
-		assertEquals(map.getInfoWindowMarker().getPosition(), map.getCameraPosition().target);
 		View window = map.getInfoWindowView();
 		int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		window.measure(any, any);
 		window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
 		View icon = window.findViewById(iconId);
 		View wrapper = screen.findViewById(wrapperId);
-		int offset = (int) (59 * screen.getResources().getDisplayMetrics().density + 0.5f);
-		float x = Math.round(wrapper.getWidth() / 2.0) - window.getWidth() / 2 + icon.getLeft() + icon.getWidth() / 2f;
-		float y = Math.round(wrapper.getHeight() / 2.0) - window.getHeight() - offset + icon.getTop() + icon.getHeight() / 2f;
+		float density = screen.getResources().getDisplayMetrics().density;
+		double world = 256 * density * Math.pow(2, map.getCameraPosition().zoom);
+		LatLng at = map.getInfoWindowMarker().getPosition(), centre = map.getCameraPosition().target;
+		long px = Math.round((at.longitude - centre.longitude) / 360 * world + wrapper.getWidth() / 2.0);
+		long py = Math.round((mercatorY(at) - mercatorY(centre)) * world + wrapper.getHeight() / 2.0);
+		int offset = (int) (59 * density + 0.5f);
+		float x = px - window.getWidth() / 2 + icon.getLeft() + icon.getWidth() / 2f;
+		float y = py - window.getHeight() - offset + icon.getTop() + icon.getHeight() / 2f;
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			MotionEvent ev = MotionEvent.obtain(0, 0, action, x, y, 0);
 			wrapper.dispatchTouchEvent(ev);
@@ -154,6 +158,11 @@ public class TrackTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		CarUser.settle();
+	}
+
+	private static double mercatorY(LatLng p) {
+		double sin = Math.sin(Math.toRadians(p.latitude));
+		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
 	}
 
 	static LatLng car() {

@@ -1,0 +1,118 @@
+package com.library.directed.android.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.library.directed.android.CarUser;
+import com.library.directed.android.R;
+import com.library.directed.android.RootTab;
+import com.library.directed.android.modelclass.ScheduleDataSet;
+import com.norlera.viperconnect.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import standin.CarService;
+
+/** C27 SmartFence and its map: centre, drag, set, previous centres (SmartFenceMap, PreviousHistory). */
+@RunWith(RobolectricTestRunner.class)
+public class SmartFenceTest {
+
+	/** Middle of the fence outline drawn last on the map (72 dashes). */
+	static LatLng circleCentre(Activity map) {
+		double lat = 0, lng = 0;
+		int n = 0;
+		List<Polyline> lines = TrackTest.map(map).getPolylines();
+		for (Polyline line : lines.subList(lines.size() - 72, lines.size()))
+			for (LatLng p : line.getPoints()) {
+				lat += p.latitude;
+				lng += p.longitude;
+				n++;
+			}
+		return new LatLng(lat / n, lng / n);
+	}
+
+	static void near(LatLng expected, LatLng actual) {
+		assertEquals(expected.latitude, actual.latitude, 2e-4);
+		assertEquals(expected.longitude, actual.longitude, 2e-4);
+	}
+
+	@Test
+	public void smartFenceOnTheMap() throws Exception {
+		RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
+		Activity setAlert = AlertsTest.setAlert(root);
+		CarUser.tap(setAlert, R.id.smartfencebutton);
+		Activity alerts = CarUser.shown(root);
+		assertEquals("1", ((TextView) alerts.findViewById(R.id.mph)).getText().toString());
+		CarUser.tap(alerts, R.id.speedAlertToggle);
+
+		// the map opens on the located car, with the one mile fence around it
+		CarUser.tap(alerts, R.id.pickCenter);
+		Activity map = CarUser.shown(root);
+		assertEquals(SmartFenceMap.class, map.getClass());
+		Marker centre = TrackTest.marker(map, "SmartFence Center");
+		assertEquals(TrackTest.car(), centre.getPosition());
+		near(TrackTest.car(), circleCentre(map));
+
+		// the centre is dragged 700 m away; the fence and the alert screen follow
+		LatLng moved = new LatLng(37.7850, -122.4150);
+		TrackTest.map(map).dragMarker(centre, moved);
+		CarUser.settle();
+		near(moved, circleCentre(map));
+
+		// Set in the centre's window: the car service gets the fence at the new centre
+		TrackTest.tapInfoIcon(map, R.id.map_relative_layout_smart, R.id.info);
+		assertEquals("Smart Fence Alert is enabled.", CarUser.alertMessage());
+		assertEquals(true, CarService.state(TrackTest.SEDAN).get("zone2"));
+		ScheduleDataSet saved = TrackDatabase.getInstance(map).getAlertData(2, TrackTest.SEDAN);
+		assertEquals("37.785,-122.415", saved.geoPoint);
+		int events = (Integer) CarService.state(TrackTest.SEDAN).get("history");
+		CarService.drive(TrackTest.SEDAN, 37.8100, -122.4000, 30); // out of the fence
+		assertEquals(events + 1, CarService.state(TrackTest.SEDAN).get("history"));
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void setOnTheAlertScreenAndPickAPreviousCentre() throws Exception {
+		RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
+		Activity setAlert = AlertsTest.setAlert(root);
+		CarUser.tap(setAlert, R.id.smartfencebutton);
+		Activity alerts = CarUser.shown(root);
+		CarUser.tap(alerts, R.id.speedAlertToggle);
+		CarUser.tap(alerts, R.id.set);
+		assertEquals("Smart Fence Alert is enabled.", CarUser.alertMessage());
+		LatLng car = TrackTest.car();
+		assertEquals(car.latitude + "," + car.longitude, TrackDatabase.getInstance(alerts).getAlertData(2, TrackTest.SEDAN).geoPoint);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+
+		// on the map the centre is dragged away, then the saved centre is picked from the history
+		CarUser.tap(setAlert, R.id.smartfencebutton);
+		alerts = CarUser.shown(root);
+		CarUser.tap(alerts, R.id.pickCenter);
+		Activity map = CarUser.shown(root);
+		TrackTest.map(map).dragMarker(TrackTest.marker(map, "SmartFence Center"), new LatLng(37.7850, -122.4150));
+		CarUser.settle();
+		CarUser.tap(map, R.id.previousHistory);
+		ListView history = (ListView) map.findViewById(R.id.ListView01);
+		assertEquals(2, history.getAdapter().getCount());
+		assertEquals("Last Requested Vehicle Location",
+				AppHost.texts(history.getAdapter().getView(0, null, history)).get(0));
+		history.performItemClick(history.getAdapter().getView(1, null, history), 1, 1);
+		CarUser.settle();
+		near(car, circleCentre(map));
+		TrackTest.tapInfoIcon(map, R.id.map_relative_layout_smart, R.id.info);
+		assertEquals("Smart Fence Alert is enabled.", CarUser.alertMessage());
+		assertEquals(car.latitude + "," + car.longitude, TrackDatabase.getInstance(map).getAlertData(2, TrackTest.SEDAN).geoPoint);
+	}
+}
