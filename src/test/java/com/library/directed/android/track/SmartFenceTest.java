@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,17 +66,19 @@ public class SmartFenceTest {
 		assertEquals(TrackTest.car(), centre.getPosition());
 		near(TrackTest.car(), circleCentre(map));
 
-		// the centre is dragged 700 m away; the fence and the alert screen follow
+		// the centre is dragged 700 m away; the fence follows
 		LatLng moved = new LatLng(37.7850, -122.4150);
 		TrackTest.map(map).dragMarker(centre, moved);
 		CarUser.settle();
 		near(moved, circleCentre(map));
 
-		// Set in the centre's window: the car service gets the fence at the new centre
-		TrackTest.tapInfoIcon(map, R.id.map_relative_layout_smart, R.id.info);
+		// back on the alert screen, Set sends the fence at the new centre to the car service
+		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CarUser.settle();
+		CarUser.tap(alerts, R.id.set);
 		assertEquals("Smart Fence Alert is enabled.", CarUser.alertMessage());
 		assertEquals(true, CarService.state(TrackTest.SEDAN).get("zone2"));
-		ScheduleDataSet saved = TrackDatabase.getInstance(map).getAlertData(2, TrackTest.SEDAN);
+		ScheduleDataSet saved = TrackDatabase.getInstance(alerts).getAlertData(2, TrackTest.SEDAN);
 		assertEquals("37.785,-122.415", saved.geoPoint);
 		int events = (Integer) CarService.state(TrackTest.SEDAN).get("history");
 		CarService.drive(TrackTest.SEDAN, 37.8100, -122.4000, 30); // out of the fence
