@@ -186,7 +186,7 @@ public class AlertsTest {
 	}
 
 	@Test
-	public void schedulesAndFencesNeedAPremiumPlan() throws Exception {
+	public void premiumPlanRulesAndLeavingWithAChange() throws Exception {
 		RootTab root = TrackTest.loggedIn("SmartStart GPS Basic");
 		Activity setAlert = setAlert(root);
 		CarUser.tap(setAlert, R.id.smartfencebutton);
@@ -199,5 +199,14 @@ public class AlertsTest {
 		assertEquals(alerts.getString(R.string.tracking_privilege), CarUser.alertMessage());
 		assertFalse(checked(alerts, R.id.scheduleToggle));
 		assertEquals(View.GONE, alerts.findViewById(R.id.scheduleControl).getVisibility());
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+
+		// leaving with a change not set asks first; No stays on the alert
+		CarUser.tap(alerts, R.id.plus);
+		CarUser.tab(root, 0);
+		assertEquals(alerts.getString(R.string.setAlertLeavingConfirmationMessage), CarUser.alertMessage());
+		CarUser.press(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(3, RootTab.tabHost.getCurrentTab());
+		assertEquals("45", ((TextView) alerts.findViewById(R.id.mph)).getText().toString());
 	}
 }
