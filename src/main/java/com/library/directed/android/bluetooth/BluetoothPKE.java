@@ -607,6 +607,7 @@ public class BluetoothPKE extends ViperActivity implements View.OnClickListener 
 					
 					byte[] writeBuf = (byte[]) msg.obj;
 					new String(writeBuf);
+					isRead = false;
 					responseTimeOut.cancel();
 					// Restarting on every write gives each command its own 5 second window.
 					responseTimeOut.start();

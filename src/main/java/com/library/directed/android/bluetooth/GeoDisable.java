@@ -337,6 +337,9 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 		mIntentFilter.addAction(
 				"com.library.directed.android.bluetooth.ACTION_GEOFENCES_ERROR");
 
+		// Adds the geofence transitions handled by handleGeofenceTransition
+		mIntentFilter.addAction(GeofenceUtils.ACTION_GEOFENCE_TRANSITION);
+
 		/*
 		 * Adds this (IntentReceiver) as the category for receiving Intents that
 		 * are broadcast by Location Services
