@@ -57,8 +57,7 @@ public class BluetoothLinkTest {
 		CarUser.dialog().dismiss();
 
 		CarUser.tab(root, 1);
-		Activity vehicle = vehicle(root, 0);
-		tapItem(vehicle, "Unlink Viper BT");
+		Module.tapItem(Module.vehicle(root, 0), "Unlink Viper BT");
 		assertEquals("Unlink the Bluetooth module from this vehicle?", CarUser.alertMessage());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("", Module.selected(12));
@@ -104,7 +103,7 @@ public class BluetoothLinkTest {
 		Module.pick(root);
 		CarUser.waitFor(() -> names().contains(Module.NAME));
 
-		tapItem(vehicle(root, names().indexOf(Module.NAME)), "Remove Viper BT");
+		Module.tapItem(Module.vehicle(root, names().indexOf(Module.NAME)), "Remove Viper BT");
 		assertEquals("Remove this Bluetooth vehicle?", CarUser.alertMessage());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("My Sedan", "Family Van", "Old Truck"), names());
@@ -115,29 +114,6 @@ public class BluetoothLinkTest {
 		for (Cars car : ViperApplication.cars)
 			names.add(car.carName);
 		return names;
-	}
-
-	/** Cars tab: taps the arrow of the car's row, which opens its My Vehicle page. */
-	private static Activity vehicle(RootTab root, int row) throws Exception {
-		ListView cars = (ListView) CarUser.shown(root).findViewById(R.id.ListView01);
-		cars.getAdapter().getView(row, null, cars).findViewById(R.id.thumbnail).performClick();
-		CarUser.settle();
-		return CarUser.shown(root);
-	}
-
-	/** My Vehicle: taps the entry with the text. */
-	private static void tapItem(Activity vehicle, String text) throws Exception {
-		ListView list = (ListView) vehicle.findViewById(R.id.vehicle_operations);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (text.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				CarUser.settle();
-				return;
-			}
-		List<String> items = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			items.add(String.valueOf(list.getAdapter().getItem(i)));
-		throw new AssertionError("no entry " + text + " in " + vehicle + items);
 	}
 
 	/** Home's menu, Connect a device: the device list opens; the row is tapped and its result returns to Home. */

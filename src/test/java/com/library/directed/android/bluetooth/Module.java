@@ -125,6 +125,26 @@ class Module {
 		CarUser.settle();
 	}
 
+	/** Cars tab: taps the arrow of the car's row, which opens its My Vehicle page. */
+	static Activity vehicle(RootTab root, int row) throws Exception {
+		ListView cars = (ListView) CarUser.shown(root).findViewById(R.id.ListView01);
+		cars.getAdapter().getView(row, null, cars).findViewById(R.id.thumbnail).performClick();
+		CarUser.settle();
+		return CarUser.shown(root);
+	}
+
+	/** My Vehicle: taps the entry with the text. */
+	static void tapItem(Activity vehicle, String text) throws Exception {
+		ListView list = (ListView) vehicle.findViewById(R.id.vehicle_operations);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (text.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				CarUser.settle();
+				return;
+			}
+		throw new AssertionError("no entry " + text);
+	}
+
 	/** A column of the selected car (Helper.getSelectedDevice): 12 address, 13 module name. */
 	static String selected(int which) {
 		return Helper.getInstance(RuntimeEnvironment.getApplication()).getSelectedDevice(which);
