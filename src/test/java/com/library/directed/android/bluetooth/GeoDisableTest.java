@@ -1,0 +1,99 @@
+package com.library.directed.android.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.library.directed.android.CarUser;
+import com.library.directed.android.R;
+import com.library.directed.android.RootTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** C43: a geo-disable fence: the smart key goes off inside it and on again outside. */
+@RunWith(RobolectricTestRunner.class)
+public class GeoDisableTest {
+
+	@Test
+	public void fenceAtTheCurrentPlaceTurnsTheSmartKeyOffInsideAndOnOutside() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GeoDisableMap.mCurrentLoction = null;
+		GeoDisableMap.chosenAddressPoint = null;
+		RootTab root = Module.linked();
+		Activity pke = SmartKeyTest.smartKey(root);
+		Module.sent();
+		Module.reply("E6");
+		Module.sent();
+		Module.reply("F0");
+		CarUser.tap(pke, R.id.geodisable);
+		Activity geo = CarUser.shown(root);
+
+		// Geofence 1 on, its location: the map opens at the phone's place and Set keeps it.
+		CarUser.tap(geo, R.id.geofence1toggleButton);
+		CarUser.tap(geo, R.id.locationmorebutton);
+		GeoDisableMap map = (GeoDisableMap) CarUser.shown(root);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.4219);
+		here.setLongitude(-122.084);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(gps).simulateLocation(here);
+		CarUser.settle();
+		touch(map.map.getInfoWindowView().findViewById(R.id.info));
+		geo = CarUser.shown(root);
+		assertTrue(geo instanceof GeoDisable);
+
+		CarUser.tap(geo, R.id.set);
+		assertEquals("Geo-Disable is on: the smart key turns off inside a fence and on again outside.", CarUser.alertMessage());
+		CarUser.dialog().dismiss();
+		// The platform prepares a dialog again on every show; Robolectric's showDialog only when it
+		// creates it, so the shown one is dropped to be made afresh.
+		geo.removeDialog(0);
+		SimpleGeofence fence = new SimpleGeofenceStore(app).getGeofence("1");
+		assertEquals(37.4219, fence.getLatitude(), 1e-9);
+		assertEquals(-122.084, fence.getLongitude(), 1e-9);
+
+		transition(geo, true);
+		assertTrue(Module.sent().startsWith("setpke0"));
+		transition(geo, false);
+		assertTrue(Module.sent().startsWith("setpke1"));
+
+		CarUser.tap(geo, R.id.geofence1toggleButton);
+		CarUser.tap(geo, R.id.set);
+		assertEquals("Geo-Disable is off for this vehicle.", CarUser.alertMessage());
+		assertNull(new SimpleGeofenceStore(app).getGeofence("1"));
+	}
+
+	/** The platform's proximity alert for the fences, as it fires the registered PendingIntent. */
+	private static void transition(Activity geo, boolean entering) throws Exception {
+		Intent alert = new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, entering);
+		new GeofenceRequester(geo).getRequestPendingIntent().send(geo, 0, alert);
+		CarUser.settle();
+	}
+
+	/** A finger taps the view (the Set icon of the map's info window). */
+	private static void touch(View view) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		CarUser.settle();
+	}
+}
