@@ -14,8 +14,6 @@ import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
 import com.library.directed.android.utils.AppUtils;
 import com.library.directed.android.utils.Helper;
-import com.library.directed.android.utils.MoreActivityGroup;
-import com.library.directed.android.utils.ViperActivityGroup;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -63,13 +61,11 @@ class Module {
 		return root;
 	}
 
-	/** More, back from the login page to Settings, Bluetooth ticked: the app moves to the Cars tab. */
+	/** More, Settings, Bluetooth ticked: the app moves to the Cars tab. */
 	static void bluetoothOn(RootTab root) throws Exception {
 		CarUser.tab(root, 4);
-		ViperActivityGroup more = MoreActivityGroup.moreActivityGroup;
-		more.back();
-		CarUser.settle();
-		CarUser.tap(more.localActivityManager.getActivity(more.getActivityId()), R.id.Bluetooth_Check);
+		CarUser.tapIcon(CarUser.shown(root), "Settings");
+		CarUser.tap(CarUser.shown(root), R.id.Bluetooth_Check);
 	}
 
 	/** The Add A Vehicle screen, from the add button of the Cars tab. */
