@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,7 +119,7 @@ public class BluetoothLinkTest {
 	@SuppressWarnings("unchecked")
 	private static void pickFromDeviceList(RootTab root, String row) throws Exception {
 		CarUser.shown(root).onOptionsItemSelected(new RoboMenuItem());
-		ShadowActivity.IntentForResult started = ((ShadowActivity) Shadow.extract(root)).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = shadowOf((Activity) root).getNextStartedActivityForResult();
 		assertEquals(123, started.requestCode);
 		Activity list = Robolectric.buildActivity(DeviceListActivity.class, started.intent).setup().get();
 		ListView paired = (ListView) list.findViewById(R.id.paired_devices);
