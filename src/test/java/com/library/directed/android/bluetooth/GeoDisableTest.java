@@ -63,9 +63,6 @@ public class GeoDisableTest {
 		CarUser.tap(geo, R.id.set);
 		assertEquals("Geo-Disable is on: the smart key turns off inside a fence and on again outside.", CarUser.alertMessage());
 		CarUser.dialog().dismiss();
-		// The platform prepares a dialog again on every show; Robolectric's showDialog only when it
-		// creates it, so the shown one is dropped to be made afresh.
-		geo.removeDialog(0);
 		SimpleGeofence fence = new SimpleGeofenceStore(app).getGeofence("1");
 		assertEquals(37.4219, fence.getLatitude(), 1e-9);
 		assertEquals(-122.084, fence.getLongitude(), 1e-9);

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
-import com.library.directed.android.utils.AppUtils;
 import com.library.directed.android.utils.Helper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,15 +32,13 @@ class Module {
 
 	static BluetoothDevice device;
 
-	/** Bluetooth on in the phone, a fresh module, no link kept from an earlier test. */
+	/** Bluetooth on in the phone, and a fresh module. */
 	static void powerOn() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ShadowBluetoothDevice.reset();
-		AppUtils.getAppUtilsObject().bluetoothService = null;
-		Helper.destroyHelper(); // it keeps the context, and so the database, of the test before
 		device = ShadowBluetoothDevice.newInstance(ADDRESS);
 		shadowOf(device).setName(NAME);
 	}
