@@ -88,6 +88,7 @@ public class CarInfo extends ViperActivity implements DialogInterface.OnClickLis
 		carInfoList.setAdapter(carInfoAdapter);
 		carInfoList.setOnItemClickListener(this);
 		loginSetUp();
+		notifyCars();
 		// The two header lists differ only in the trailing Motor Club row and the default footer.
 		// An international plan gets 5 rows; any other plan gets 6.
 		if (AppUtils.getAppUtilsObject().checkForInternationalPlan(

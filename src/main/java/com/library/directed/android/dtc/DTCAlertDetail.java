@@ -146,14 +146,14 @@ public class DTCAlertDetail extends ViperActivity implements
 				DTCHistory.dtcAlerts.get(dtcalertposition).dtccodes
 						.get(position).uri);
 		// The fromactivity extra picks the replaceActivity slot. "alert" uses 0, and "status" uses
-		// 4 with the dtcAlertDetail name. Null or anything else uses 2. The null checks keep a
+		// 4. Null or anything else uses 2. The null checks keep a
 		// missing extra on the last branch.
 		if (fromactivity != null && fromactivity.equals(getString(R.string.alert))) {
 			AppUtils.getAppUtilsObject().replaceActivity(
 					getString(R.string.code_description), 0, codeDescription);
 		} else if (fromactivity != null && fromactivity.equals(getString(R.string.status))){
 			AppUtils.getAppUtilsObject().replaceActivity(
-					getString(R.string.dtcAlertDetail), 
+					getString(R.string.code_description), 
 					4, codeDescription);
 		} else {
 			AppUtils.getAppUtilsObject().replaceActivity(

@@ -867,7 +867,7 @@ public class TrackDatabase {
 				if (cursor.getCount() != 1) {
 					// If not present in the table then insert the first time
 					insertInitialAuxValues(deviceID);
-					getSingleAuxiliaryObject(deviceID);
+					aux = getSingleAuxiliaryObject(deviceID);
 				}
 
 				sqlDatabase.close();

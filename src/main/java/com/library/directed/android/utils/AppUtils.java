@@ -891,7 +891,7 @@ public class AppUtils{
 				carInfoBundle.putString("address", locateHistoryDatatobeBundled.address);
 				map_intent.putExtra("bundleExtra", carInfoBundle);
 				if(fromAlert){
-					map_intent.putExtra("fromTab", 0);
+					map_intent.putExtra("fromTab", 3);
 					appUtilsObject.replaceActivity("ViperMapActivity",0,map_intent);
 				}else{
 					map_intent.putExtra("fromTab", 2);

@@ -987,7 +987,7 @@ public class ServerCommunication {
 					if (alertType == 0 || alertType == 3 || alertType == 1
 							|| alertType == 2) {
 						int deActivationResp = deactivationAlert(locHistory, alertType);
-						return deActivationResp;
+						return deActivationResp != alertType ? deActivationResp : alertsList;
 					}
 
 				}
