@@ -1,0 +1,175 @@
+package com.library.directed.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.ComponentCaller;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.library.directed.android.track.TrackDatabase;
+import com.library.directed.android.utils.AppUtils;
+import com.library.directed.android.utils.CarTabActivityGroup;
+import com.library.directed.android.utils.Helper;
+import com.library.directed.android.utils.ServerCommunication;
+import com.norlera.viperconnect.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import standin.CarService;
+
+/** C11 choose the active vehicle, C12 how to buy, C13 rename and picture, C14 car info and VIN. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleTest {
+
+	/** The app's singletons keep the context (and so the database) of an earlier test: start them afresh. */
+	@Before
+	public void fresh() {
+		Helper.destroyHelper();
+		AppUtils.destroyAppUtils();
+		ReflectionHelpers.setStaticField(TrackDatabase.class, "globalInstance", null);
+		ReflectionHelpers.setStaticField(ServerCommunication.class, "serverCommunication", null);
+	}
+
+	static String selected() {
+		return Helper.getInstance(ViperApplication.sAppContext).getSelectedDevice(3);
+	}
+
+	/** C11: the Cars tab lists the account's cars; a tap makes one active, the header thumb steps on. */
+	@Test
+	public void choosingACarMakesItTheActiveOne() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarUser.tab(root, 1);
+		Activity cars = CarUser.shown(root);
+		ListView list = (ListView) cars.findViewById(R.id.ListView01);
+		assertEquals(Arrays.asList("My Sedan", "Family Van", "Old Truck"), AppHost.texts(list));
+		assertEquals("My Sedan", selected());
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		CarUser.settle();
+		assertEquals(0, RootTab.tabHost.getCurrentTab());
+		assertEquals("Family Van", selected());
+
+		Activity home = CarUser.shown(root);
+		home.findViewById(R.id.thumbimage).performClick();
+		CarUser.waitFor(() -> "Old Truck".equals(selected()));
+		assertTrue(HomeTab.class.isInstance(home));
+	}
+
+	/** C12: before login the Cars tab offers How to Buy; the phone's zip picks the dealer page. */
+	@Test
+	public void howToBuyOpensTheDealerPageOfThePhonesZip() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.7793);
+		here.setLongitude(-122.4193);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		RootTab root = CarUser.entered();
+		CarUser.tab(root, 1);
+		CarUser.tap(CarUser.shown(root), R.id.Button02);
+
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DealerBuy.class.getName(), web.getComponent().getClassName());
+		String url = web.getStringExtra("dealerbuy");
+		assertTrue(url, url.matches("http://127\\.0\\.0\\.1/car/web/howtobuy\\?zipcode=\\d{5}"));
+		Activity dealer = Robolectric.buildActivity(DealerBuy.class, web).setup().get();
+		assertEquals("How to Buy", ((TextView) dealer.findViewById(R.id.ImageView05)).getText().toString());
+		assertEquals(url, shadowOf((WebView) dealer.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	/** Opens My Vehicle of the first car from the Cars tab. */
+	static Activity myVehicle(RootTab root) throws Exception {
+		CarUser.tab(root, 1);
+		ListView list = (ListView) CarUser.shown(root).findViewById(R.id.ListView01);
+		list.getChildAt(0).findViewById(R.id.thumbnail).performClick();
+		CarUser.settle();
+		return CarUser.shown(root);
+	}
+
+	/** Taps the row of the list that shows the text. */
+	static void item(Activity a, int listId, String text) throws Exception {
+		ListView list = (ListView) a.findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				CarUser.settle();
+				return;
+			}
+		throw new AssertionError(text + " not in " + AppHost.texts(list));
+	}
+
+	/** Types into the entry field of the dialog showing and presses its first button. */
+	static void enter(String text) throws Exception {
+		((EditText) CarUser.dialog().findViewById(R.id.username_edit)).setText(text);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** The Back key, as the tab group gets it. */
+	static void back(Activity group) throws Exception {
+		group.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CarUser.settle();
+	}
+
+	/** Hands a result to the tab group that asked for it, as the platform does. */
+	static void result(RootTab root, String tab, int requestCode, Intent data) throws Exception {
+		ReflectionHelpers.callInstanceMethod(ActivityGroup.class, root, "dispatchActivityResult",
+				ClassParameter.from(String.class, tab), ClassParameter.from(int.class, requestCode),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "test"));
+		CarUser.settle();
+	}
+
+	/** C13: the car is renamed on the server and in the list; a picked picture becomes its thumbnail. */
+	@Test
+	public void renameAndPictureAreKeptForTheCar() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		Activity vehicle = myVehicle(root);
+		assertEquals(MyVehicle.class, vehicle.getClass());
+		item(vehicle, R.id.vehicle_operations, "Edit Car Name");
+		enter("Blue Sedan");
+		assertEquals("Blue Sedan", CarService.state("4660000101").get("name"));
+		assertEquals("Blue Sedan", selected());
+
+		assertNull(Helper.getInstance(vehicle).selectimage());
+		item(vehicle, R.id.vehicle_operations, "Change Picture");
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo,
+				new ByteArrayInputStream(png.toByteArray()));
+		result(root, "CarTab", 1, new Intent().setData(photo));
+		assertNotNull(Helper.getInstance(vehicle).selectimage());
+
+		back(CarTabActivityGroup.carTabActivityGroup);
+		assertEquals(Arrays.asList("Blue Sedan", "Family Van", "Old Truck"),
+				AppHost.texts(CarUser.shown(root).findViewById(R.id.ListView01)));
+	}
+}
