@@ -18,10 +18,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.library.directed.android.newreader.CaptureActivity;
 import com.library.directed.android.track.TrackDatabase;
 import com.library.directed.android.utils.AppUtils;
 import com.library.directed.android.utils.CarTabActivityGroup;
@@ -35,17 +42,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.CarService;
 
 /** C11 choose the active vehicle, C12 how to buy, C13 rename and picture, C14 car info and VIN. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformDialogs.class)
 public class VehicleTest {
 
 	/** The app's singletons keep the context (and so the database) of an earlier test: start them afresh. */
@@ -171,5 +181,69 @@ public class VehicleTest {
 		back(CarTabActivityGroup.carTabActivityGroup);
 		assertEquals(Arrays.asList("Blue Sedan", "Family Van", "Old Truck"),
 				AppHost.texts(CarUser.shown(root).findViewById(R.id.ListView01)));
+	}
+
+	/** The values of the Car Info rows, in order. */
+	static List<String> carInfo(Activity info) {
+		return AppHost.texts(info.findViewById(R.id.car_info_list));
+	}
+
+	/** Shows a bar code of the text to the camera of the code reader, as its preview frame. */
+	static void showBarCode(CaptureActivity reader, String text) throws Exception {
+		SurfaceView preview = (SurfaceView) reader.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			c.surfaceCreated(preview.getHolder());
+		Camera camera = ReflectionHelpers.getField(reader, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		// The sensor frame is landscape and turned a quarter for the portrait screen, so the bars run
+		// along the frame's rows.
+		BitMatrix bars = new Code128Writer().encode(text, BarcodeFormat.CODE_128, size.height - 40, 1);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++) {
+				int along = size.height - 1 - y - 20;
+				boolean dark = along >= 0 && along < bars.getWidth() && bars.get(along, 0);
+				frame[x + y * size.width] = (byte) (dark ? 0 : 255);
+			}
+		shadowOf(camera).invokePreviewCallback(frame);
+		CarUser.waitFor(() -> reader.isFinishing());
+	}
+
+	/** C14: Car Info shows the asset details; a year is edited and a VIN read by the code reader is saved. */
+	@Test
+	public void carDetailsAreEditedAndTheVinScanned() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		item(myVehicle(root), R.id.vehicle_operations, "Car Info");
+		Activity info = CarUser.shown(root);
+		assertEquals(CarInfo.class, info.getClass());
+		CarUser.waitFor(() -> carInfo(info).contains("Accord"));
+		assertEquals(Arrays.asList("The AirId is ", "35910100001", "Make:", "Honda", "Model:", "Accord", "Year:", "2012",
+				"VIN:", "1HGCP2F31CA000001", "Motor Club Membership Status:"), carInfo(info).subList(0, 11));
+
+		item(info, R.id.car_info_list, "Year:");
+		enter("2013");
+		assertEquals("2013", carInfo(info).get(7));
+
+		item(info, R.id.car_info_list, "VIN:");
+		WebView link = (WebView) CarUser.dialog().findViewById(R.id.webview);
+		shadowOf(link).getWebViewClient().shouldOverrideUrlLoading(link, "http://scan");
+		CarUser.settle();
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.library.directed.android.newreader.SCAN", scan.getAction());
+		CaptureActivity reader = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		showBarCode(reader, "1HGCP2F31CA000099");
+		assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+		result(root, "CarTab", 0, null);
+		assertEquals("1HGCP2F31CA000099",
+				((EditText) CarUser.dialog().findViewById(R.id.username_edit)).getText().toString());
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("1HGCP2F31CA000099", carInfo(info).get(9));
+
+		// read again from the server
+		back(CarTabActivityGroup.carTabActivityGroup);
+		item(CarUser.shown(root), R.id.vehicle_operations, "Car Info");
+		Activity again = CarUser.shown(root);
+		CarUser.waitFor(() -> carInfo(again).contains("Accord"));
+		assertEquals(Arrays.asList("2013", "VIN:", "1HGCP2F31CA000099"), carInfo(again).subList(7, 10));
 	}
 }
