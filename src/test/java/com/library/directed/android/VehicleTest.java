@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -48,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,7 +62,11 @@ public class VehicleTest {
 
 	/** The app's singletons keep the context (and so the database) of an earlier test: start them afresh. */
 	@Before
-	public void fresh() {
+	public void before() {
+		fresh();
+	}
+
+	static void fresh() {
 		Helper.destroyHelper();
 		AppUtils.destroyAppUtils();
 		ReflectionHelpers.setStaticField(TrackDatabase.class, "globalInstance", null);
@@ -122,16 +128,20 @@ public class VehicleTest {
 		return CarUser.shown(root);
 	}
 
-	/** Taps the row of the list that shows the text. */
+	/** Taps the row of the list that shows the text, scrolled to if need be. */
 	static void item(Activity a, int listId, String text) throws Exception {
 		ListView list = (ListView) a.findViewById(listId);
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (AppHost.texts(list.getChildAt(i)).contains(text)) {
-				list.performItemClick(list.getChildAt(i), i, i);
+		List<String> seen = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			seen.addAll(AppHost.texts(row));
+			if (AppHost.texts(row).contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
 				CarUser.settle();
 				return;
 			}
-		throw new AssertionError(text + " not in " + AppHost.texts(list));
+		}
+		throw new AssertionError(text + " not in " + seen);
 	}
 
 	/** Types into the entry field of the dialog showing and presses its first button. */
@@ -181,6 +191,20 @@ public class VehicleTest {
 		back(CarTabActivityGroup.carTabActivityGroup);
 		assertEquals(Arrays.asList("Blue Sedan", "Family Van", "Old Truck"),
 				AppHost.texts(CarUser.shown(root).findViewById(R.id.ListView01)));
+	}
+
+	/**
+	 * The plan bought on the web portal: the server records it, the user closes the portal page and
+	 * goes back to the Home tab, which reloads the cars and their plans.
+	 */
+	static void buyPlan(RootTab root, String deviceId, String plan) throws Exception {
+		CarService.setPlan(deviceId, plan);
+		LaunchWebview.sWebUrl = "http://127.0.0.1/car/web/help";
+		Activity portal = Robolectric.buildActivity(LaunchWebview.class,
+				new Intent().putExtra("fromactivity", "Home")).setup().get();
+		CarUser.tap(portal, R.id.close);
+		CarUser.tab(root, 1);
+		CarUser.tab(root, 0);
 	}
 
 	/** The values of the Car Info rows, in order. */
