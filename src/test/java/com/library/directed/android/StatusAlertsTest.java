@@ -1,0 +1,166 @@
+package com.library.directed.android;
+
+import static com.library.directed.android.VehicleTest.item;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.library.directed.android.dtc.CodeDescription;
+import com.library.directed.android.dtc.DTCAlertDetail;
+import com.library.directed.android.dtc.DTCHistory;
+import com.library.directed.android.status.StatusTab;
+import com.library.directed.android.utils.MoreActivityGroup;
+import com.library.directed.android.utils.ServerCommunication;
+import com.library.directed.android.utils.StatusTabActivityGroup;
+import com.norlera.viperconnect.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.CarService;
+
+/** C18 car status, C19 DTC history, alert detail and code description, C20 alerts inbox. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformDialogs.class)
+public class StatusAlertsTest {
+
+	@Before
+	public void before() {
+		VehicleTest.fresh();
+	}
+
+	/** All rows of a list, scrolled or not. */
+	static List<String> rows(Activity a, int id) {
+		ListView list = (ListView) a.findViewById(id);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			out.addAll(AppHost.texts(list.getAdapter().getView(i, null, list)));
+		return out;
+	}
+
+	/** The Refresh item of the status menu, as the tab group hands it on. */
+	static void refresh() throws Exception {
+		StatusTabActivityGroup.statusTabActivityGroup.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+		CarUser.settle();
+	}
+
+	/** C18: the sedan answers the extended status poll; the old truck's status comes from its history and asset. */
+	@Test
+	public void statusIsReadFromTheCar() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarUser.tab(root, 2);
+		Activity status = CarUser.shown(root);
+		assertEquals(StatusTab.class, status.getClass());
+		refresh();
+		assertEquals(Arrays.asList("Off", "Remote Starter", "Locked", "Doors Locked", "Closed", "Doors Open", "Closed",
+				"Trunk", "Off", "Panic", "Off", "Ignition", "Closed", "Hood", "Yes", "Trouble Codes", "Armed",
+				"Security System", "No", "Alarm Triggered"), rows(status, R.id.ListView01));
+
+		CarUser.tab(root, 1);
+		ListView cars = (ListView) CarUser.shown(root).findViewById(R.id.ListView01);
+		cars.performItemClick(cars.getChildAt(2), 2, 2);
+		CarUser.settle();
+		CarUser.tab(root, 2);
+		refresh();
+		List<String> truck = rows(CarUser.shown(root), R.id.ListView01);
+		assertEquals(Arrays.asList("35910100003", "Air ID"), truck.subList(0, 2));
+		assertEquals("Last Command\nRemote Start", truck.get(3));
+		assertEquals(Arrays.asList("Not available", "Last Locate", "Not Registered", "Motor Club"), truck.subList(4, 8));
+	}
+
+	/** C19: the Trouble Codes row opens the code history, an alert its codes, a code its description. */
+	@Test
+	public void troubleCodesAreListedAndDescribed() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarUser.tab(root, 2);
+		refresh();
+		item(CarUser.shown(root), R.id.ListView01, "Trouble Codes");
+		Activity history = CarUser.shown(root);
+		assertEquals(DTCHistory.class, history.getClass());
+		List<String> alerts = rows(history, R.id.ListView01);
+		assertEquals(Arrays.asList("DTC ALERT", "1 active codes(s)."), Arrays.asList(alerts.get(0), alerts.get(2)));
+		item(history, R.id.ListView01, "DTC ALERT");
+		Activity detail = CarUser.shown(root);
+		assertEquals(DTCAlertDetail.class, detail.getClass());
+		assertEquals(Arrays.asList("P0455"), rows(detail, R.id.ListView01));
+		item(detail, R.id.ListView01, "P0455");
+		Activity description = CarUser.shown(root);
+		assertEquals(CodeDescription.class, description.getClass());
+		assertEquals("http://127.0.0.1/cdas/dtc/code/P0455",
+				shadowOf((WebView) description.findViewById(R.id.webview)).getLastLoadedUrl());
+		VehicleTest.back(StatusTabActivityGroup.statusTabActivityGroup);
+		assertEquals("dtcAlertDetail", StatusTabActivityGroup.statusTabActivityGroup.getActivityId());
+	}
+
+	/** Opens the alerts inbox from the More tab. */
+	static Activity inbox(RootTab root) throws Exception {
+		CarUser.tab(root, 4);
+		// a touch on the tab already shown takes its group back to its first screen
+		View tab = RootTab.tabHost.getTabWidget().getChildAt(4);
+		long t = SystemClock.uptimeMillis();
+		tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		CarUser.settle();
+		CarUser.tapIcon(MoreActivityGroup.moreActivityGroup.getLocalActivityManager().getActivity("MoreActivity"), "Alerts");
+		return CarUser.shown(root);
+	}
+
+	/** C20: a trouble code alert is listed and popped up; tapped, it opens its code report. */
+	@Test
+	public void alertsAreListedAndATroubleCodeAlertOpensItsReport() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarService.addDtc("4660000101", "P0301");
+		Activity inbox = inbox(root);
+		assertEquals(AlertsTab.class, inbox.getClass());
+		List<String> listed = rows(inbox, R.id.ListView01);
+		assertEquals(Arrays.asList("My Sedan:", "Trouble code alert"), listed.subList(0, 2));
+		assertEquals("Trouble code alert\n" + listed.get(2), CarUser.alertMessage());
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		item(inbox, R.id.ListView01, "My Sedan:");
+		Activity report = CarUser.shown(root);
+		assertEquals(DTCHistory.class, report.getClass());
+		assertEquals("My Sedan", AppHost.texts(report.findViewById(R.id.title)).get(0));
+		assertEquals(Arrays.asList("DTC ALERT", listed.get(2), "1 active codes(s)."), rows(report, R.id.ListView01));
+	}
+
+	/** A speed alert is listed as an alert, not taken for an error code; tapped, it shows where it happened. */
+	@Test
+	public void aSpeedAlertIsListedAndMapped() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		VehicleTest.buyPlan(root, "4660000101", "GPS Basic");
+		ServerCommunication.getInstance().setSpeedAlert("60mph", "4660000101");
+		CarService.drive("4660000101", 37.80, -122.41, 80);
+		Activity inbox = inbox(root);
+		List<String> listed = rows(inbox, R.id.ListView01);
+		assertEquals("My Sedan:", listed.get(0));
+		assertTrue(listed.get(1), listed.get(1).startsWith("Speed alert"));
+		assertEquals("My Sedan", shadowOf((AlertDialog) CarUser.dialog()).getTitle().toString());
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		item(inbox, R.id.ListView01, "My Sedan:");
+		Activity map = CarUser.shown(root);
+		assertEquals(LocateHistoryMap.class, map.getClass());
+		assertEquals(R.drawable.alertmessages, HistoryNotificationTest.headerImage(map));
+		Marker spot = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
+				.findFragmentById(R.id.map)).getMap().getMarkers().get(0);
+		assertEquals(37.80, spot.getPosition().latitude, 1e-6);
+	}
+}
