@@ -270,4 +270,37 @@ public class VehicleTest {
 		CarUser.waitFor(() -> carInfo(again).contains("Accord"));
 		assertEquals(Arrays.asList("2013", "VIN:", "1HGCP2F31CA000099"), carInfo(again).subList(7, 10));
 	}
+
+	/**
+	 * Car Info rules: an international plan has no motor club row (the plan is read before the rows
+	 * are chosen); a year needs four digits, else nothing is sent.
+	 */
+	@Test
+	public void carInfoFollowsThePlanAndChecksTheYear() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		buyPlan(root, "4660000101", "International Basic");
+		item(myVehicle(root), R.id.vehicle_operations, "Car Info");
+		Activity info = CarUser.shown(root);
+		CarUser.waitFor(() -> carInfo(info).contains("Accord"));
+		assertEquals(Arrays.asList("The AirId is ", "35910100001", "Make:", "Honda", "Model:", "Accord", "Year:", "2012",
+				"VIN:", "1HGCP2F31CA000001"), carInfo(info));
+
+		item(info, R.id.car_info_list, "Year:");
+		enter("12");
+		assertEquals("Enter the year with four digits.", CarUser.alertMessage());
+		assertEquals("2012", carInfo(info).get(7));
+	}
+
+	/** A rename the server refuses (the session ended) keeps the old name and says why. */
+	@Test
+	public void renameRefusedByTheServerKeepsTheName() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		Activity vehicle = myVehicle(root);
+		CarService.expireSessions();
+		item(vehicle, R.id.vehicle_operations, "Edit Car Name");
+		enter("Blue Sedan");
+		assertEquals("Your session has expired. Please log in again (error 20).", CarUser.alertMessage());
+		assertEquals("My Sedan", CarService.state("4660000101").get("name"));
+		assertEquals("My Sedan", selected());
+	}
 }
