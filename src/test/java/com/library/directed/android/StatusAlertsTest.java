@@ -111,6 +111,24 @@ public class StatusAlertsTest {
 		assertEquals("dtcAlertDetail", StatusTabActivityGroup.statusTabActivityGroup.getActivityId());
 	}
 
+	/** C19 current codes: from My Vehicle's DTC History, Get DTC reads the car's codes now. */
+	@Test
+	public void currentCodesAreReadOnRequest() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		item(VehicleTest.myVehicle(root), R.id.vehicle_operations, "DTC History");
+		Activity history = CarUser.shown(root);
+		assertEquals(DTCHistory.class, history.getClass());
+		assertEquals("DTC ALERT", rows(history, R.id.ListView01).get(0));
+		assertEquals(1, ((ListView) history.findViewById(R.id.ListView01)).getAdapter().getCount());
+
+		CarUser.tap(history, R.id.dtc_button);
+		assertEquals("Read the trouble codes of My Sedan now?", CarUser.alertMessage());
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		List<String> now = rows(history, R.id.ListView01);
+		assertEquals(Arrays.asList("DTC REQUEST", "1 active codes(s)."), Arrays.asList(now.get(0), now.get(2)));
+		assertEquals("DTC ALERT", now.get(3));
+	}
+
 	/** Opens the alerts inbox from the More tab. */
 	static Activity inbox(RootTab root) throws Exception {
 		CarUser.tab(root, 4);
