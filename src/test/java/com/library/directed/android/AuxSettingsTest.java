@@ -22,7 +22,6 @@ import com.library.directed.android.utils.AppUtils;
 import com.library.directed.android.utils.CarTabActivityGroup;
 import com.norlera.viperconnect.AppHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import java.util.Arrays;
 public class AuxSettingsTest {
 
 	static final String SEDAN = "4660000101";
-
-	@Before
-	public void before() {
-		VehicleTest.fresh();
-	}
 
 	static Auxiliary saved() {
 		return TrackDatabase.getInstance(ViperApplication.sAppContext).getSingleAuxiliaryObject(SEDAN);

@@ -20,7 +20,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.library.directed.android.utils.CarTabActivityGroup;
 import com.norlera.viperconnect.AppHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlatformDialogs.class)
 public class HistoryNotificationTest {
-
-	@Before
-	public void before() {
-		VehicleTest.fresh();
-	}
 
 	/** C15: with a GPS plan the car's locates are listed; a tap shows the spot on the map. */
 	@Test

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -25,7 +22,6 @@ import com.library.directed.android.utils.ServerCommunication;
 import com.library.directed.android.utils.StatusTabActivityGroup;
 import com.norlera.viperconnect.AppHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +38,6 @@ import standin.CarService;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlatformDialogs.class)
 public class StatusAlertsTest {
-
-	@Before
-	public void before() {
-		VehicleTest.fresh();
-	}
 
 	/** All rows of a list, scrolled or not. */
 	static List<String> rows(Activity a, int id) {
@@ -133,21 +124,30 @@ public class StatusAlertsTest {
 	static Activity inbox(RootTab root) throws Exception {
 		CarUser.tab(root, 4);
 		// a touch on the tab already shown takes its group back to its first screen
-		View tab = RootTab.tabHost.getTabWidget().getChildAt(4);
-		long t = SystemClock.uptimeMillis();
-		tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		CarUser.settle();
+		CarUser.tab(root, 4);
 		CarUser.tapIcon(MoreActivityGroup.moreActivityGroup.getLocalActivityManager().getActivity("MoreActivity"), "Alerts");
 		return CarUser.shown(root);
+	}
+
+	/**
+	 * The inbox looked at once (its first fetch starts the alerts period), an alert raised, the
+	 * inbox opened again: it fetches the new alert and pops it up.
+	 */
+	static Activity newAlert(RootTab root, Runnable raise) throws Exception {
+		inbox(root);
+		Thread.sleep(1000);
+		raise.run();
+		Activity inbox = inbox(root);
+		CarUser.waitFor(() -> CarUser.dialog() != null);
+		CarUser.settle();
+		return inbox;
 	}
 
 	/** C20: a trouble code alert is listed and popped up; tapped, it opens its code report. */
 	@Test
 	public void alertsAreListedAndATroubleCodeAlertOpensItsReport() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		CarService.addDtc("4660000101", "P0301");
-		Activity inbox = inbox(root);
+		Activity inbox = newAlert(root, () -> CarService.addDtc("4660000101", "P0301"));
 		assertEquals(AlertsTab.class, inbox.getClass());
 		List<String> listed = rows(inbox, R.id.ListView01);
 		assertEquals(Arrays.asList("My Sedan:", "Trouble code alert"), listed.subList(0, 2));
@@ -166,8 +166,7 @@ public class StatusAlertsTest {
 		RootTab root = CarUser.loggedIn();
 		VehicleTest.buyPlan(root, "4660000101", "GPS Basic");
 		ServerCommunication.getInstance().setSpeedAlert("60mph", "4660000101");
-		CarService.drive("4660000101", 37.80, -122.41, 80);
-		Activity inbox = inbox(root);
+		Activity inbox = newAlert(root, () -> CarService.drive("4660000101", 37.80, -122.41, 80));
 		List<String> listed = rows(inbox, R.id.ListView01);
 		assertEquals("My Sedan:", listed.get(0));
 		assertTrue(listed.get(1), listed.get(1).startsWith("Speed alert"));

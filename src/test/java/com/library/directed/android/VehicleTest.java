@@ -30,14 +30,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.library.directed.android.newreader.CaptureActivity;
-import com.library.directed.android.track.TrackDatabase;
-import com.library.directed.android.utils.AppUtils;
 import com.library.directed.android.utils.CarTabActivityGroup;
 import com.library.directed.android.utils.Helper;
-import com.library.directed.android.utils.ServerCommunication;
 import com.norlera.viperconnect.AppHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,19 +55,6 @@ import standin.CarService;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlatformDialogs.class)
 public class VehicleTest {
-
-	/** The app's singletons keep the context (and so the database) of an earlier test: start them afresh. */
-	@Before
-	public void before() {
-		fresh();
-	}
-
-	static void fresh() {
-		Helper.destroyHelper();
-		AppUtils.destroyAppUtils();
-		ReflectionHelpers.setStaticField(TrackDatabase.class, "globalInstance", null);
-		ReflectionHelpers.setStaticField(ServerCommunication.class, "serverCommunication", null);
-	}
 
 	static String selected() {
 		return Helper.getInstance(ViperApplication.sAppContext).getSelectedDevice(3);
