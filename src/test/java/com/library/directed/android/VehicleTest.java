@@ -29,6 +29,7 @@ import android.widget.ListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+import com.library.directed.android.modelclass.Cars;
 import com.library.directed.android.newreader.CaptureActivity;
 import com.library.directed.android.utils.CarTabActivityGroup;
 import com.library.directed.android.utils.Helper;
@@ -186,8 +187,17 @@ public class VehicleTest {
 		Activity portal = Robolectric.buildActivity(LaunchWebview.class,
 				new Intent().putExtra("fromactivity", "Home")).setup().get();
 		CarUser.tap(portal, R.id.close);
-		CarUser.tab(root, 1);
+		CarUser.tab(root, 2);
 		CarUser.tab(root, 0);
+		CarUser.waitFor(() -> {
+			List<Cars> cars = ViperApplication.cars;
+			if (cars != null)
+				for (Cars car : new ArrayList<Cars>(cars))
+					if (car.deviceId.equals(deviceId) && plan.equals(car.planName))
+						return true;
+			return false;
+		});
+		CarUser.settle();
 	}
 
 	/** The values of the Car Info rows, in order. */
