@@ -1,6 +1,7 @@
 package com.library.directed.android;
 
 import static com.library.directed.android.VehicleTest.item;
+import static com.library.directed.android.VehicleTest.s;
 import static com.library.directed.android.VehicleTest.myVehicle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class AuxSettingsTest {
 	@Test
 	public void auxButtonsAreSetUpAndShownOnTheHomeTab() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		item(myVehicle(root), R.id.vehicle_operations, "Aux Buttons");
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.aux_buttons));
 		Activity aux = CarUser.shown(root);
 		assertEquals(AuxButtons.class, aux.getClass());
 

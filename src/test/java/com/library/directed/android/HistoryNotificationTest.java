@@ -1,6 +1,7 @@
 package com.library.directed.android;
 
 import static com.library.directed.android.VehicleTest.item;
+import static com.library.directed.android.VehicleTest.s;
 import static com.library.directed.android.VehicleTest.myVehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,7 @@ public class HistoryNotificationTest {
 	public void locateHistoryListsTheLocatesAndMapsOne() throws Exception {
 		RootTab root = CarUser.loggedIn();
 		VehicleTest.buyPlan(root, "4660000101", "GPS Basic");
-		item(myVehicle(root), R.id.vehicle_operations, "Locate History");
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.car_history));
 		Activity history = CarUser.shown(root);
 		assertEquals(LocateHistory.class, history.getClass());
 		ListView list = (ListView) history.findViewById(R.id.locate_history);
@@ -68,8 +69,8 @@ public class HistoryNotificationTest {
 	@Test
 	public void locateHistoryNeedsAGpsPlan() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		item(myVehicle(root), R.id.vehicle_operations, "Locate History");
-		assertEquals("Locate history needs a GPS plan.", CarUser.alertMessage());
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.car_history));
+		assertEquals(s(R.string.locate_history_privilege), CarUser.alertMessage());
 		assertEquals(MyVehicle.class, CarUser.shown(root).getClass());
 	}
 
@@ -81,7 +82,7 @@ public class HistoryNotificationTest {
 	@Test
 	public void textAndEmailNotificationsAreSaved() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		item(myVehicle(root), R.id.vehicle_operations, "Text Notification");
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.text_notification));
 		Activity notify = CarUser.shown(root);
 		assertEquals(TextNotification.class, notify.getClass());
 		assertFalse(((ToggleButton) notify.findViewById(R.id.toggleButton1)).isChecked());
@@ -103,7 +104,7 @@ public class HistoryNotificationTest {
 		CarUser.waitFor(() -> CarUser.shown(root) instanceof MyVehicle);
 
 		// opened again, the settings come back from the server
-		item(CarUser.shown(root), R.id.vehicle_operations, "Text Notification");
+		item(CarUser.shown(root), R.id.vehicle_operations, s(R.string.text_notification));
 		Activity again = CarUser.shown(root);
 		assertTrue(((ToggleButton) again.findViewById(R.id.toggleButton1)).isChecked());
 		assertTrue(((ToggleButton) again.findViewById(R.id.toggleButton2)).isChecked());
@@ -115,7 +116,7 @@ public class HistoryNotificationTest {
 	@Test
 	public void textMessagesNeedAPhoneNumber() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		item(myVehicle(root), R.id.vehicle_operations, "Text Notification");
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.text_notification));
 		Activity notify = CarUser.shown(root);
 		CarUser.tap(notify, R.id.toggleButton1);
 		CarUser.tap(notify, R.id.set);

@@ -1,6 +1,7 @@
 package com.library.directed.android;
 
 import static com.library.directed.android.VehicleTest.item;
+import static com.library.directed.android.VehicleTest.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class StatusAlertsTest {
 		assertEquals(StatusTab.class, status.getClass());
 		refresh();
 		assertEquals(Arrays.asList("Off", "Remote Starter", "Locked", "Doors Locked", "Closed", "Doors Open", "Closed",
-				"Trunk", "Off", "Panic", "Off", "Ignition", "Closed", "Hood", "Yes", "Trouble Codes", "Armed",
+				"Trunk", "Off", "Panic", "Off", "Ignition", "Closed", "Hood", "Yes", s(R.string.status_dtc_code), "Armed",
 				"Security System", "No", "Alarm Triggered"), rows(status, R.id.ListView01));
 
 		CarUser.tab(root, 1);
@@ -84,7 +85,7 @@ public class StatusAlertsTest {
 		RootTab root = CarUser.loggedIn();
 		CarUser.tab(root, 2);
 		refresh();
-		item(CarUser.shown(root), R.id.ListView01, "Trouble Codes");
+		item(CarUser.shown(root), R.id.ListView01, s(R.string.status_dtc_code));
 		Activity history = CarUser.shown(root);
 		assertEquals(DTCHistory.class, history.getClass());
 		List<String> alerts = rows(history, R.id.ListView01);
@@ -106,14 +107,14 @@ public class StatusAlertsTest {
 	@Test
 	public void currentCodesAreReadOnRequest() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		item(VehicleTest.myVehicle(root), R.id.vehicle_operations, "DTC History");
+		item(VehicleTest.myVehicle(root), R.id.vehicle_operations, s(R.string.car_dtc_history));
 		Activity history = CarUser.shown(root);
 		assertEquals(DTCHistory.class, history.getClass());
 		assertEquals("DTC ALERT", rows(history, R.id.ListView01).get(0));
 		assertEquals(1, ((ListView) history.findViewById(R.id.ListView01)).getAdapter().getCount());
 
 		CarUser.tap(history, R.id.dtc_button);
-		assertEquals("Read the trouble codes of My Sedan now?", CarUser.alertMessage());
+		assertEquals(s(R.string.get_dtc, "My Sedan"), CarUser.alertMessage());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		List<String> now = rows(history, R.id.ListView01);
 		assertEquals(Arrays.asList("DTC REQUEST", "1 active codes(s)."), Arrays.asList(now.get(0), now.get(2)));
@@ -150,8 +151,8 @@ public class StatusAlertsTest {
 		Activity inbox = newAlert(root, () -> CarService.addDtc("4660000101", "P0301"));
 		assertEquals(AlertsTab.class, inbox.getClass());
 		List<String> listed = rows(inbox, R.id.ListView01);
-		assertEquals(Arrays.asList("My Sedan:", "Trouble code alert"), listed.subList(0, 2));
-		assertEquals("Trouble code alert\n" + listed.get(2), CarUser.alertMessage());
+		assertEquals(Arrays.asList("My Sedan:", s(R.string.event_code_202)), listed.subList(0, 2));
+		assertEquals(s(R.string.event_code_202) + "\n" + listed.get(2), CarUser.alertMessage());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		item(inbox, R.id.ListView01, "My Sedan:");
 		Activity report = CarUser.shown(root);

@@ -57,6 +57,11 @@ import standin.CarService;
 @Config(shadows = PlatformDialogs.class)
 public class VehicleTest {
 
+	/** A text of the app's resources. */
+	static String s(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
+	}
+
 	static String selected() {
 		return Helper.getInstance(ViperApplication.sAppContext).getSelectedDevice(3);
 	}
@@ -155,13 +160,13 @@ public class VehicleTest {
 		RootTab root = CarUser.loggedIn();
 		Activity vehicle = myVehicle(root);
 		assertEquals(MyVehicle.class, vehicle.getClass());
-		item(vehicle, R.id.vehicle_operations, "Edit Car Name");
+		item(vehicle, R.id.vehicle_operations, s(R.string.editcarname));
 		enter("Blue Sedan");
 		assertEquals("Blue Sedan", CarService.state("4660000101").get("name"));
 		assertEquals("Blue Sedan", selected());
 
 		assertNull(Helper.getInstance(vehicle).selectimage());
-		item(vehicle, R.id.vehicle_operations, "Change Picture");
+		item(vehicle, R.id.vehicle_operations, s(R.string.car_image));
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
@@ -230,7 +235,7 @@ public class VehicleTest {
 	@Test
 	public void carDetailsAreEditedAndTheVinScanned() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		item(myVehicle(root), R.id.vehicle_operations, "Car Info");
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.car_info));
 		Activity info = CarUser.shown(root);
 		assertEquals(CarInfo.class, info.getClass());
 		CarUser.waitFor(() -> carInfo(info).contains("Accord"));
@@ -258,7 +263,7 @@ public class VehicleTest {
 
 		// read again from the server
 		back(CarTabActivityGroup.carTabActivityGroup);
-		item(CarUser.shown(root), R.id.vehicle_operations, "Car Info");
+		item(CarUser.shown(root), R.id.vehicle_operations, s(R.string.car_info));
 		Activity again = CarUser.shown(root);
 		CarUser.waitFor(() -> carInfo(again).contains("Accord"));
 		assertEquals(Arrays.asList("2013", "VIN:", "1HGCP2F31CA000099"), carInfo(again).subList(7, 10));
@@ -272,7 +277,7 @@ public class VehicleTest {
 	public void carInfoFollowsThePlanAndChecksTheYear() throws Exception {
 		RootTab root = CarUser.loggedIn();
 		buyPlan(root, "4660000101", "International Basic");
-		item(myVehicle(root), R.id.vehicle_operations, "Car Info");
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.car_info));
 		Activity info = CarUser.shown(root);
 		CarUser.waitFor(() -> carInfo(info).contains("Accord"));
 		assertEquals(Arrays.asList("The AirId is ", "35910100001", "Make:", "Honda", "Model:", "Accord", "Year:", "2012",
@@ -280,7 +285,7 @@ public class VehicleTest {
 
 		item(info, R.id.car_info_list, "Year:");
 		enter("12");
-		assertEquals("Enter the year with four digits.", CarUser.alertMessage());
+		assertEquals(s(R.string.msg_year_validation), CarUser.alertMessage());
 		assertEquals("2012", carInfo(info).get(7));
 	}
 
@@ -290,7 +295,7 @@ public class VehicleTest {
 		RootTab root = CarUser.loggedIn();
 		Activity vehicle = myVehicle(root);
 		CarService.expireSessions();
-		item(vehicle, R.id.vehicle_operations, "Edit Car Name");
+		item(vehicle, R.id.vehicle_operations, s(R.string.editcarname));
 		enter("Blue Sedan");
 		assertEquals("Your session has expired. Please log in again (error 20).", CarUser.alertMessage());
 		assertEquals("My Sedan", CarService.state("4660000101").get("name"));
