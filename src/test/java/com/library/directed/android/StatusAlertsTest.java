@@ -99,8 +99,11 @@ public class StatusAlertsTest {
 		assertEquals(CodeDescription.class, description.getClass());
 		assertEquals("http://127.0.0.1/cdas/dtc/code/P0455",
 				shadowOf((WebView) description.findViewById(R.id.webview)).getLastLoadedUrl());
-		VehicleTest.back(StatusTabActivityGroup.statusTabActivityGroup);
-		assertEquals("dtcAlertDetail", StatusTabActivityGroup.statusTabActivityGroup.getActivityId());
+		// Back shows the alert detail again, still alive under its own id
+		StatusTabActivityGroup group = StatusTabActivityGroup.statusTabActivityGroup;
+		VehicleTest.back(group);
+		assertEquals("dtcAlertDetail", group.getActivityId());
+		assertEquals(detail, group.getLocalActivityManager().getActivity("dtcAlertDetail"));
 	}
 
 	/** C19 current codes: from My Vehicle's DTC History, Get DTC reads the car's codes now. */
