@@ -157,7 +157,7 @@ public class AddContacts extends ViperActivity implements View.OnClickListener{
                     StructuredPostal.CITY,
                     StructuredPostal.REGION,
                     StructuredPostal.POSTCODE};
-            String where_a = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " + 
+            String where_a = ContactsContract.Data.CONTACT_ID + " = ? AND " + 
                     ContactsContract.Data.MIMETYPE + " = ?";
             String[] whereParameters_a = new String[]{id_2,StructuredPostal.CONTENT_ITEM_TYPE};
             Cursor cur_a = getContentResolver().query(ContactsContract.Data.CONTENT_URI, selection_a, where_a, whereParameters_a, null);
@@ -295,8 +295,12 @@ public class AddContacts extends ViperActivity implements View.OnClickListener{
 			}
 			
 			else{
-				// In this branch id_2 is used as the raw contact id for lookups and inserts.
+				// In this branch id_2 becomes the contact's raw contact id for lookups and inserts.
 				// Integer.valueOf throws if it is not numeric.
+				Cursor raw = getContentResolver().query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID}, RawContacts.CONTACT_ID + "=?", new String[] {id_2}, null);
+				if (raw.moveToFirst())
+					id_2 = raw.getString(0);
+				raw.close();
 				ContentValues values=new ContentValues();
 				String[] projection = new String[] {Data._ID};
 				String selection= ContactsContract.Data.RAW_CONTACT_ID+ "=? AND "+ ContactsContract.Data.MIMETYPE +"=?";

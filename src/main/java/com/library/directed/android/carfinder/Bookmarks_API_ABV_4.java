@@ -186,7 +186,7 @@ public class Bookmarks_API_ABV_4 extends ViperActivity implements AdapterView.On
 			};
 	        // This selects postal-address data rows for the tapped contact's id. Only the first
 	        // matching row is read below.
-	        String where_a = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND "
+	        String where_a = ContactsContract.Data.CONTACT_ID + " = ? AND "
 	                + StructuredPostal.MIMETYPE + " = ?";  
 	        String[] whereParameters_a = new String[] {
 	        		contacts.get(position).id,

@@ -229,9 +229,8 @@ public class MyCarDetails extends ViperActivity implements View.OnClickListener 
 				// looked-up text.
 				previousHistoryData.address = getIntent().getStringExtra("address").replace(",", "\n");
 				previousHistoryData.alertType = 4;
-				// Coordinates are scaled by 1,000,000 and truncated to int, so 37.4219999 becomes
-				// 37421999. The LatLng's string form is what gets stored.
-				previousHistoryData.geoPoint = String.valueOf(new LatLng((int) (Double.valueOf(latitude) * 1000000), (int) (Double.valueOf(longitude) * 1000000)));
+				// The point is stored as "lat,lng" text, as the other saved addresses are.
+				previousHistoryData.geoPoint = latitude + "," + longitude;
 				previousHistoryData.startDate = "";				
 				TrackDatabase.getInstance(getApplicationContext()).saveAddress(previousHistoryData);
 				Toast.makeText(this, "Bookmark added", Toast.LENGTH_SHORT).show();

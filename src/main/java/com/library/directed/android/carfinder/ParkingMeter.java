@@ -308,12 +308,11 @@ public class ParkingMeter extends Activity implements View.OnClickListener{
 				Helper.getInstance(getApplicationContext()).cancelAlarm();
 			}
 
-			Intent intent =new Intent(this.getApplicationContext(), RootTab.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent sender = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			Intent intent =new Intent(this.getApplicationContext(), TimeStampService.class);
+			PendingIntent sender = PendingIntent.getService(this.getApplicationContext(), 0, intent, 0);
 			AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
-			// AlarmManager.cancel matches by target and Intent.filterEquals. This removes any
-			// alarm set with an equivalent RootTab activity PendingIntent using request code 0.
+			// AlarmManager.cancel matches by target and Intent.filterEquals. This removes the
+			// meter warning SetMeter scheduled for TimeStampService with request code 0.
 			am.cancel(sender);
 		}
 

@@ -344,6 +344,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
     	long result=-1;
 		@Override
         public void gotLocation(Location location) {
+            result = -1;
             if (location != null) {
             	ArrayList<String> currentAddress = MapUtils.getMapUtilsObject(getApplicationContext()).getAddress(
                         location.getLatitude(),
@@ -1040,7 +1041,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
         Double srcLatitude = sourceLatitude;
         Double srctLongitude = sourceLongitude;
       if (destLatitude != null && destLongitude != null) {
-      if (destLatitude == srcLatitude || destLongitude == srctLongitude) {
+      if (destLatitude.equals(srcLatitude) || destLongitude.equals(srctLongitude)) {
     	 isSameLocation = true;
       } else {
       url = MapUtils.constructDirectionAPI(srcLatitude, srctLongitude, destLatitude, destLongitude, sRouteBy);

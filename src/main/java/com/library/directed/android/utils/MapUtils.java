@@ -80,13 +80,18 @@ public class MapUtils {
 	}
 
 	/**
-	 * The lookup runs asynchronously. This returns whatever street holds now, and onPostExecute
-	 * replaces it when the task finishes.
+	 * The lookup runs on a background thread; this waits for it and returns its address, or null
+	 * when it failed.
 	 */
 	public ArrayList<String> getAddress(double latitude, double longitude) {
 		Double[] locationArray = { latitude, longitude };
 		mGetLocationInfo = new GetLocationInfo();
-		mGetLocationInfo.execute(locationArray);
+		street = null;
+		try {
+			mGetLocationInfo.onPostExecute(mGetLocationInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, locationArray).get());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return street;
 
 	}
