@@ -586,7 +586,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
             drewRoute = true;
             if (MapUtils.sPlacemark != null && MapUtils.sPlacemark.size() > 0) {
                 if (!isSameLocation) {
-                    return result;
+                    return true;
                 }
             } else {
                 Toast.makeText(ViperApplication.sAppContext, "Coming soon", Toast.LENGTH_LONG).show();

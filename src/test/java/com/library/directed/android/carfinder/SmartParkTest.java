@@ -1,0 +1,148 @@
+package com.library.directed.android.carfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.library.directed.android.CarUser;
+import com.library.directed.android.R;
+import com.library.directed.android.RootTab;
+import com.library.directed.android.utils.MoreActivityGroup;
+import com.norlera.viperconnect.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import standin.CarService;
+
+/** C28 SmartPark: park and remember the spot, with a photo and a note. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlatformDialogs.class)
+public class SmartParkTest {
+
+	static final double LAT = 37.7793, LNG = -122.4193;
+
+	/** The phone's GPS, switched on or off. */
+	static LocationManager gps(boolean on) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		return manager;
+	}
+
+	/** The phone finds itself at lat, lng. */
+	static void fix(double lat, double lng) throws Exception {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(gps(true)).simulateLocation(location);
+		AppHost.settle();
+	}
+
+	/** Taps the More tab icon with the given label and returns the screen it opens. */
+	static Activity more(RootTab root, String label) throws Exception {
+		CarUser.tab(root, 4);
+		// a tap on the More tab again brings back its menu (login left the sign-in page there)
+		long now = SystemClock.uptimeMillis();
+		RootTab.tabHost.getTabWidget().getChildAt(4)
+				.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		CarUser.tapIcon(MoreActivityGroup.moreActivityGroup, label);
+		return CarUser.shown(root);
+	}
+
+	/** Logs in, opens SmartPark where the phone is at lat, lng. */
+	static SmartPark open(double lat, double lng) throws Exception {
+		CarService.reset();
+		gps(true);
+		RootTab root = CarUser.loggedIn();
+		more(root, "SmartPark");
+		fix(lat, lng);
+		return (SmartPark) CarUser.shown(root);
+	}
+
+	/** Taps Park with the phone at lat, lng. */
+	static void park(SmartPark park, double lat, double lng) throws Exception {
+		CarUser.tap(park, R.id.park);
+		fix(lat, lng);
+	}
+
+	/** Opens the parking history; returns its list. */
+	static ListView history(SmartPark park) throws Exception {
+		CarUser.tap(park, R.id.history);
+		Activity history = MoreActivityGroup.moreActivityGroup.getCurrentActivity();
+		assertEquals(ShowHistory.class, history.getClass());
+		return (ListView) history.findViewById(R.id.history_list);
+	}
+
+	/** The drawable resource an image view of the row shows. */
+	static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void parkTakeAPictureAndANoteAndSeeThemInTheHistory() throws Exception {
+		SmartPark park = open(LAT, LNG);
+		park(park, LAT, LNG);
+		Dialog saved = ShadowDialog.getLatestDialog();
+		assertEquals("Your parking spot has been saved.",
+				((TextView) saved.findViewById(R.id.TextView01)).getText().toString());
+
+		// Take a Picture: the camera's shot comes back to the group, which hands it to SmartPark
+		Activity group = MoreActivityGroup.moreActivityGroup;
+		saved.findViewById(R.id.Button02).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(group).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Bitmap shot = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		shadowOf(group).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+
+		// Make a Note
+		saved.findViewById(R.id.Button03).performClick();
+		ShadowActivity.IntentForResult noteRequest = shadowOf(group).getNextStartedActivityForResult();
+		MakeANote note = Robolectric.buildActivity(MakeANote.class, noteRequest.intent).setup().get();
+		LinearLayout page = (LinearLayout) note.findViewById(R.id.LinearLayout02);
+		((EditText) page.getChildAt(page.getChildCount() - 1)).setText("Level 3, row F");
+		note.findViewById(R.id.Button01).performClick();
+		shadowOf(group).receiveResult(noteRequest.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+		saved.findViewById(R.id.Button01).performClick();
+
+		// the history lists the spot with its address (the stand-in's for that point), note and picture
+		ListView list = history(park);
+		assertEquals(Arrays.asList("7131 Spring Way", "Springfield,Marion County"),
+				AppHost.texts(list).subList(1, 3));
+		View row = list.getChildAt(0);
+		assertEquals(R.drawable.pic_icon_color, icon(row, R.id.Button01));
+		assertEquals(R.drawable.note_icon, icon(row, R.id.Button02));
+		row.findViewById(R.id.Button02).performClick();
+		AppHost.settle();
+		assertEquals("Level 3, row F", ((TextView) CarUser.dialog().findViewById(R.id.TextView01)).getText().toString());
+	}
+}
