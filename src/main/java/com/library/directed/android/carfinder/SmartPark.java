@@ -551,8 +551,14 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
 				
 			}
 		} else {
-			LatLng geoPoint = new LatLng(carFinder.mLatitude, carFinder.mLongitude);
-			showOverlay(1, geoPoint, POSSIBLE_PIN_COLORS.PURPLE);
+			final LatLng geoPoint = new LatLng(carFinder.mLatitude, carFinder.mLongitude);
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					showOverlay(1, geoPoint, POSSIBLE_PIN_COLORS.PURPLE);
+				}
+			});
 		}
 		return true;
     }

@@ -2,6 +2,7 @@ package com.library.directed.android.carfinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -21,8 +23,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
@@ -37,7 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import standin.CarService;
@@ -93,6 +101,47 @@ public class SmartParkTest {
 	static void park(SmartPark park, double lat, double lng) throws Exception {
 		CarUser.tap(park, R.id.park);
 		fix(lat, lng);
+	}
+
+	/** The map SmartPark draws on. */
+	static GoogleMap map(SmartPark park) {
+		return ((SupportMapFragment) park.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	/** The marker with the title, or null. */
+	static Marker marker(SmartPark park, String title) {
+		for (Marker m : map(park).getMarkers())
+			if (m.getTitle().equals(title))
+				return m;
+		return null;
+	}
+
+	/** Touches a view of a map info window, as a tap does. */
+	static void touch(View view) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		AppHost.settle();
+	}
+
+	/** Taps the marker titled so and the info arrow of its window; returns the details shown. */
+	static MyCarDetails details(SmartPark park, String title) throws Exception {
+		marker(park, title).showInfoWindow();
+		touch(map(park).getInfoWindowView().findViewById(R.id.info));
+		return (MyCarDetails) MoreActivityGroup.moreActivityGroup.getCurrentActivity();
+	}
+
+	/** The SmartPark shown in the More tab. */
+	static SmartPark smartPark() {
+		return (SmartPark) MoreActivityGroup.moreActivityGroup.getCurrentActivity();
+	}
+
+	/** The content of the directions pop-up SmartPark shows. */
+	static View popup(SmartPark park) {
+		PopupWindow popup = ReflectionHelpers.getField(park, "mDirectionDialogue");
+		assertTrue(popup.isShowing());
+		return popup.getContentView();
 	}
 
 	/** Opens the parking history; returns its list. */
