@@ -3,7 +3,11 @@ package com.library.directed.android.carfinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** C29 find my car: the route from here, and directions to the car from an address. */
@@ -80,5 +85,44 @@ public class FindMyCarTest {
 		SmartParkTest.fix(LAT, LNG);
 		assertEquals("Same Location", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, SmartParkTest.map(park).getPolylines().size());
+	}
+
+	@Test
+	public void directionsToTheCarFromAContactsAddress() throws Exception {
+		PhoneContacts.install();
+		SmartPark park = parked();
+		MyCarDetails car = SmartParkTest.details(park, "My Sedan");
+		CarUser.tap(car, R.id.Bookmarks);
+		assertEquals("Bookmark added", ShadowToast.getTextOfLatestToast());
+
+		// Directions to here: from where the phone is, to the car
+		CarUser.tap(car, R.id.directions_to_here);
+		SmartParkTest.fix(LAT - 0.02, LNG + 0.01);
+		park = SmartParkTest.smartPark();
+		View popup = SmartParkTest.popup(park);
+		assertEquals("566 Maple Rd", text(popup, R.id.TextView01));
+		assertEquals("7131 Spring Way", text(popup, R.id.TextView02));
+
+		// the start from the bookmarks, there switched to the contacts: Ann's address
+		popup.findViewById(R.id.start_bookmarks).performClick();
+		AppHost.settle();
+		Activity marks = MoreActivityGroup.moreActivityGroup.getCurrentActivity();
+		ListView list = (ListView) marks.findViewById(R.id.list);
+		assertEquals(Arrays.asList("7131 Spring Way\nSpringfield\nMarion County\n41306"), AppHost.texts(list));
+		MoreActivityGroup.moreActivityGroup.onOptionsItemSelected(new RoboMenuItem(R.id.cont));
+		AppHost.settle();
+		assertEquals(Arrays.asList("Ann Lee", "Bob Stone"), AppHost.texts(list));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AppHost.settle();
+		park = SmartParkTest.smartPark();
+		popup = SmartParkTest.popup(park);
+		assertEquals("500 Market St,Springfield,CA", text(popup, R.id.TextView01));
+		popup.findViewWithTag("go").performClick();
+		AppHost.settle();
+
+		Address ann = new Geocoder(park).getFromLocationName("500 Market St,Springfield,CA", 1).get(0);
+		List<Polyline> route = SmartParkTest.map(park).getPolylines();
+		at(ann.getLatitude(), ann.getLongitude(), route.get(0).getPoints().get(0));
+		at(LAT, LNG, route.get(route.size() - 1).getPoints().get(1));
 	}
 }
