@@ -39,7 +39,7 @@ public class ParkingMeterTest {
 	/** Opens the meter from the More tab. */
 	private static ParkingMeter open() throws Exception {
 		CarService.reset();
-		RootTab root = CarUser.loggedIn();
+		RootTab root = SmartParkTest.loggedIn();
 		return (ParkingMeter) SmartParkTest.more(root, "Parking Meter");
 	}
 

@@ -32,6 +32,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
+import com.library.directed.android.utils.Helper;
+import com.library.directed.android.utils.MapUtils;
 import com.library.directed.android.utils.MoreActivityGroup;
 import com.norlera.viperconnect.AppHost;
 
@@ -87,11 +89,18 @@ public class SmartParkTest {
 		return CarUser.shown(root);
 	}
 
+	/** Logs in (the app's singletons let go of the last test's application first). */
+	static RootTab loggedIn() throws Exception {
+		ReflectionHelpers.setStaticField(Helper.class, "sGlobalInstance", null);
+		MapUtils.mapUtilsObject = null;
+		return CarUser.loggedIn();
+	}
+
 	/** Logs in, opens SmartPark where the phone is at lat, lng. */
 	static SmartPark open(double lat, double lng) throws Exception {
 		CarService.reset();
 		gps(true);
-		RootTab root = CarUser.loggedIn();
+		RootTab root = loggedIn();
 		more(root, "SmartPark");
 		fix(lat, lng);
 		return (SmartPark) CarUser.shown(root);
