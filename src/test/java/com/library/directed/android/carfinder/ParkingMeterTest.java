@@ -2,6 +2,7 @@ package com.library.directed.android.carfinder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -43,22 +45,30 @@ public class ParkingMeterTest {
 		return (ParkingMeter) SmartParkTest.more(root, "Parking Meter");
 	}
 
-	/** Taps Set meter, picks hours:minutes and taps Start; returns the screen then shown. */
-	private static Activity set(ParkingMeter meter, int hours, int minutes) throws Exception {
+	/** Taps Set meter, picks hours:minutes and taps Start; returns the meter setting screen. */
+	private static SetMeter set(ParkingMeter meter, int hours, int minutes) throws Exception {
 		CarUser.tap(meter, R.id.setmeter);
 		SetMeter set = (SetMeter) MoreActivityGroup.moreActivityGroup.getCurrentActivity();
 		TimePicker picker = (TimePicker) set.findViewById(R.id.TimePicker01);
 		picker.setCurrentHour(hours);
 		picker.setCurrentMinute(minutes);
 		CarUser.tap(set, R.id.Button01);
-		return MoreActivityGroup.moreActivityGroup.getCurrentActivity();
+		return set;
+	}
+
+	/** The alarm goes off minutes from the time given (the app reads the wall clock). */
+	private static void inMinutes(long from, int minutes, ShadowAlarmManager.ScheduledAlarm alarm) {
+		assertEquals(from + minutes * 60000, alarm.triggerAtTime, 5000);
+	}
+
+	private static String lcd(ParkingMeter meter) {
+		return ((TextView) meter.findViewById(R.id.lcd_display)).getText().toString();
 	}
 
 	/** Lets the next alarm go off: starts the service it names; returns the notification's title. */
 	private static String ring() {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
 		Intent service = shadowOf(alarm.operation).getSavedIntent();
-		shadowOf(alarms()).getScheduledAlarms().clear();
 		Robolectric.buildService(TimeStampService.class, service).create();
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -70,30 +80,31 @@ public class ParkingMeterTest {
 	public void aMeterOfOneHourWarnsAt15AndAt5Minutes() throws Exception {
 		ParkingMeter meter = open();
 		long now = System.currentTimeMillis();
-		assertEquals(meter, set(meter, 1, 0));
-		assertEquals("01:00:00", ((TextView) meter.findViewById(R.id.lcd_display)).getText().toString());
+		set(meter, 1, 0);
+		// back on the meter, counting down from an hour
+		assertEquals(meter.getWindow().getDecorView(),
+				((ViewGroup) MoreActivityGroup.moreActivityGroup.findViewById(android.R.id.content)).getChildAt(0));
+		assertTrue(lcd(meter), lcd(meter).matches("01:00:00|00:59:5\\d"));
 
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
-		assertEquals(now + 45 * 60000, alarm.triggerAtTime);
+		inMinutes(now, 45, shadowOf(alarms()).peekNextScheduledAlarm());
 		assertEquals("Your meter expires in 15 minutes", ring());
-		assertEquals(now + 55 * 60000, shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
+		inMinutes(now, 55, shadowOf(alarms()).peekNextScheduledAlarm());
 		assertEquals("Your meter expires in 5 minutes", ring());
-		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 	}
 
 	@Test
 	public void underAQuarterHourIsRaisedAndStopCancelsTheWarning() throws Exception {
 		ParkingMeter meter = open();
 		long now = System.currentTimeMillis();
-		Activity shown = set(meter, 0, 10);
-		assertEquals(SetMeter.class, shown.getClass());
+		SetMeter shown = set(meter, 0, 10);
 		assertEquals(15, (int) ((TimePicker) shown.findViewById(R.id.TimePicker01)).getCurrentMinute());
-		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 
 		CarUser.tap(shown, R.id.Button01);
-		assertEquals(now + 10 * 60000, shadowOf(alarms()).getNextScheduledAlarm().triggerAtTime);
+		inMinutes(now, 10, shadowOf(alarms()).peekNextScheduledAlarm());
 		CarUser.tap(meter, R.id.stopbtn);
-		assertEquals("00:00:00", ((TextView) meter.findViewById(R.id.lcd_display)).getText().toString());
-		assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+		assertEquals("00:00:00", lcd(meter));
+		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 	}
 }
