@@ -112,6 +112,18 @@ public class SmartParkTest {
 		fix(lat, lng);
 	}
 
+	/** Make a Note in the parking spot dialog: the note is written and saved. */
+	static void note(Dialog saved, String text) throws Exception {
+		Activity group = MoreActivityGroup.moreActivityGroup;
+		saved.findViewById(R.id.Button03).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(group).getNextStartedActivityForResult();
+		MakeANote note = Robolectric.buildActivity(MakeANote.class, request.intent).setup().get();
+		LinearLayout page = (LinearLayout) note.findViewById(R.id.LinearLayout02);
+		((EditText) page.getChildAt(page.getChildCount() - 1)).setText(text);
+		note.findViewById(R.id.Button01).performClick();
+		shadowOf(group).receiveResult(request.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+	}
+
 	/** The map SmartPark draws on. */
 	static GoogleMap map(SmartPark park) {
 		return ((SupportMapFragment) park.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -182,14 +194,7 @@ public class SmartParkTest {
 		Bitmap shot = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
 		shadowOf(group).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", shot));
 
-		// Make a Note
-		saved.findViewById(R.id.Button03).performClick();
-		ShadowActivity.IntentForResult noteRequest = shadowOf(group).getNextStartedActivityForResult();
-		MakeANote note = Robolectric.buildActivity(MakeANote.class, noteRequest.intent).setup().get();
-		LinearLayout page = (LinearLayout) note.findViewById(R.id.LinearLayout02);
-		((EditText) page.getChildAt(page.getChildCount() - 1)).setText("Level 3, row F");
-		note.findViewById(R.id.Button01).performClick();
-		shadowOf(group).receiveResult(noteRequest.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+		note(saved, "Level 3, row F");
 		saved.findViewById(R.id.Button01).performClick();
 
 		// the history lists the spot with its address (the stand-in's for that point), note and picture
