@@ -208,4 +208,26 @@ public class SmartParkTest {
 		AppHost.settle();
 		assertEquals("Level 3, row F", ((TextView) CarUser.dialog().findViewById(R.id.TextView01)).getText().toString());
 	}
+
+	@Test
+	public void parkingWithoutALocationSaysSoAndSavesNothing() throws Exception {
+		SmartPark park = open(LAT, LNG);
+		park(park, LAT, LNG);
+		CarUser.dialog().findViewById(R.id.Button01).performClick();
+
+		// no fix comes, and the phone knows no last location: the wait ends with nothing
+		LocationManager manager = gps(true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		CarUser.tap(park, R.id.park);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		AppHost.settle();
+		assertEquals("Location not enabled", CarUser.alertMessage());
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+
+		// location switched off
+		gps(false);
+		CarUser.tap(park, R.id.park);
+		assertEquals("Location not enabled", CarUser.alertMessage());
+		assertEquals(1, history(park).getAdapter().getCount());
+	}
 }
