@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,7 +18,6 @@ import com.library.directed.android.CarUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
 import com.library.directed.android.utils.MoreActivityGroup;
-import com.norlera.viperconnect.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
