@@ -30,7 +30,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
-import com.library.directed.android.utils.Helper;
 import com.library.directed.android.utils.MapUtils;
 import com.library.directed.android.utils.MoreActivityGroup;
 import com.norlera.viperconnect.AppHost;
@@ -79,17 +78,12 @@ public class SmartParkTest {
 	/** Taps the More tab icon with the given label and returns the screen it opens. */
 	static Activity more(RootTab root, String label) throws Exception {
 		CarUser.tab(root, 4);
-		// a tap on the More tab again brings back its menu (login left the sign-in page there)
-		long now = SystemClock.uptimeMillis();
-		RootTab.tabHost.getTabWidget().getChildAt(4)
-				.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
 		CarUser.tapIcon(MoreActivityGroup.moreActivityGroup, label);
 		return CarUser.shown(root);
 	}
 
-	/** Logs in (the app's singletons let go of the last test's application first). */
+	/** Logs in (the map helper lets go of the last test's application first). */
 	static RootTab loggedIn() throws Exception {
-		ReflectionHelpers.setStaticField(Helper.class, "sGlobalInstance", null);
 		MapUtils.mapUtilsObject = null;
 		return CarUser.loggedIn();
 	}
