@@ -344,6 +344,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
     	long result=-1;
 		@Override
         public void gotLocation(Location location) {
+            result = -1;
             if (location != null) {
             	ArrayList<String> currentAddress = MapUtils.getMapUtilsObject(getApplicationContext()).getAddress(
                         location.getLatitude(),
@@ -550,8 +551,14 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
 				
 			}
 		} else {
-			LatLng geoPoint = new LatLng(carFinder.mLatitude, carFinder.mLongitude);
-			showOverlay(1, geoPoint, POSSIBLE_PIN_COLORS.PURPLE);
+			final LatLng geoPoint = new LatLng(carFinder.mLatitude, carFinder.mLongitude);
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					showOverlay(1, geoPoint, POSSIBLE_PIN_COLORS.PURPLE);
+				}
+			});
 		}
 		return true;
     }
@@ -585,7 +592,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
             drewRoute = true;
             if (MapUtils.sPlacemark != null && MapUtils.sPlacemark.size() > 0) {
                 if (!isSameLocation) {
-                    return result;
+                    return true;
                 }
             } else {
                 Toast.makeText(ViperApplication.sAppContext, "Coming soon", Toast.LENGTH_LONG).show();
@@ -1040,7 +1047,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
         Double srcLatitude = sourceLatitude;
         Double srctLongitude = sourceLongitude;
       if (destLatitude != null && destLongitude != null) {
-      if (destLatitude == srcLatitude || destLongitude == srctLongitude) {
+      if (destLatitude.equals(srcLatitude) || destLongitude.equals(srctLongitude)) {
     	 isSameLocation = true;
       } else {
       url = MapUtils.constructDirectionAPI(srcLatitude, srctLongitude, destLatitude, destLongitude, sRouteBy);
