@@ -28,6 +28,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.library.directed.android.CarUser;
+import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
 import com.library.directed.android.utils.MapUtils;
