@@ -25,9 +25,8 @@ public class LaunchScreen extends Activity implements View.OnClickListener {
 		Button tryit = (Button) findViewById(R.id.tryit);
 		tryit.setOnClickListener(this);
 
-		// Records in the "launch" preferences that this screen has been shown.
-		SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("launch",
-				MODE_PRIVATE).edit();
+		// Records in the default preferences, where RootTab reads it, that this screen has been shown.
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
 		editor.putBoolean("launch", true);
 		editor.commit();
 	}

@@ -1,20 +1,74 @@
 package com.library.directed.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+
+import com.norlera.viperconnect.AppHost;
+import com.norlera.viperconnect.ViperHomeApplication;
+import com.norlera.viperconnect.activities.DashBoard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** C1, C4: the car part entered from the dashboard, and the SmartStart login. */
+/** C1: the car part entered from the dashboard tiles and left through the slide menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CarEntryTest {
 
 	@Test
-	public void loginFromSettingsLoadsTheVehicles() throws Exception {
+	public void carTileThenLoginShowsTheVehiclesOnTheHomeTab() throws Exception {
 		RootTab root = CarUser.loggedIn();
+		assertEquals(5, RootTab.tabHost.getTabWidget().getTabCount());
+		assertEquals(0, RootTab.tabHost.getCurrentTab());
 		assertTrue(CarUser.shown(root) instanceof HomeTab);
+		assertEquals("My Sedan", ViperApplication.cars.get(0).carName);
 		assertEquals(3, ViperApplication.cars.size());
+	}
+
+	@Test
+	public void driverSafetyTileOpensTheTrackTab() throws Exception {
+		RootTab.launchScreen = false;
+		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
+				.putBoolean("DontShowAgain", true).putString("startscreen", "Apps").commit();
+		Activity dashboard = AppHost.launch();
+		CarUser.tap(dashboard, com.norlera.viperconnect.R.id.driversafety);
+		RootTab root = (RootTab) AppHost.follow(dashboard);
+		CarUser.settle();
+		assertEquals(3, RootTab.tabHost.getCurrentTab());
+	}
+
+	@Test
+	public void slideMenuAppsLeavesTheCarPartForTheDashboard() throws Exception {
+		RootTab root = CarUser.entered();
+		CarUser.tap(CarUser.shown(root), R.id.menu);
+		assertTrue(RootTab.isExpanded);
+		// the Apps row: RootTab maps the touch by the rows' heights the dashboard stored, less the title bar
+		int appsY = PreferenceManager.getDefaultSharedPreferences(root).getInt("applocationY", -1);
+		float titleBar = (float) Math.ceil(25f * root.getResources().getDisplayMetrics().density) + 15;
+		touch(root.findViewById(R.id.touchHandling), titleBar + appsY);
+		assertTrue(root.isFinishing());
+		assertFalse(RootTab.isExpanded);
+		FragmentActivity base = (FragmentActivity) ViperHomeApplication.sBaseActivityContext;
+		assertTrue(base.getSupportFragmentManager().findFragmentById(com.norlera.viperconnect.R.id.main_fragment) instanceof DashBoard);
+	}
+
+	private static void touch(View view, float y) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		CarUser.settle();
 	}
 }
