@@ -298,7 +298,6 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 				SharedPreferences savePassword = getSharedPreferences(
 						"credentials", 0);
 				SharedPreferences.Editor prefsEditor = savePassword.edit();
-				prefsEditor.putString("pwd", data);
 				prefsEditor.commit();
 
 				showDialog(0);

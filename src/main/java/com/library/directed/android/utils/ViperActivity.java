@@ -1664,6 +1664,9 @@ public abstract class ViperActivity extends Activity implements
 			serverResponse = ServerCommunication
 					.getInstance(getApplicationContext())
 					.updatePassword(Newpassword, oldPassword);
+			// The new password is kept for the next logins.
+			if (serverResponse == 0)
+				preferencesPrefs.edit().putString("pwd", Newpassword).commit();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
