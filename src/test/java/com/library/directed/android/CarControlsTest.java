@@ -1,0 +1,128 @@
+package com.library.directed.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+
+import com.library.directed.android.constants.Databaseconstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CarService;
+
+/** C8, C9, C10: the car controls of the Home tab, logged in and in demo. */
+@RunWith(RobolectricTestRunner.class)
+public class CarControlsTest {
+
+	static final String SEDAN = "4660000101";
+
+	/** Taps a control and waits for the answer dialog. */
+	static String command(Activity home, int id) throws Exception {
+		CarUser.tap(home, id);
+		CarUser.waitFor(() -> CarUser.dialog() != null);
+		return message();
+	}
+
+	/** The text of the dialog showing: an alert's message or the lock dialog's text. */
+	static String message() {
+		String m = CarUser.alertMessage();
+		return m != null ? m : ((TextView) CarUser.dialog().findViewById(R.id.TextView01)).getText().toString();
+	}
+
+	static void ok() throws Exception {
+		if (CarUser.dialog() instanceof AlertDialog)
+			CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		else
+			CarUser.dialog().dismiss();
+		CarUser.settle();
+	}
+
+	/** The location the phone reports next, from the GPS provider. */
+	static void phoneAt(Activity a, double lat, double lng) throws Exception {
+		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		CarUser.settle();
+	}
+
+	/** The parking spots saved: latitude, longitude, air id of the car (null in demo). */
+	static String spots(Activity a) {
+		SQLiteDatabase db = new Databaseconstants(a, "db", null, 0).getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT latitude, longitude, air_id FROM car_finder", null);
+		StringBuilder out = new StringBuilder();
+		while (c.moveToNext())
+			out.append(c.getDouble(0)).append(' ').append(c.getDouble(1)).append(' ').append(c.getString(2)).append(';');
+		c.close();
+		db.close();
+		return out.toString();
+	}
+
+	@Test
+	public void commandsReachTheCar() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		Activity home = CarUser.shown(root);
+		assertEquals("Disarm doors unlocked", command(home, R.id.unlock_car));
+		ok();
+		assertEquals(false, CarService.state(SEDAN).get("locked"));
+		assertEquals("Open the trunk?", command(home, R.id.trunck_car));
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		CarUser.waitFor(() -> CarUser.dialog() != null);
+		assertEquals("Trunk open", message());
+		ok();
+		assertEquals(true, CarService.state(SEDAN).get("trunk"));
+		assertEquals("Sound the panic alarm?", command(home, R.id.panic_car));
+		CarUser.press(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(false, CarService.state(SEDAN).get("panic"));
+		// remote start: the command, then its poll, whose status tells the engine runs
+		assertEquals("Start your car?", command(home, R.id.start_car));
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		CarUser.waitFor(() -> CarUser.dialog() != null);
+		assertEquals("The engine is running.", message());
+		ok();
+		assertEquals(true, CarService.state(SEDAN).get("engine"));
+		assertEquals("Aux 1 was sent to your car.", command(home, R.id.aux1container));
+		ok();
+		assertEquals(true, CarService.state(SEDAN).get("aux1"));
+	}
+
+	@Test
+	public void lockSavesTheParkingSpot() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		Activity home = CarUser.shown(root);
+		assertTrue(command(home, R.id.lock_car).endsWith("Saving your parking spot…"));
+		assertEquals(true, CarService.state(SEDAN).get("locked"));
+		phoneAt(home, 37.7793, -122.4193);
+		assertEquals("37.7793 -122.4193 35910100001;", spots(home));
+	}
+
+	@Test
+	public void demoControlsAnswerWithoutLogin() throws Exception {
+		RootTab root = CarUser.entered();
+		Activity home = CarUser.shown(root);
+		assertEquals("Demo: your car is now unlocked.", command(home, R.id.unlock_car));
+		ok();
+		assertEquals("Demo: your trunk is now open.", command(home, R.id.trunck_car));
+		ok();
+		assertEquals("Demo: your engine is running.", command(home, R.id.start_car));
+		ok();
+		// a demo lock saves the spot too, for no car
+		assertEquals("Saving your parking spot…", command(home, R.id.lock_car));
+		phoneAt(home, 37.8044, -122.2712);
+		assertEquals("37.8044 -122.2712 null;", spots(home));
+	}
+}
