@@ -3,15 +3,13 @@ package com.library.directed.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.norlera.viperconnect.AppHost;
 import com.norlera.viperconnect.ViperHomeApplication;
@@ -22,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C1: the car part entered from the dashboard tiles and left through the slide menu. */
+/** C1 and C4: the car part entered from the dashboard tiles, logged in, and left through the slide menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CarEntryTest {
 
@@ -34,6 +32,7 @@ public class CarEntryTest {
 		assertTrue(CarUser.shown(root) instanceof HomeTab);
 		assertEquals("My Sedan", ViperApplication.cars.get(0).carName);
 		assertEquals(3, ViperApplication.cars.size());
+		assertEquals("SmartStart Standard", ViperApplication.cars.get(0).planName);
 	}
 
 	@Test
@@ -43,7 +42,7 @@ public class CarEntryTest {
 				.putBoolean("DontShowAgain", true).putString("startscreen", "Apps").commit();
 		Activity dashboard = AppHost.launch();
 		CarUser.tap(dashboard, com.norlera.viperconnect.R.id.driversafety);
-		RootTab root = (RootTab) AppHost.follow(dashboard);
+		AppHost.follow(dashboard);
 		CarUser.settle();
 		assertEquals(3, RootTab.tabHost.getCurrentTab());
 	}

@@ -65,22 +65,29 @@ public class LaunchScreenTest {
 	}
 
 	@Test
-	public void launchScreenLoginOpensTheSmartStartLoginOnce() throws Exception {
+	public void launchScreenLoginOpensTheLoginThenMoreShowsItsMenu() throws Exception {
 		Activity launch = pushOpened(dashboard());
 		assertTrue(launch instanceof LaunchScreen);
 		CarUser.tap(launch, R.id.login);
 		RootTab root = (RootTab) follow(launch);
-		CarUser.settle();
 		assertEquals(4, RootTab.tabHost.getCurrentTab());
-		assertTrue(CarUser.shown(root) instanceof SmartStartLogin);
-
-		root.finish();
-		Activity again = pushOpened(root);
-		assertTrue(again instanceof RootTab);
+		Activity login = CarUser.shown(root);
+		assertTrue(login instanceof SmartStartLogin);
+		((EditText) login.findViewById(R.id.username)).setText(CarUser.USER);
+		((EditText) login.findViewById(R.id.password)).setText(CarUser.PASSWORD);
+		CarUser.tap(login, R.id.carControlsLogin);
+		// the terms, then the server's message; then the Home tab
+		for (int i = 0; i < 2; i++) {
+			CarUser.waitFor(() -> CarUser.dialog() != null);
+			CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		}
+		CarUser.waitFor(() -> CarUser.shown(root) instanceof HomeTab);
+		CarUser.tab(root, 4);
+		assertTrue(CarUser.shown(root) instanceof MoreTab);
 	}
 
 	@Test
-	public void tryItRegistersTheEmailThenOpensTheTabs() throws Exception {
+	public void tryItRegistersTheEmailThenTheLaunchScreenIsNotShownAgain() throws Exception {
 		Activity launch = pushOpened(dashboard());
 		CarUser.tap(launch, R.id.tryit);
 		Activity register = follow(launch);
@@ -93,9 +100,11 @@ public class LaunchScreenTest {
 		((EditText) register.findViewById(R.id.email_text)).setText("new@example.com");
 		CarUser.tap(register, R.id.submit);
 		RootTab root = (RootTab) follow(register);
-		CarUser.settle();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(root).getBoolean("IS_REGISTER", false));
 		assertTrue(CarUser.shown(root) instanceof HomeTab);
+
+		root.finish();
+		assertTrue(pushOpened(root) instanceof RootTab);
 	}
 
 	@Test
