@@ -39,6 +39,7 @@ import com.library.directed.android.utils.MoreActivityGroup;
 import com.library.directed.android.utils.ParseResponse;
 import com.library.directed.android.utils.ServerCommunication;
 import com.library.directed.android.utils.ViperActivity;
+import com.urbanairship.push.PushManager;
 
 public class SmartStartLogin extends ViperActivity implements View.OnClickListener, CustomActivity {
 	private boolean isregistered = false;
@@ -719,6 +720,8 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 			SharedPreferences getSuccessData = getApplicationContext().getSharedPreferences("IS_SUCCESSFULL_LOGIN", 0);
 			SharedPreferences.Editor edit = getSuccessData.edit();
 			edit.putBoolean("IS_SUCCESSFULL_LOGIN", true);
+			// As RootTab does for a logged-in start: the push id, for the token registered on the terms.
+			AppUtils.pushNotificationID = PushManager.shared().getAPID();
 
 			edit.commit();
 			String usern = (String) getSharedPrefValue("username",	dataTypes.StringValue);

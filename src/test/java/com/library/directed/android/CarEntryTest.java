@@ -15,10 +15,14 @@ import com.norlera.viperconnect.AppHost;
 import com.norlera.viperconnect.ViperHomeApplication;
 import com.norlera.viperconnect.activities.DashBoard;
 
+import com.urbanairship.push.PushManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.CarService;
 
 /** C1 and C4: the car part entered from the dashboard tiles, logged in, and left through the slide menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,7 @@ public class CarEntryTest {
 		assertEquals("My Sedan", ViperApplication.cars.get(0).carName);
 		assertEquals(3, ViperApplication.cars.size());
 		assertEquals("SmartStart Standard", ViperApplication.cars.get(0).planName);
+		assertTrue(CarService.pushTokens(CarUser.USER).containsKey(PushManager.shared().getAPID()));
 	}
 
 	@Test
