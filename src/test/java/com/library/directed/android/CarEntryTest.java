@@ -42,7 +42,7 @@ public class CarEntryTest {
 
 	@Test
 	public void driverSafetyTileOpensTheTrackTab() throws Exception {
-		RootTab.launchScreen = false;
+		CarUser.reset();
 		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
 				.putBoolean("DontShowAgain", true).putString("startscreen", "Apps").commit();
 		Activity dashboard = AppHost.launch();

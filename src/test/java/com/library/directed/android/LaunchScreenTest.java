@@ -31,7 +31,7 @@ public class LaunchScreenTest {
 
 	/** The home app with the intro skipped, on the dashboard. */
 	private static Activity dashboard() throws Exception {
-		RootTab.launchScreen = false;
+		CarUser.reset();
 		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
 				.putBoolean("DontShowAgain", true).putString("startscreen", "Apps").commit();
 		return AppHost.launch();
