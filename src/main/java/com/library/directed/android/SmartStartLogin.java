@@ -563,8 +563,6 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 					HomeTab.sessionid = (String) returnedValue;
 					writeSharedPrefValue("isRegisteredUser", true,
 							dataTypes.booleanValue);
-					// Logged in: the More tab shows its menu again instead of this login.
-					RootTab.launchScreen = true;
 				}
 
 				else
