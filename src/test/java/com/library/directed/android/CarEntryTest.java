@@ -40,16 +40,25 @@ public class CarEntryTest {
 		assertTrue(CarService.pushTokens(CarUser.USER).containsKey(PushManager.shared().getAPID()));
 	}
 
-	@Test
-	public void driverSafetyTileOpensTheTrackTab() throws Exception {
+	/** The tile of the dashboard tapped, and the RootTab it opens. */
+	private static RootTab tile(int id) throws Exception {
 		CarUser.reset();
 		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
 				.putBoolean("DontShowAgain", true).putString("startscreen", "Apps").commit();
 		Activity dashboard = AppHost.launch();
-		CarUser.tap(dashboard, com.norlera.viperconnect.R.id.driversafety);
-		AppHost.follow(dashboard);
+		CarUser.tap(dashboard, id);
+		RootTab root = (RootTab) AppHost.follow(dashboard);
 		CarUser.settle();
+		return root;
+	}
+
+	@Test
+	public void driverSafetyAndRoadsideTilesOpenTrackAndTheMotorClub() throws Exception {
+		tile(com.norlera.viperconnect.R.id.driversafety);
 		assertEquals(3, RootTab.tabHost.getCurrentTab());
+		RootTab root = tile(com.norlera.viperconnect.R.id.roadsideassistance);
+		assertEquals(4, RootTab.tabHost.getCurrentTab());
+		assertTrue(CarUser.shown(root) instanceof com.library.directed.android.motorclub.MotorClubMenu);
 	}
 
 	@Test
