@@ -74,6 +74,7 @@ public class SmartStartLoginTest {
 		type(R.id.username_edit, "nobody@example.com");
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Forgot Password Failed", title());
+		assertEquals("No account was found for this user name (error 32)", CarUser.alertMessage());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		CarUser.tap(login, R.id.forgot_password);
 		type(R.id.username_edit, CarUser.USER);
