@@ -26,13 +26,11 @@ import com.norlera.viperconnect.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** C17 aux button set-up and driver settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class AuxSettingsTest {
 
 	static final String SEDAN = "4660000101";

@@ -24,13 +24,11 @@ import com.norlera.viperconnect.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** C15 locate history and its map, C16 text and e-mail notifications. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class HistoryNotificationTest {
 
 	/** C15: with a GPS plan the car's locates are listed; a tap shows the spot on the map. */

@@ -20,6 +20,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,7 +34,7 @@ import java.util.Map;
  * platform's TabHost code runs, and LocalActivityManager starts each child with a Robolectric
  * controller, its parent set to the group, keeping the platform's single-mode rules: one child
  * resumed, the same intent shows the same child, CLEAR_TOP or another activity makes a new one,
- * SINGLE_TOP or a single launch mode gets onNewIntent. Managed dialogs are prepared on every show.
+ * SINGLE_TOP or a single launch mode gets onNewIntent. Managed dialogs are created and prepared as the platform does.
  */
 public class RealTabs {
 
@@ -46,8 +47,10 @@ public class RealTabs {
 	}
 
 	/**
-	 * Robolectric prepares a managed dialog (showDialog) only when it creates it; the platform
-	 * calls onPrepareDialog on every show, which the screens rely on to put in the new message.
+	 * Activity.showDialog as the platform runs it: a new dialog is created (its onCreate, which
+	 * builds an AlertDialog's views) before onPrepareDialog, and onPrepareDialog runs on every show.
+	 * Robolectric's own prepares a dialog once, before it is created, so screens that look up a
+	 * dialog's views there, or put in a new message, would find none or show the old one.
 	 */
 	@Implements(Activity.class)
 	public static class Screen extends ShadowActivity {
@@ -56,12 +59,23 @@ public class RealTabs {
 
 		@Implementation
 		protected boolean showDialog(int id, Bundle args) {
-			Dialog shown = getDialogById(id);
-			if (shown != null)
-				ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onPrepareDialog",
-						ReflectionHelpers.ClassParameter.from(int.class, id), ReflectionHelpers.ClassParameter.from(Dialog.class, shown),
-						ReflectionHelpers.ClassParameter.from(Bundle.class, args));
-			return super.showDialog(id, args);
+			Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
+			ReflectionHelpers.setField(ShadowActivity.class, this, "lastShownDialogId", id);
+			Dialog dialog = dialogs.get(id);
+			if (dialog == null) {
+				dialog = ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onCreateDialog",
+						ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+				if (dialog == null)
+					return false;
+				ReflectionHelpers.callInstanceMethod(Dialog.class, dialog, "dispatchOnCreate",
+						ClassParameter.from(Bundle.class, null));
+				dialogs.put(id, dialog);
+			}
+			ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onPrepareDialog",
+					ClassParameter.from(int.class, id), ClassParameter.from(Dialog.class, dialog),
+					ClassParameter.from(Bundle.class, args));
+			dialog.show();
+			return true;
 		}
 	}
 

@@ -26,7 +26,6 @@ import com.norlera.viperconnect.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import standin.CarService;
 
 /** C18 car status, C19 DTC history, alert detail and code description, C20 alerts inbox. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class StatusAlertsTest {
 
 	/** All rows of a list, scrolled or not. */

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.library.directed.android.CarUser;
-import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.R;
 import com.library.directed.android.modelclass.CarFinder;
 import com.library.directed.android.utils.MoreActivityGroup;
@@ -22,7 +21,6 @@ import com.norlera.viperconnect.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -30,7 +28,6 @@ import java.util.Collections;
 
 /** C30 parking history; the parked car's details: share, bookmark, add / view contact. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class CarDetailsTest {
 
 	static final double LAT = SmartParkTest.LAT, LNG = SmartParkTest.LNG;

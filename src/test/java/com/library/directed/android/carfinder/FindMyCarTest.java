@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.library.directed.android.CarUser;
-import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.R;
 import com.library.directed.android.utils.MoreActivityGroup;
 import com.norlera.viperconnect.AppHost;
@@ -30,7 +29,7 @@ import java.util.List;
 
 /** C29 find my car: the route from here, and directions to the car from an address. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { PlatformDialogs.class, StandInGeocoder.class })
+@Config(shadows = StandInGeocoder.class)
 public class FindMyCarTest {
 
 	static final double LAT = SmartParkTest.LAT, LNG = SmartParkTest.LNG;

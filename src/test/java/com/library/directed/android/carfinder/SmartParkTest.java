@@ -28,7 +28,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.library.directed.android.CarUser;
-import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
 import com.library.directed.android.utils.MapUtils;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,7 +50,6 @@ import standin.CarService;
 
 /** C28 SmartPark: park and remember the spot, with a photo and a note. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class SmartParkTest {
 
 	static final double LAT = 37.7793, LNG = -122.4193;
@@ -214,13 +211,13 @@ public class SmartParkTest {
 		CarUser.tap(park, R.id.park);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
 		AppHost.settle();
-		assertEquals("Location not enabled", CarUser.alertMessage());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_not_enabled), CarUser.alertMessage());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 
 		// location switched off
 		gps(false);
 		CarUser.tap(park, R.id.park);
-		assertEquals("Location not enabled", CarUser.alertMessage());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_not_enabled), CarUser.alertMessage());
 		assertEquals(1, history(park).getAdapter().getCount());
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.library.directed.android.CarUser;
-import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.R;
 import com.library.directed.android.utils.MoreActivityGroup;
 import com.norlera.viperconnect.AppHost;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -33,7 +31,6 @@ import java.util.Arrays;
 
 /** C31 SnakeEyes: the camera view that points the way to the parked car. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class SnakeEyesTest {
 
 	static final double LAT = SmartParkTest.LAT, LNG = SmartParkTest.LNG;
