@@ -44,13 +44,7 @@ public class CarUser {
 	/** Starts the app, enters the car part from the dashboard and logs in; returns RootTab on Home. */
 	public static RootTab loggedIn() throws Exception {
 		RootTab root = entered();
-		tab(root, 4);
-		tapIcon(shown(root), "Settings");
-		tap(shown(root), R.id.smartstart_login);
-		Activity login = shown(root);
-		((EditText) login.findViewById(R.id.username)).setText(USER);
-		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-		tap(login, R.id.carControlsLogin);
+		logIn(loginScreen(root), USER, PASSWORD);
 		// the terms (first login on this install), then the server's messages, each with its Ok
 		for (int i = 0; i < 5 && !(shown(root) instanceof HomeTab); i++) {
 			waitFor(() -> dialog() != null || shown(root) instanceof HomeTab);
@@ -62,6 +56,21 @@ public class CarUser {
 				&& shown(root) instanceof HomeTab && Helper.getInstance(root).selectflag(USER));
 		settle();
 		return root;
+	}
+
+	/** The login screen of the car part, reached from More, Settings. */
+	public static Activity loginScreen(RootTab root) throws Exception {
+		tab(root, 4);
+		tapIcon(shown(root), "Settings");
+		tap(shown(root), R.id.smartstart_login);
+		return shown(root);
+	}
+
+	/** Types the user name and password on the login screen and taps Login. */
+	public static void logIn(Activity login, String user, String password) throws Exception {
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		tap(login, R.id.carControlsLogin);
 	}
 
 	/** Starts the app with the intro skipped and taps the SmartStart tile of the dashboard. */

@@ -73,9 +73,7 @@ public class LaunchScreenTest {
 		assertEquals(4, RootTab.tabHost.getCurrentTab());
 		Activity login = CarUser.shown(root);
 		assertTrue(login instanceof SmartStartLogin);
-		((EditText) login.findViewById(R.id.username)).setText(CarUser.USER);
-		((EditText) login.findViewById(R.id.password)).setText(CarUser.PASSWORD);
-		CarUser.tap(login, R.id.carControlsLogin);
+		CarUser.logIn(login, CarUser.USER, CarUser.PASSWORD);
 		// the terms, then the server's message; then the Home tab
 		for (int i = 0; i < 2; i++) {
 			CarUser.waitFor(() -> CarUser.dialog() != null);

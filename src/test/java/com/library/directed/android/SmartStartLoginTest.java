@@ -31,18 +31,8 @@ public class SmartStartLoginTest {
 		CarService.outage(false);
 	}
 
-	/** The login screen of the car part, reached from Settings. */
-	private static Activity loginScreen(RootTab root) throws Exception {
-		CarUser.tab(root, 4);
-		CarUser.tapIcon(CarUser.shown(root), "Settings");
-		CarUser.tap(CarUser.shown(root), R.id.smartstart_login);
-		return CarUser.shown(root);
-	}
-
 	private static void logIn(Activity login, String user, String password) throws Exception {
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		CarUser.tap(login, R.id.carControlsLogin);
+		CarUser.logIn(login, user, password);
 		CarUser.waitFor(() -> CarUser.dialog() != null);
 	}
 
@@ -56,7 +46,7 @@ public class SmartStartLoginTest {
 
 	@Test
 	public void emptyUserThenWrongPasswordAreRefused() throws Exception {
-		Activity login = loginScreen(CarUser.entered());
+		Activity login = CarUser.loginScreen(CarUser.entered());
 		logIn(login, "", "Secret123");
 		assertEquals("Please enter your user name.", CarUser.alertMessage());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
@@ -67,7 +57,7 @@ public class SmartStartLoginTest {
 
 	@Test
 	public void forgotPasswordAfterAFailedLogin() throws Exception {
-		Activity login = loginScreen(CarUser.entered());
+		Activity login = CarUser.loginScreen(CarUser.entered());
 		logIn(login, CarUser.USER, "Wrong123");
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		CarUser.tap(login, R.id.forgot_password);
@@ -86,7 +76,7 @@ public class SmartStartLoginTest {
 	@Test
 	public void changePasswordKeepsTheNewOneForTheNextLogin() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		Activity login = loginScreen(root);
+		Activity login = CarUser.loginScreen(root);
 		CarUser.tap(login, R.id.change_password);
 		type(R.id.username_edit, "Newpass456");
 		type(R.id.password_edit, "Newpass457");
@@ -110,7 +100,7 @@ public class SmartStartLoginTest {
 
 	@Test
 	public void unreadableReplySendsAnErrorReport() throws Exception {
-		Activity login = loginScreen(CarUser.entered());
+		Activity login = CarUser.loginScreen(CarUser.entered());
 		CarService.outage(true);
 		logIn(login, CarUser.USER, CarUser.PASSWORD);
 		assertEquals("The reply for null could not be read (error 31).", CarUser.alertMessage());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.norlera.viperconnect.AppHost;
 
@@ -25,13 +24,7 @@ public class WebPortalTest {
 	public void expiredServiceOffersTheWebPortalToRenew() throws Exception {
 		RootTab root = CarUser.entered();
 		CarService.setActivationFlag(CarUser.USER, 2);
-		CarUser.tab(root, 4);
-		CarUser.tapIcon(CarUser.shown(root), "Settings");
-		CarUser.tap(CarUser.shown(root), R.id.smartstart_login);
-		Activity login = CarUser.shown(root);
-		((EditText) login.findViewById(R.id.username)).setText(CarUser.USER);
-		((EditText) login.findViewById(R.id.password)).setText(CarUser.PASSWORD);
-		CarUser.tap(login, R.id.carControlsLogin);
+		CarUser.logIn(CarUser.loginScreen(root), CarUser.USER, CarUser.PASSWORD);
 		// the terms, the server's message, then the offer to renew
 		for (int i = 0; i < 2; i++) {
 			CarUser.waitFor(() -> CarUser.dialog() != null);
