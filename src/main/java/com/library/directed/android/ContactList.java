@@ -410,8 +410,11 @@ public class ContactList extends ViperActivity implements View.OnClickListener{
 
 	@Override
 	public void doAction(String data) {
-		// Only "success" navigates back within the activity group. Other values are ignored.
+		// Only "success" leaves: the Home flow finishes, the More flow goes back within the group.
 		if (data.equalsIgnoreCase("success")) {
+			if (fromActivity.equals("Home"))
+				finish();
+			else
 			MoreActivityGroup.moreActivityGroup.back();
 		}
 

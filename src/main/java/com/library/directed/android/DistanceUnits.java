@@ -196,10 +196,8 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 				Intent data = new Intent();
 				data.setAction(measurementType);
 				setResult(RESULT_OK, data);
-				// Persist user preferences here
+				// Persist user preferences here; the dialog's Ok closes this screen.
 				AppUtils.getAppUtilsObject().writeUnitsPref(measurementType);
-
-				DistanceUnits.this.finish();
 			}
 
 			super.onPostExecute(result);

@@ -53,8 +53,6 @@ public class Email extends ViperActivity implements View.OnClickListener {
 			finish();
 		else
 			MoreActivityGroup.moreActivityGroup.back();
-		// Default back handling runs after either navigation path.
-		super.onBackPressed();
 	}
 
 	@Override

@@ -299,7 +299,7 @@ public class MoreTab extends ViperActivity implements CustomActivity,
 	}
 
 	/**
-	 * Starts clName inside MoreActivityGroup under the fixed id "str" with
+	 * Starts clName inside MoreActivityGroup under the given id with
 	 * FLAG_ACTIVITY_CLEAR_TOP. flag chooses whether the new view is recorded in the group's
 	 * history.
 	 */
@@ -307,7 +307,7 @@ public class MoreTab extends ViperActivity implements CustomActivity,
 			boolean flag) {
 		Intent intent = new Intent(c, clName);
 		Window window = MoreActivityGroup.moreActivityGroup
-				.getLocalActivityManager().startActivity("str",
+				.getLocalActivityManager().startActivity(id,
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		View view = window.getDecorView();
 		if (flag) {
@@ -992,9 +992,8 @@ public class MoreTab extends ViperActivity implements CustomActivity,
 								public void onClick(View v) {
 									if (!isAnimating) {
 										// With no stored portal URL, the account fetch is started.
-										// It is asynchronous and saves the URL only in
-										// onPostExecute, so the read below sees whatever was
-										// stored before this click.
+										// It saves the URL in onPostExecute, which then opens the
+										// page or tells of the failure.
 										if (TextUtils.isEmpty(getSharedPrefValue(
 												"webportalUrl",
 												dataTypes.StringValue)
@@ -1002,6 +1001,7 @@ public class MoreTab extends ViperActivity implements CustomActivity,
 											mPlanPurchaseDetails = new PlanPurchaseDetails();
 											mPlanPurchaseDetails
 													.execute(new Void[0]);
+											return;
 										}
 										String url = getSharedPrefValue(
 												"webportalUrl",
@@ -1187,6 +1187,10 @@ public class MoreTab extends ViperActivity implements CustomActivity,
 								+ String.valueOf((Object) getSharedPrefValue("username",
 										dataTypes.StringValue)),
 						dataTypes.StringValue);
+				myAccount.moreImageView.performClick();
+			} else {
+				sDialogMessage = getString(R.string.default_bad_error_code);
+				showDialog(0);
 			}
 
 		}

@@ -69,9 +69,11 @@ public class SettingsNew extends ViperActivity implements View.OnClickListener, 
 		homecarmotion = (RelativeLayout) findViewById(R.id.homeCarmotion);
 		homeControlSection = (RelativeLayout) findViewById(R.id.homeControlSection);
 		
-		homeControlLogin.setVisibility(View.GONE);
+		// The home control login row is shown, and hidden again in loginSetUp for international plans.
+		homeControlLogin.setVisibility(View.VISIBLE);
+		homeControlLogin.setOnClickListener(this);
 		homecarmotion.setVisibility(View.GONE);
-		homeControlSection.setVisibility(View.GONE);
+		homeControlSection.setVisibility(View.VISIBLE);
 		
 		
 		/*bluetooth*/

@@ -1,6 +1,7 @@
 package com.library.directed.android.homealarm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -101,6 +102,12 @@ public class HomeAlarm extends ViperActivity implements SensorEventListener {
 
 		}
 
+		// The alarm.com controls go below the header; a held session reloads the arming states.
+		homeControls = HomeControls.getInstance(getApplicationContext());
+		homeControls.setActivity(this);
+		((RelativeLayout) findViewById(R.id.home_alarm_root_control)).addView(homeControls, lp);
+		if (HomeControls.sSessionToken != null)
+			sendBroadcast(new Intent(AppConstants.HOME_ALARM_LOGIN));
 		super.onResume();
 	}
 

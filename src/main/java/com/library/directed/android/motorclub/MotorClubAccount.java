@@ -75,7 +75,7 @@ public class MotorClubAccount extends ViperActivity implements View.OnClickListe
 				if(tag.equals("change_plan"))
 					{
 						sDialogMessage = "Are you sure?";
-						showDialog(9);
+						showDialog(1);
 					}
 				else
 					{
@@ -86,14 +86,14 @@ public class MotorClubAccount extends ViperActivity implements View.OnClickListe
 		@Override
 		public void doAction(String value)
 			{
-				// "2" opens ParseResponse. Any other value, null included, deletes the local
-				// registration and returns to MotorClubMain.
+				// "2" opens ParseResponse and "no" (the confirmation's No) does nothing. Any other
+				// value, null included, deletes the local registration and returns to MotorClubMain.
 				if(value != null && value.equals("2"))
 					{
 						Intent responeIntent = new Intent(this,ParseResponse.class);
 						startActivity(responeIntent);
 					}
-				else
+				else if (!getString(R.string.dialog_no).equals(value))
 					{
 						Databaseconstants db = new Databaseconstants(getApplicationContext(), "db", null, 0);
 						SQLiteDatabase inst = db.getWritableDatabase();
