@@ -482,7 +482,9 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 				schedulerSelect=true;
 				try {
 					AppUtils.writeLog("schedule1 text time"+ serverSchedule1Time);
-					calender.setTime(timeFormat.parse(serverSchedule1Time));
+					if(!TextUtils.isEmpty(serverSchedule1Time)){
+						calender.setTime(timeFormat.parse(serverSchedule1Time));
+					}
 				} catch (ParseException e) {
 					AppUtils.writeLog("datreparsing error");		
 					e.printStackTrace();

@@ -1,0 +1,54 @@
+package com.library.directed.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.library.directed.android.utils.MoreActivityGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The More tab's part of the car tests: opens the tab, and plays the screens the tab starts for a
+ * result (units, week days, car list, code reader), handing their answer back as Android does.
+ */
+public class MoreUser {
+
+	/** Logs in, opens the More tab and returns RootTab. */
+	public static RootTab more() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarUser.tab(root, 4);
+		return root;
+	}
+
+	/** Taps the More tab again, which brings its springboard back. */
+	public static void springboard() throws Exception {
+		long now = SystemClock.uptimeMillis();
+		RootTab.tabHost.getTabWidget().getChildAt(4).dispatchTouchEvent(
+				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		CarUser.settle();
+	}
+
+	/** The activity the app asked for last, as the intent it sent. */
+	public static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the screen the intent names (or the given class) and lets it run. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		CarUser.settle();
+		return screen;
+	}
+
+	/** Hands the finished screen's result back to the More tab, which passes it to its screen. */
+	public static void answer(Intent request, Activity finished) throws Exception {
+		shadowOf(MoreActivityGroup.moreActivityGroup).receiveResult(request, shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		CarUser.settle();
+	}
+}

@@ -1,0 +1,100 @@
+package com.library.directed.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norlera.viperconnect.activities.EmailNotificationTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import standin.CarService;
+
+/** C36 tell a friend (the More icon's dialog) and refer a friend by e-mail or from the contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class ReferFriendTest {
+
+	private RootTab root;
+
+	private Activity referFriend() throws Exception {
+		root = MoreUser.more();
+		CarUser.tapIcon(CarUser.shown(root), "Refer a Friend");
+		Activity refer = CarUser.shown(root);
+		assertEquals(ReferFriend.class, refer.getClass());
+		CarUser.tap(refer, R.id.refer);
+		return refer;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Object invited() {
+		return CarService.account(CarUser.USER).get("invitations");
+	}
+
+	@Test
+	public void refersAFriendByEmail() throws Exception {
+		CarUser.tap(referFriend(), R.id.email);
+		Activity email = CarUser.shown(root);
+		assertEquals(Email.class, email.getClass());
+		((EditText) email.findViewById(R.id.email_edit)).setText("pal@mail.example.com");
+		CarUser.tap(email, R.id.savebtn);
+		CarUser.waitFor(() -> email.getString(R.string.referalpage).equals(CarUser.alertMessage()));
+		assertEquals(Collections.singletonList("pal@mail.example.com"), invited());
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(ReferFriend.class, CarUser.shown(root).getClass());
+	}
+
+	@Test
+	public void badAddressIsRefusedAndNothingIsSent() throws Exception {
+		CarUser.tap(referFriend(), R.id.email);
+		Activity email = CarUser.shown(root);
+		((EditText) email.findViewById(R.id.email_edit)).setText("pal@example");
+		CarUser.tap(email, R.id.savebtn);
+		assertEquals("The email address format you have entered is invalid.", CarUser.alertMessage());
+		assertEquals(Collections.emptyList(), invited());
+	}
+
+	@Test
+	public void refersTheTickedContacts() throws Exception {
+		Robolectric.setupContentProvider(EmailNotificationTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+		Activity refer = referFriend();
+		CarUser.tap(refer, R.id.contacts);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE); // allow reading the contacts
+		Activity contacts = CarUser.shown(root);
+		assertEquals(ContactList.class, contacts.getClass());
+		ListView list = (ListView) contacts.findViewById(android.R.id.list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox1)).performClick();
+		((CheckBox) list.getChildAt(2).findViewById(R.id.checkbox1)).performClick();
+		CarUser.tap(contacts, R.id.submit);
+		CarUser.waitFor(() -> contacts.getString(R.string.referalpage).equals(CarUser.alertMessage()));
+		assertEquals(Arrays.asList("ann@example.com", "john@example.com"), invited());
+	}
+
+	@Test
+	public void tellAFriendSendsTheStoreLinkByEmail() throws Exception {
+		root = MoreUser.more();
+		CarUser.tapIcon(CarUser.shown(root), "Tell a Friend");
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getListView().performItemClick(null, 0, 0);
+		Intent chooser = MoreUser.started();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals(choice.getContext().getString(R.string.email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
+	}
+}

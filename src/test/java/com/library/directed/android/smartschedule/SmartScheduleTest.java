@@ -1,0 +1,108 @@
+package com.library.directed.android.smartschedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.library.directed.android.CarUser;
+import com.library.directed.android.MoreUser;
+import com.library.directed.android.R;
+import com.library.directed.android.RootTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import standin.CarService;
+
+/** C39 SmartSchedule: read and save a car's schedules, their week days and the car list. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartScheduleTest {
+
+	private RootTab root;
+
+	/** Opens SmartSchedule; the car has no schedule yet, which the app says. */
+	private SmartScheduling open() throws Exception {
+		root = MoreUser.more();
+		CarUser.tapIcon(CarUser.shown(root), "SmartSchedule");
+		CarUser.waitFor(() -> "No data from the server".equals(CarUser.alertMessage()));
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		return (SmartScheduling) CarUser.shown(root);
+	}
+
+	/** Plays a screen the schedule starts for a result: picks the rows and hands the answer back. */
+	private void pick(SmartScheduling schedule, int row, int... positions) throws Exception {
+		CarUser.tap(schedule, row);
+		Intent request = MoreUser.started();
+		Activity list = MoreUser.open(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request);
+		android.widget.ListView view = (android.widget.ListView) list.findViewById(android.R.id.list);
+		for (int p : positions)
+			view.performItemClick(null, p, p);
+		if (list instanceof WeekListActivity)
+			CarUser.tap(list, R.id.save);
+		MoreUser.answer(request, list);
+	}
+
+	@Test
+	public void savesAWeekdaySchedule() throws Exception {
+		SmartScheduling schedule = open();
+		((ToggleButton) schedule.findViewById(R.id.toggleButton1)).setChecked(true);
+		pick(schedule, R.id.weekly, 1, 3); // Monday, Wednesday
+		CarUser.tap(schedule, R.id.time_schedule);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(7, 30);
+		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		CarUser.tap(schedule, R.id.set);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(34.05);
+		here.setLongitude(-118.25);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		CarUser.waitFor(() -> CarUser.alertMessage() != null && CarUser.alertMessage().startsWith("SmartSchedule is enabled for My Sedan"));
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+
+		Map<String, Object> saved = CarService.smartSchedules("4660000101").get("1");
+		assertEquals("1,3", saved.get("days"));
+		assertEquals("1", saved.get("schedule_status"));
+		assertEquals("07:30 AM", saved.get("time"));
+		assertEquals("0", CarService.smartSchedules("4660000101").get("2").get("schedule_status"));
+
+		// Another car has none; back on My Sedan the saved schedule is read again.
+		pick(schedule, R.id.vehicle_layout, 1);
+		CarUser.waitFor(() -> "No data from the server".equals(CarUser.alertMessage()));
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Family Van", ((TextView) schedule.findViewById(R.id.vehicle_layout).findViewById(R.id.Timetext)).getText().toString());
+		pick(schedule, R.id.vehicle_layout, 0);
+		CarUser.waitFor(() -> ((ToggleButton) schedule.findViewById(R.id.toggleButton1)).isChecked());
+		assertTrue(((TextView) schedule.findViewById(R.id.linearLayout1).findViewById(R.id.Timetext)).getText().toString().startsWith("07:30 AM"));
+	}
+
+	@Test
+	public void anEnabledScheduleNeedsADay() throws Exception {
+		SmartScheduling schedule = open();
+		((ToggleButton) schedule.findViewById(R.id.toggleButton1)).setChecked(true);
+		CarUser.tap(schedule, R.id.set);
+		assertEquals("You must specify at least one day of the week to enable a schedule.", CarUser.alertMessage());
+		assertEquals(null, CarService.smartSchedules("4660000101").get("1"));
+	}
+}
