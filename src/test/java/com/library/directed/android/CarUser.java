@@ -1,0 +1,140 @@
+package com.library.directed.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.library.directed.android.utils.NewMoreMenu;
+import com.norlera.viperconnect.AppHost;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.CarService;
+
+/**
+ * What a car user does in the tests of the car screens: skips the home intro, taps the SmartStart
+ * tile of the dashboard (RootTab opens on the Home tab), opens More, Settings, SmartStart Login,
+ * logs in as driver@example.com, accepts the terms and is back on the Home tab with the vehicles
+ * loaded. Also taps tabs, views and dialog buttons, and finds the activity shown in a tab.
+ * Tabs and activity groups run through RealTabs, which robolectric.properties of this package (so
+ * for test classes in com.library.directed.android and below) puts in place of Robolectric's own.
+ */
+public class CarUser {
+
+	public static final String USER = "driver@example.com", PASSWORD = "Secret123";
+
+	/** Starts the app, enters the car part from the dashboard and logs in; returns RootTab on Home. */
+	public static RootTab loggedIn() throws Exception {
+		RootTab root = entered();
+		tab(root, 4);
+		tapIcon(shown(root), "Settings");
+		tap(shown(root), R.id.smartstart_login);
+		Activity login = shown(root);
+		((EditText) login.findViewById(R.id.username)).setText(USER);
+		((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+		tap(login, R.id.carControlsLogin);
+		// the terms (first login on this install), then the server's messages, each with its Ok
+		for (int i = 0; i < 5 && !(shown(root) instanceof HomeTab); i++) {
+			waitFor(() -> dialog() != null || shown(root) instanceof HomeTab);
+			if (dialog() != null)
+				press(AlertDialog.BUTTON_POSITIVE);
+		}
+		waitFor(() -> HomeTab.sessionid != null && ViperApplication.cars != null && !ViperApplication.cars.isEmpty()
+				&& shown(root) instanceof HomeTab);
+		settle();
+		return root;
+	}
+
+	/** Starts the app with the intro skipped and taps the SmartStart tile of the dashboard. */
+	public static RootTab entered() throws Exception {
+		CarService.reset();
+		RootTab.launchScreen = false;
+		RootTab.fromViperconnect = false;
+		RootTab.isExpanded = false;
+		HomeTab.sessionid = null;
+		TabHost.HomeTapClicked = true;
+		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
+				.putBoolean("DontShowAgain", true).putString("startscreen", "Apps").commit();
+		Activity dashboard = AppHost.launch();
+		tap(dashboard, com.norlera.viperconnect.R.id.smartstart);
+		Activity root = AppHost.follow(dashboard);
+		settle();
+		return (RootTab) root;
+	}
+
+	/** The activity shown in the current tab, down through the activity groups. */
+	public static Activity shown(RootTab root) {
+		Activity a = root.getLocalActivityManager().getCurrentActivity();
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null)
+			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		return a;
+	}
+
+	/** Switches tab as a tap on the tab bar does. */
+	public static void tab(RootTab root, int index) throws Exception {
+		View tab = RootTab.tabHost.getTabWidget().getChildAt(index);
+		if (!tab.performClick())
+			RootTab.tabHost.setCurrentTab(index);
+		settle();
+	}
+
+	/** Taps a view (a button, a control) and lets the app answer. */
+	public static void tap(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Taps the icon of the More menu labelled with the text. */
+	public static void tapIcon(Activity more, String label) throws Exception {
+		NewMoreMenu icon = find(more.getWindow().getDecorView(), label);
+		icon.moreImageView.performClick();
+		settle();
+	}
+
+	private static NewMoreMenu find(View v, String label) {
+		if (v instanceof NewMoreMenu && AppHost.texts(v).contains(label))
+			return (NewMoreMenu) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				NewMoreMenu f = find(((ViewGroup) v).getChildAt(i), label);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The dialog showing last, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The message of the alert dialog showing last, or null. */
+	public static String alertMessage() {
+		Dialog d = dialog();
+		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
+	}
+
+	/** Presses a button of the alert dialog showing last. */
+	public static void press(int which) throws Exception {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		settle();
+	}
+
+	public static void settle() throws Exception {
+		AppHost.settle();
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		AppHost.waitFor(condition);
+	}
+}
