@@ -49,7 +49,7 @@ public class CarSettingsTest {
 		Intent request = MoreUser.started();
 		DistanceUnits units = MoreUser.open(DistanceUnits.class, request);
 		units.getListView().performItemClick(null, 1, 1);
-		CarUser.waitFor(() -> CarUser.dialog() != null && units.getString(R.string.distance_units).equals(CarUser.alertMessage()));
+		CarUser.waitFor(() -> CarUser.dialog() != null && units.getString(R.string.distance_units).equals(MoreUser.message()));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(units.isFinishing());
 		MoreUser.answer(request, units);

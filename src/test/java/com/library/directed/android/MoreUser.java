@@ -3,9 +3,11 @@ package com.library.directed.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.library.directed.android.utils.MoreActivityGroup;
 
@@ -18,10 +20,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class MoreUser {
 
-	/** Logs in, opens the More tab and returns RootTab. */
+	/** Logs in, opens the More tab on its springboard and returns RootTab. */
 	public static RootTab more() throws Exception {
 		RootTab root = CarUser.loggedIn();
 		CarUser.tab(root, 4);
+		springboard();
 		return root;
 	}
 
@@ -31,6 +34,16 @@ public class MoreUser {
 		RootTab.tabHost.getTabWidget().getChildAt(4).dispatchTouchEvent(
 				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		CarUser.settle();
+	}
+
+	/**
+	 * The message of the dialog showing last, as its message view shows it (a dialog shown again
+	 * with a new message keeps the first one in Robolectric's record of it).
+	 */
+	public static String message() {
+		Dialog d = CarUser.dialog();
+		TextView text = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+		return text == null ? null : text.getText().toString();
 	}
 
 	/** The activity the app asked for last, as the intent it sent. */

@@ -51,7 +51,7 @@ public class ReferFriendTest {
 		assertEquals(Email.class, email.getClass());
 		((EditText) email.findViewById(R.id.email_edit)).setText("pal@mail.example.com");
 		CarUser.tap(email, R.id.savebtn);
-		CarUser.waitFor(() -> email.getString(R.string.referalpage).equals(CarUser.alertMessage()));
+		CarUser.waitFor(() -> email.getString(R.string.referalpage).equals(MoreUser.message()));
 		assertEquals(Collections.singletonList("pal@mail.example.com"), invited());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(ReferFriend.class, CarUser.shown(root).getClass());
@@ -63,7 +63,7 @@ public class ReferFriendTest {
 		Activity email = CarUser.shown(root);
 		((EditText) email.findViewById(R.id.email_edit)).setText("pal@example");
 		CarUser.tap(email, R.id.savebtn);
-		assertEquals("The email address format you have entered is invalid.", CarUser.alertMessage());
+		assertEquals("The email address format you have entered is invalid.", MoreUser.message());
 		assertEquals(Collections.emptyList(), invited());
 	}
 
@@ -81,7 +81,7 @@ public class ReferFriendTest {
 		((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox1)).performClick();
 		((CheckBox) list.getChildAt(2).findViewById(R.id.checkbox1)).performClick();
 		CarUser.tap(contacts, R.id.submit);
-		CarUser.waitFor(() -> contacts.getString(R.string.referalpage).equals(CarUser.alertMessage()));
+		CarUser.waitFor(() -> contacts.getString(R.string.referalpage).equals(MoreUser.message()));
 		assertEquals(Arrays.asList("ann@example.com", "john@example.com"), invited());
 	}
 

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.library.directed.android.CarUser;
+import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
 
@@ -19,14 +20,34 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.AlarmService;
 
 /** C40 home alarm by alarm.com: More, Settings, Home Control Login, then the arming controls. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HomeAlarmTest.HttpsRunner.class)
 public class HomeAlarmTest {
+
+	/**
+	 * alarm.com is reached over https. The sandbox would take org.apache.http.conn.ssl from
+	 * android-all, an older SSLSocketFactory that httpclient 4.5 cannot use; this runner leaves
+	 * org.apache.http to the class path, where httpclient comes first, as a device's own client does.
+	 */
+	public static class HttpsRunner extends RobolectricTestRunner {
+		public HttpsRunner(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	private RootTab root;
 
@@ -41,8 +62,7 @@ public class HomeAlarmTest {
 
 	/** Logs in to the car part, opens More, Settings, the home control row and logs in to alarm.com. */
 	private Activity login(String user, String password) throws Exception {
-		root = CarUser.loggedIn();
-		CarUser.tab(root, 4);
+		root = MoreUser.more();
 		CarUser.tapIcon(CarUser.shown(root), "Settings");
 		CarUser.tap(CarUser.shown(root), R.id.home_control_login);
 		Activity login = CarUser.shown(root);
@@ -57,7 +77,7 @@ public class HomeAlarmTest {
 	@Test
 	public void logsInSeesTheStateArmsAwayAndOpensPoweredBy() throws Exception {
 		login("homeowner", "alarm-pass1");
-		assertEquals("", CarUser.alertMessage());
+		assertEquals("", MoreUser.message());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		CarUser.waitFor(() -> HomeControls.armingStateList != null);
 		CarUser.settle();
@@ -68,7 +88,8 @@ public class HomeAlarmTest {
 		assertFalse(alarm.findViewById(R.id.disarm).isEnabled());
 
 		CarUser.tap(alarm, R.id.arm_away);
-		CarUser.waitFor(() -> "Arming command received".equals(CarUser.alertMessage()));
+		// RootTab's dialog tells of the send, then of the check (its message is set for each show).
+		CarUser.waitFor(() -> CarUser.dialog() != null && "Arming command received".equals(RootTab.sDialogMessage));
 		assertEquals(3, AlarmService.armingState(4201, 1));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(alarm.findViewById(R.id.disarm).isEnabled());
@@ -83,13 +104,17 @@ public class HomeAlarmTest {
 	}
 
 	@Test
-	public void badPasswordAndEmptyFieldAreRefused() throws Exception {
-		Activity login = login("homeowner", "wrong");
-		assertEquals("Bad credentials", CarUser.alertMessage());
+	public void emptyFieldAndBadPasswordAreRefused() throws Exception {
+		Activity login = login("homeowner", "");
+		assertEquals("Please provide all information.", MoreUser.message());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
-		((EditText) login.findViewById(R.id.home_control_pwd)).setText("");
+		// Robolectric prepares a managed dialog only when it first builds it; Android prepares it
+		// on every show. Removing it lets the next show carry its own message.
+		login.removeDialog(10);
+		((EditText) login.findViewById(R.id.home_control_pwd)).setText("wrong");
 		CarUser.tap(login, R.id.home_control_login);
-		assertEquals("Please provide all information.", CarUser.alertMessage());
+		assertEquals("Bad credentials", MoreUser.message());
 		assertEquals(HomeControlLogin.class, CarUser.shown(root).getClass());
+		assertEquals(null, HomeControls.sSessionToken);
 	}
 }

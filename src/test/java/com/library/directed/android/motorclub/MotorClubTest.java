@@ -69,7 +69,7 @@ public class MotorClubTest {
 	@Test
 	public void guestSignsUpCallsRoadsideHelpAndRemovesThePlan() throws Exception {
 		signUp("Pat", "Driver", "pat@example.com");
-		assertEquals("Registration Complete", CarUser.alertMessage());
+		assertEquals("Registration Complete", MoreUser.message());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		Activity menu = CarUser.shown(root);
 		assertEquals(MotorClubMenu.class, menu.getClass());
@@ -77,7 +77,7 @@ public class MotorClubTest {
 		Activity roadside = tapTag(menu, "roadside_assistance");
 		assertEquals(RoadsideAssistance.class, roadside.getClass());
 		tapTag(roadside, "emergency");
-		assertEquals("Are you sure you want to dial 911 emergency services?", CarUser.alertMessage());
+		assertEquals("Are you sure you want to dial 911 emergency services?", MoreUser.message());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -95,7 +95,7 @@ public class MotorClubTest {
 		assertEquals(MotorClubAccount.class, account.getClass());
 		assertTrue(AppHost.texts(account.getWindow().getDecorView()).contains("Guest"));
 		tapTag(account, "change_plan");
-		assertEquals("Are you sure?", CarUser.alertMessage());
+		assertEquals("Are you sure?", MoreUser.message());
 		CarUser.press(AlertDialog.BUTTON_NEUTRAL); // No
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("MotorClubRegistered", 0).getBoolean("isRegistered", false));
 		tapTag(account, "change_plan");
@@ -107,12 +107,12 @@ public class MotorClubTest {
 	@Test
 	public void signUpNeedsEveryFieldAndAValidEmail() throws Exception {
 		Activity form = signUp("Pat", "", "pat@example.com");
-		assertEquals("Please provide all information", CarUser.alertMessage());
+		assertEquals("Please provide all information", MoreUser.message());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		((EditText) form.findViewById(R.id.EditText02)).setText("Driver");
 		((EditText) form.findViewById(R.id.EditText03)).setText("pat-at-example");
 		CarUser.tap(form, R.id.Button01);
-		assertEquals("Please Enter Valid E-mail ID", CarUser.alertMessage());
+		assertEquals("Please Enter Valid E-mail ID", MoreUser.message());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("MotorClubRegistered", 0).getBoolean("isRegistered", false));
 	}
 }

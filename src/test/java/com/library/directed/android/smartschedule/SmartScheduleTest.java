@@ -40,7 +40,7 @@ public class SmartScheduleTest {
 	private SmartScheduling open() throws Exception {
 		root = MoreUser.more();
 		CarUser.tapIcon(CarUser.shown(root), "SmartSchedule");
-		CarUser.waitFor(() -> "No data from the server".equals(CarUser.alertMessage()));
+		CarUser.waitFor(() -> "No data from the server".equals(MoreUser.message()));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		return (SmartScheduling) CarUser.shown(root);
 	}
@@ -78,7 +78,7 @@ public class SmartScheduleTest {
 		here.setLongitude(-118.25);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
-		CarUser.waitFor(() -> CarUser.alertMessage() != null && CarUser.alertMessage().startsWith("SmartSchedule is enabled for My Sedan"));
+		CarUser.waitFor(() -> MoreUser.message() != null && MoreUser.message().startsWith("SmartSchedule is enabled for My Sedan"));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 
 		Map<String, Object> saved = CarService.smartSchedules("4660000101").get("1");
@@ -89,7 +89,7 @@ public class SmartScheduleTest {
 
 		// Another car has none; back on My Sedan the saved schedule is read again.
 		pick(schedule, R.id.vehicle_layout, 1);
-		CarUser.waitFor(() -> "No data from the server".equals(CarUser.alertMessage()));
+		CarUser.waitFor(() -> "No data from the server".equals(MoreUser.message()));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Family Van", ((TextView) schedule.findViewById(R.id.vehicle_layout).findViewById(R.id.Timetext)).getText().toString());
 		pick(schedule, R.id.vehicle_layout, 0);
@@ -102,7 +102,7 @@ public class SmartScheduleTest {
 		SmartScheduling schedule = open();
 		((ToggleButton) schedule.findViewById(R.id.toggleButton1)).setChecked(true);
 		CarUser.tap(schedule, R.id.set);
-		assertEquals("You must specify at least one day of the week to enable a schedule.", CarUser.alertMessage());
+		assertEquals("You must specify at least one day of the week to enable a schedule.", MoreUser.message());
 		assertEquals(null, CarService.smartSchedules("4660000101").get("1"));
 	}
 }
