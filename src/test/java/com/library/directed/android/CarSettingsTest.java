@@ -27,7 +27,7 @@ public class CarSettingsTest {
 
 	private static Activity settings() throws Exception {
 		RootTab root = MoreUser.more();
-		CarUser.tapIcon(CarUser.shown(root), "Settings");
+		CarUser.tapIcon(MoreUser.board(), "Settings");
 		Activity settings = CarUser.shown(root);
 		assertEquals(SettingsNew.class, settings.getClass());
 		return settings;

@@ -28,7 +28,7 @@ public class InfoPagesTest {
 	@Test
 	public void aboutHelpAndPrivacyPolicyShowTheirPages() throws Exception {
 		RootTab root = MoreUser.more();
-		CarUser.tapIcon(CarUser.shown(root), "About");
+		CarUser.tapIcon(MoreUser.board(), "About");
 		Activity about = CarUser.shown(root);
 		assertEquals(About.class, about.getClass());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the splash picture first
@@ -36,7 +36,7 @@ public class InfoPagesTest {
 				AppHost.texts(about.getWindow().getDecorView()).contains("Viper Connect\nControl and track your car from your phone."));
 
 		MoreUser.springboard();
-		CarUser.tapIcon(CarUser.shown(root), "Help");
+		CarUser.tapIcon(MoreUser.board(), "Help");
 		Intent help = MoreUser.started();
 		DealerBuy helpPage = MoreUser.open(DealerBuy.class, help);
 		assertEquals(helpPage.getString(R.string.help), page(helpPage));
@@ -44,7 +44,7 @@ public class InfoPagesTest {
 		CarUser.tap(helpPage, R.id.close);
 		assertTrue(helpPage.isFinishing());
 
-		CarUser.tapIcon(CarUser.shown(root), "Refer a Friend");
+		CarUser.tapIcon(MoreUser.board(), "Refer a Friend");
 		CarUser.tap(CarUser.shown(root), R.id.privacypolicy);
 		Activity privacy = CarUser.shown(root);
 		assertEquals(Privacypolicy.class, privacy.getClass());

@@ -38,8 +38,7 @@ public class MoreTabTest {
 	@Test
 	public void showsTheIconsAndADragSwapsTwoOfThem() throws Exception {
 		RootTab root = MoreUser.more();
-		Activity more = CarUser.shown(root);
-		assertEquals(MoreTab.class, more.getClass());
+		Activity more = MoreUser.board();
 		List<String> icons = AppHost.texts(more.findViewById(R.id.space));
 		assertTrue(icons.toString(), icons.containsAll(Arrays.asList("Alerts", "Settings", "SmartSchedule", "SmartPark",
 				"Parking Meter", "Refer a Friend", "My Account", "Find a Dealer", "Help", "Tell a Friend", "About",
@@ -67,7 +66,7 @@ public class MoreTabTest {
 	public void myAccountOpensThePortalOnTheFirstTap() throws Exception {
 		RootTab root = MoreUser.more();
 		RuntimeEnvironment.getApplication().getSharedPreferences("credentials", 0).edit().remove("webportalUrl").commit();
-		CarUser.tapIcon(CarUser.shown(root), "My Account");
+		CarUser.tapIcon(MoreUser.board(), "My Account");
 		Intent page = MoreUser.started();
 		assertEquals(DealerBuy.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("dealerbuy"), page.getStringExtra("dealerbuy").contains("SessionID=" + HomeTab.sessionid));

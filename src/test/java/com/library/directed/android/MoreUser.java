@@ -23,17 +23,24 @@ public class MoreUser {
 	/** Logs in, opens the More tab on its springboard and returns RootTab. */
 	public static RootTab more() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		CarUser.tab(root, 4);
 		springboard();
 		return root;
 	}
 
-	/** Taps the More tab again, which brings its springboard back. */
+	/**
+	 * Taps the More tab: its touch listener first drops the screens opened over the springboard,
+	 * then the click shows the tab, which rebuilds the springboard.
+	 */
 	public static void springboard() throws Exception {
 		long now = SystemClock.uptimeMillis();
 		RootTab.tabHost.getTabWidget().getChildAt(4).dispatchTouchEvent(
 				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		CarUser.settle();
+		CarUser.tab(null, 4);
+	}
+
+	/** The springboard, MoreTab. */
+	public static MoreTab board() {
+		return (MoreTab) MoreActivityGroup.moreActivityGroup.getLocalActivityManager().getActivity("MoreActivity");
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class ReferFriendTest {
 
 	private Activity referFriend() throws Exception {
 		root = MoreUser.more();
-		CarUser.tapIcon(CarUser.shown(root), "Refer a Friend");
+		CarUser.tapIcon(MoreUser.board(), "Refer a Friend");
 		Activity refer = CarUser.shown(root);
 		assertEquals(ReferFriend.class, refer.getClass());
 		CarUser.tap(refer, R.id.refer);
@@ -88,7 +88,7 @@ public class ReferFriendTest {
 	@Test
 	public void tellAFriendSendsTheStoreLinkByEmail() throws Exception {
 		root = MoreUser.more();
-		CarUser.tapIcon(CarUser.shown(root), "Tell a Friend");
+		CarUser.tapIcon(MoreUser.board(), "Tell a Friend");
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		choice.getListView().performItemClick(null, 0, 0);
 		Intent chooser = MoreUser.started();

@@ -63,7 +63,7 @@ public class HomeAlarmTest {
 	/** Logs in to the car part, opens More, Settings, the home control row and logs in to alarm.com. */
 	private Activity login(String user, String password) throws Exception {
 		root = MoreUser.more();
-		CarUser.tapIcon(CarUser.shown(root), "Settings");
+		CarUser.tapIcon(MoreUser.board(), "Settings");
 		CarUser.tap(CarUser.shown(root), R.id.home_control_login);
 		Activity login = CarUser.shown(root);
 		assertEquals(HomeControlLogin.class, login.getClass());

@@ -32,7 +32,7 @@ public class CodeReaderTest {
 	/** Taps Code Reader and lets the reader decode a code with the text. */
 	private void scan(String text) throws Exception {
 		root = MoreUser.more();
-		CarUser.tapIcon(CarUser.shown(root), "Code Reader");
+		CarUser.tapIcon(MoreUser.board(), "Code Reader");
 		Intent request = MoreUser.started();
 		assertEquals("com.library.directed.android.newreader.SCAN", request.getAction());
 		CaptureActivity reader = MoreUser.open(CaptureActivity.class, request);

@@ -39,7 +39,7 @@ public class SmartScheduleTest {
 	/** Opens SmartSchedule; the car has no schedule yet, which the app says. */
 	private SmartScheduling open() throws Exception {
 		root = MoreUser.more();
-		CarUser.tapIcon(CarUser.shown(root), "SmartSchedule");
+		CarUser.tapIcon(MoreUser.board(), "SmartSchedule");
 		CarUser.waitFor(() -> "No data from the server".equals(MoreUser.message()));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		return (SmartScheduling) CarUser.shown(root);
