@@ -50,6 +50,6 @@ public class InfoPagesTest {
 		assertEquals(Privacypolicy.class, privacy.getClass());
 		assertEquals(privacy.getString(R.string.privacy_policy), page(privacy));
 		CarUser.tap(privacy, R.id.close);
-		assertEquals(ReferFriend.class, CarUser.shown(root).getClass());
+		assertEquals("referafriend", MoreUser.showing());
 	}
 }

@@ -13,6 +13,8 @@ import com.library.directed.android.utils.MoreActivityGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The More tab's part of the car tests: opens the tab, and plays the screens the tab starts for a
@@ -36,6 +38,11 @@ public class MoreUser {
 		RootTab.tabHost.getTabWidget().getChildAt(4).dispatchTouchEvent(
 				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		CarUser.tab(null, 4);
+	}
+
+	/** The id of the screen the More tab shows (its history's last entry). */
+	public static String showing() {
+		return MoreActivityGroup.moreActivityGroup.getActivityId();
 	}
 
 	/** The springboard, MoreTab. */
@@ -67,8 +74,8 @@ public class MoreUser {
 
 	/** Hands the finished screen's result back to the More tab, which passes it to its screen. */
 	public static void answer(Intent request, Activity finished) throws Exception {
-		shadowOf(MoreActivityGroup.moreActivityGroup).receiveResult(request, shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
+		ShadowActivity group = Shadow.extract(MoreActivityGroup.moreActivityGroup);
+		group.receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		CarUser.settle();
 	}
 }
