@@ -50,6 +50,7 @@ public class CarSettingsTest {
 		DistanceUnits units = MoreUser.open(DistanceUnits.class, request);
 		units.getListView().performItemClick(null, 1, 1);
 		CarUser.waitFor(() -> CarUser.dialog() != null && units.getString(R.string.distance_units).equals(MoreUser.message()));
+		assertFalse(units.isFinishing()); // the confirmation stays until Ok
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(units.isFinishing());
 		MoreUser.answer(request, units);

@@ -67,7 +67,7 @@ public class MoreUser {
 
 	/** Starts the screen the intent names (or the given class) and lets it run. */
 	public static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		T screen = Robolectric.buildActivity(type, new Intent(intent)).setup().get();
 		CarUser.settle();
 		return screen;
 	}

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +32,18 @@ import standin.CarService;
 public class ReferFriendTest {
 
 	private RootTab root;
+
+	/** The phone's e-mail rows (_id, the address's display name data4, the address data1). */
+	public static class PhoneContacts extends EmailNotificationTest.PhoneContacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "1", "Ann Lee", "ann@example.com" });
+			cursor.addRow(new Object[] { "2", "Jo Park", "jo.park@example.com" });
+			cursor.addRow(new Object[] { "3", "John Moss", "john@example.com" });
+			return cursor;
+		}
+	}
 
 	private Activity referFriend() throws Exception {
 		root = MoreUser.more();
@@ -54,7 +69,7 @@ public class ReferFriendTest {
 		CarUser.waitFor(() -> email.getString(R.string.referalpage).equals(MoreUser.message()));
 		assertEquals(Collections.singletonList("pal@mail.example.com"), invited());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(ReferFriend.class, CarUser.shown(root).getClass());
+		assertEquals("referafriend", MoreUser.showing());
 	}
 
 	@Test
@@ -69,7 +84,7 @@ public class ReferFriendTest {
 
 	@Test
 	public void refersTheTickedContacts() throws Exception {
-		Robolectric.setupContentProvider(EmailNotificationTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		Activity refer = referFriend();
 		CarUser.tap(refer, R.id.contacts);
 		CarUser.press(AlertDialog.BUTTON_POSITIVE); // allow reading the contacts

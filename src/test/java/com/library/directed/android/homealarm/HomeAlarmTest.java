@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.library.directed.android.AndroidDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +32,7 @@ import standin.AlarmService;
 
 /** C40 home alarm by alarm.com: More, Settings, Home Control Login, then the arming controls. */
 @RunWith(HomeAlarmTest.HttpsRunner.class)
+@Config(shadows = AndroidDialogs.class)
 public class HomeAlarmTest {
 
 	/**
@@ -108,9 +111,6 @@ public class HomeAlarmTest {
 		Activity login = login("homeowner", "");
 		assertEquals("Please provide all information.", MoreUser.message());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
-		// Robolectric prepares a managed dialog only when it first builds it; Android prepares it
-		// on every show. Removing it lets the next show carry its own message.
-		login.removeDialog(10);
 		((EditText) login.findViewById(R.id.home_control_pwd)).setText("wrong");
 		CarUser.tap(login, R.id.home_control_login);
 		assertEquals("Bad credentials", MoreUser.message());
