@@ -17,6 +17,7 @@ import com.norlera.viperconnect.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import java.util.List;
 
 /** C33 the More tab springboard and its reorder by drag; its My Account icon. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidDialogs.class)
 public class MoreTabTest {
 
 	private static String label(Activity more, int id) {

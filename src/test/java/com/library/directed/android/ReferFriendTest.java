@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import standin.CarService;
 
 /** C36 tell a friend (the More icon's dialog) and refer a friend by e-mail or from the contacts. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidDialogs.class)
 public class ReferFriendTest {
 
 	private RootTab root;

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.library.directed.android.AndroidDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
@@ -23,6 +24,7 @@ import com.library.directed.android.RootTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +34,7 @@ import standin.CarService;
 
 /** C39 SmartSchedule: read and save a car's schedules, their week days and the car list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidDialogs.class)
 public class SmartScheduleTest {
 
 	private RootTab root;
@@ -87,14 +90,16 @@ public class SmartScheduleTest {
 		assertEquals("07:30 AM", saved.get("time"));
 		assertEquals("0", CarService.smartSchedules("4660000101").get("2").get("schedule_status"));
 
-		// Another car has none; back on My Sedan the saved schedule is read again.
-		pick(schedule, R.id.vehicle_layout, 1);
+		// Saved, the screen goes back to the springboard; opened again it reads the schedule, and
+		// another car from the car list has none.
+		assertEquals("MoreActivity", MoreUser.showing());
+		CarUser.tapIcon(MoreUser.board(), "SmartSchedule");
+		SmartScheduling again = (SmartScheduling) CarUser.shown(root);
+		CarUser.waitFor(() -> ((ToggleButton) again.findViewById(R.id.toggleButton1)).isChecked());
+		assertTrue(((TextView) again.findViewById(R.id.linearLayout1).findViewById(R.id.Timetext)).getText().toString().startsWith("07:30 AM"));
+		pick(again, R.id.vehicle_layout, 1);
 		CarUser.waitFor(() -> "No data from the server".equals(MoreUser.message()));
-		CarUser.press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Family Van", ((TextView) schedule.findViewById(R.id.vehicle_layout).findViewById(R.id.Timetext)).getText().toString());
-		pick(schedule, R.id.vehicle_layout, 0);
-		CarUser.waitFor(() -> ((ToggleButton) schedule.findViewById(R.id.toggleButton1)).isChecked());
-		assertTrue(((TextView) schedule.findViewById(R.id.linearLayout1).findViewById(R.id.Timetext)).getText().toString().startsWith("07:30 AM"));
+		assertEquals("Family Van", ((TextView) again.findViewById(R.id.vehicle_layout).findViewById(R.id.Timetext)).getText().toString());
 	}
 
 	@Test
