@@ -1,6 +1,7 @@
 package com.library.directed.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -63,7 +64,13 @@ public class ReferFriendTest {
 
 	@Test
 	public void refersAFriendByEmail() throws Exception {
-		CarUser.tap(referFriend(), R.id.email);
+		Activity refer = referFriend();
+		CarUser.tap(refer, R.id.email);
+		Activity first = CarUser.shown(root);
+		first.onBackPressed(); // back goes to Refer a Friend, and only there: Email itself stays
+		assertEquals("referafriend", MoreUser.showing());
+		assertFalse(first.isFinishing());
+		CarUser.tap(refer, R.id.email);
 		Activity email = CarUser.shown(root);
 		assertEquals(Email.class, email.getClass());
 		((EditText) email.findViewById(R.id.email_edit)).setText("pal@mail.example.com");
