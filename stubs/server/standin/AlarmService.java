@@ -174,7 +174,7 @@ public class AlarmService implements StandInServer.Service {
 			https.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
-					StandInServer.serve(exchange);
+					StandInServer.answer(exchange);
 				}
 			});
 			https.start();

@@ -39,6 +39,8 @@ public class HomeAlarmTest {
 	 * alarm.com is reached over https. The sandbox would take org.apache.http.conn.ssl from
 	 * android-all, an older SSLSocketFactory that httpclient 4.5 cannot use; this runner leaves
 	 * org.apache.http to the class path, where httpclient comes first, as a device's own client does.
+	 * The class named apart makes Robolectric give this set-up a sandbox of its own rather than
+	 * reuse one that took those classes from android-all.
 	 */
 	public static class HttpsRunner extends RobolectricTestRunner {
 		public HttpsRunner(Class<?> test) throws InitializationError {
@@ -48,7 +50,8 @@ public class HomeAlarmTest {
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquirePackage("org.apache.http.").build();
+					.doNotAcquirePackage("org.apache.http.")
+					.doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
 		}
 	}
 
