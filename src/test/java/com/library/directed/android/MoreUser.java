@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.library.directed.android.utils.Helper;
 import com.library.directed.android.utils.MoreActivityGroup;
 
 import org.robolectric.Robolectric;
@@ -22,8 +23,12 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public class MoreUser {
 
-	/** Logs in, opens the More tab on its springboard and returns RootTab. */
+	/**
+	 * Logs in, opens the More tab on its springboard and returns RootTab. Helper keeps the first
+	 * context it is given, an earlier test's (its prefs and database), so it starts over here.
+	 */
 	public static RootTab more() throws Exception {
+		Helper.destroyHelper();
 		RootTab root = CarUser.loggedIn();
 		springboard();
 		return root;
