@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.library.directed.android.utils.Helper;
 import com.library.directed.android.utils.NewMoreMenu;
 import com.norlera.viperconnect.AppHost;
 
@@ -48,8 +49,9 @@ public class CarUser {
 			if (dialog() != null)
 				press(AlertDialog.BUTTON_POSITIVE);
 		}
+		// the terms accepted are stored by a thread of their own (the user's login flag, the cars)
 		waitFor(() -> HomeTab.sessionid != null && ViperApplication.cars != null && !ViperApplication.cars.isEmpty()
-				&& shown(root) instanceof HomeTab);
+				&& shown(root) instanceof HomeTab && Helper.getInstance(root).selectflag(USER));
 		settle();
 		return root;
 	}
