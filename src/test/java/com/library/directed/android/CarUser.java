@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +29,8 @@ import standin.CarService;
  * logs in as driver@example.com, accepts the terms and is back on the Home tab with the vehicles
  * loaded. Also taps tabs, views and dialog buttons, and finds the activity shown in a tab.
  * Tabs and activity groups run through RealTabs, which robolectric.properties of this package (so
- * for test classes in com.library.directed.android and below) puts in place of Robolectric's own.
+ * for test classes in com.library.directed.android and below) puts in place of Robolectric's own;
+ * so take shadowOf((Activity) root) of a RootTab or tab group, not Robolectric's ShadowActivityGroup.
  */
 public class CarUser {
 
@@ -81,11 +84,20 @@ public class CarUser {
 		return a;
 	}
 
-	/** Switches tab as a tap on the tab bar does. */
+	/**
+	 * Switches tab as a tap on the tab bar does: a touch down and up on the tab, which the tab
+	 * groups also see (a tap on the tab shown takes its group back to its first screen).
+	 */
 	public static void tab(RootTab root, int index) throws Exception {
 		View tab = RootTab.tabHost.getTabWidget().getChildAt(index);
-		if (!tab.performClick())
-			RootTab.tabHost.setCurrentTab(index);
+		long now = SystemClock.uptimeMillis();
+		float x = tab.getWidth() / 2f, y = tab.getHeight() / 2f;
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		tab.dispatchTouchEvent(down);
+		tab.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
 		settle();
 	}
 
