@@ -12,8 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.library.directed.android.track.TrackDatabase;
+import com.library.directed.android.utils.AppParser;
+import com.library.directed.android.utils.AppUtils;
 import com.library.directed.android.utils.Helper;
 import com.library.directed.android.utils.NewMoreMenu;
+import com.library.directed.android.utils.ServerCommunication;
 import com.norlera.viperconnect.AppHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +66,13 @@ public class CarUser {
 	/** Starts the app with the intro skipped and taps the SmartStart tile of the dashboard. */
 	public static RootTab entered() throws Exception {
 		CarService.reset();
+		// the RootTab of an earlier test is never destroyed: drop what its cleanUpMemory drops
+		Helper.destroyHelper();
+		AppUtils.destroyAppUtils();
+		AppParser.destroyAppParser();
+		ServerCommunication.destroyServerCommnuication();
+		TrackDatabase.destroyTrackDatabase(RuntimeEnvironment.getApplication());
+		ViperApplication.cars = null;
 		RootTab.launchScreen = false;
 		RootTab.fromViperconnect = false;
 		RootTab.isExpanded = false;

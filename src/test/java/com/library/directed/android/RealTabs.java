@@ -2,6 +2,7 @@ package com.library.directed.android;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,7 +33,7 @@ import java.util.Map;
  * platform's TabHost code runs, and LocalActivityManager starts each child with a Robolectric
  * controller, its parent set to the group, keeping the platform's single-mode rules: one child
  * resumed, the same intent shows the same child, CLEAR_TOP or another activity makes a new one,
- * SINGLE_TOP or a single launch mode gets onNewIntent.
+ * SINGLE_TOP or a single launch mode gets onNewIntent. Managed dialogs are prepared on every show.
  */
 public class RealTabs {
 
@@ -44,8 +45,28 @@ public class RealTabs {
 	public static class Spec {
 	}
 
+	/**
+	 * Robolectric prepares a managed dialog (showDialog) only when it creates it; the platform
+	 * calls onPrepareDialog on every show, which the screens rely on to put in the new message.
+	 */
+	@Implements(Activity.class)
+	public static class Screen extends ShadowActivity {
+		@RealObject
+		Activity screen;
+
+		@Implementation
+		protected boolean showDialog(int id, Bundle args) {
+			Dialog shown = getDialogById(id);
+			if (shown != null)
+				ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onPrepareDialog",
+						ReflectionHelpers.ClassParameter.from(int.class, id), ReflectionHelpers.ClassParameter.from(Dialog.class, shown),
+						ReflectionHelpers.ClassParameter.from(Bundle.class, args));
+			return super.showDialog(id, args);
+		}
+	}
+
 	@Implements(ActivityGroup.class)
-	public static class Group extends ShadowActivity {
+	public static class Group extends Screen {
 	}
 
 	@Implements(LocalActivityManager.class)
