@@ -18,6 +18,7 @@ import com.library.directed.android.utils.AppUtils;
 import com.library.directed.android.utils.Helper;
 import com.library.directed.android.utils.NewMoreMenu;
 import com.library.directed.android.utils.ServerCommunication;
+import com.library.directed.android.utils.ViperActivityGroup;
 import com.norlera.viperconnect.AppHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,21 @@ public class CarUser {
 
 	/** Starts the app with the intro skipped and taps the SmartStart tile of the dashboard. */
 	public static RootTab entered() throws Exception {
+		reset();
+		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
+				.putBoolean("DontShowAgain", true).putString("startscreen", "Apps").commit();
+		Activity dashboard = AppHost.launch();
+		tap(dashboard, com.norlera.viperconnect.R.id.smartstart);
+		Activity root = AppHost.follow(dashboard);
+		settle();
+		return (RootTab) root;
+	}
+
+	/**
+	 * Resets the stand-in and the statics the car part keeps between tests in one JVM; for a test
+	 * that enters the car part another way than entered().
+	 */
+	public static void reset() {
 		CarService.reset();
 		// the RootTab of an earlier test is never destroyed: drop what its cleanUpMemory drops
 		Helper.destroyHelper();
@@ -78,20 +94,23 @@ public class CarUser {
 		RootTab.isExpanded = false;
 		HomeTab.sessionid = null;
 		TabHost.HomeTapClicked = true;
-		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
-				.putBoolean("DontShowAgain", true).putString("startscreen", "Apps").commit();
-		Activity dashboard = AppHost.launch();
-		tap(dashboard, com.norlera.viperconnect.R.id.smartstart);
-		Activity root = AppHost.follow(dashboard);
-		settle();
-		return (RootTab) root;
 	}
 
-	/** The activity shown in the current tab, down through the activity groups. */
+	/**
+	 * The activity shown in the current tab, down through the activity groups: a tab group shows
+	 * the top of its history (as TabHost finds it), another group its current activity.
+	 */
 	public static Activity shown(RootTab root) {
 		Activity a = root.getLocalActivityManager().getCurrentActivity();
-		while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null)
-			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		while (a instanceof ActivityGroup) {
+			Activity inner = a instanceof ViperActivityGroup && ((ViperActivityGroup) a).historyArray != null
+					&& !((ViperActivityGroup) a).historyArray.isEmpty()
+					? ((ActivityGroup) a).getLocalActivityManager().getActivity(((ViperActivityGroup) a).getActivityId())
+					: ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+			if (inner == null)
+				break;
+			a = inner;
+		}
 		return a;
 	}
 
