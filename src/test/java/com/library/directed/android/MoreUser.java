@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.library.directed.android.utils.Helper;
 import com.library.directed.android.utils.MoreActivityGroup;
 
 import org.robolectric.Robolectric;
@@ -23,26 +20,21 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public class MoreUser {
 
-	/**
-	 * Logs in, opens the More tab on its springboard and returns RootTab. Helper keeps the first
-	 * context it is given, an earlier test's (its prefs and database), so it starts over here.
-	 */
+	/** Logs in, opens the More tab on its springboard and returns RootTab. */
 	public static RootTab more() throws Exception {
-		Helper.destroyHelper();
 		RootTab root = CarUser.loggedIn();
 		springboard();
 		return root;
 	}
 
-	/**
-	 * Taps the More tab: its touch listener first drops the screens opened over the springboard,
-	 * then the click shows the tab, which rebuilds the springboard.
-	 */
+	/** Taps the More tab, which takes it back to its springboard. */
 	public static void springboard() throws Exception {
-		long now = SystemClock.uptimeMillis();
-		RootTab.tabHost.getTabWidget().getChildAt(4).dispatchTouchEvent(
-				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		CarUser.tab(null, 4);
+	}
+
+	/** The screen the More tab started last, also one shown without a place in its history. */
+	public static Activity current() {
+		return MoreActivityGroup.moreActivityGroup.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The id of the screen the More tab shows (its history's last entry). */

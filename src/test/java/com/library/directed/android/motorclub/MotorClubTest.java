@@ -45,13 +45,13 @@ public class MotorClubTest {
 			if (icon.moreText.getText().toString().endsWith("Motor Club"))
 				icon.moreImageView.performClick();
 		CarUser.settle();
-		return CarUser.shown(root);
+		return MoreUser.current();
 	}
 
 	private Activity tapTag(Activity screen, String tag) throws Exception {
 		screen.getWindow().getDecorView().findViewWithTag(tag).performClick();
 		CarUser.settle();
-		return CarUser.shown(root);
+		return MoreUser.current();
 	}
 
 	private Activity signUp(String first, String last, String email) throws Exception {
@@ -104,7 +104,7 @@ public class MotorClubTest {
 		tapTag(account, "change_plan");
 		CarUser.press(AlertDialog.BUTTON_POSITIVE); // Yes
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("MotorClubRegistered", 0).getBoolean("isRegistered", true));
-		assertEquals(MotorClubMain.class, CarUser.shown(root).getClass());
+		assertEquals(MotorClubMain.class, MoreUser.current().getClass());
 	}
 
 	@Test
