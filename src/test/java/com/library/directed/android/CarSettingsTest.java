@@ -24,7 +24,7 @@ import standin.CarService;
 
 /** C34 car settings (More, Settings): distance units and the passcode row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidDialogs.class)
+@Config(shadows = PlatformDialogs.class)
 public class CarSettingsTest {
 
 	private static Activity settings() throws Exception {

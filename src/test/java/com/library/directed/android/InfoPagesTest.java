@@ -20,7 +20,7 @@ import java.time.Duration;
 
 /** C35 the About, Help and privacy pages of the More tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidDialogs.class)
+@Config(shadows = PlatformDialogs.class)
 public class InfoPagesTest {
 
 	private static String page(Activity a) {

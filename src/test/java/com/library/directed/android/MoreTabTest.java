@@ -25,7 +25,7 @@ import java.util.List;
 
 /** C33 the More tab springboard and its reorder by drag; its My Account icon. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidDialogs.class)
+@Config(shadows = PlatformDialogs.class)
 public class MoreTabTest {
 
 	private static String label(Activity more, int id) {

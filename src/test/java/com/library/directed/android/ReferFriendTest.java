@@ -31,7 +31,7 @@ import standin.CarService;
 
 /** C36 tell a friend (the More icon's dialog) and refer a friend by e-mail or from the contacts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidDialogs.class)
+@Config(shadows = PlatformDialogs.class)
 public class ReferFriendTest {
 
 	private RootTab root;

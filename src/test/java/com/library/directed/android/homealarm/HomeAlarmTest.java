@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.library.directed.android.AndroidDialogs;
+import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
@@ -32,7 +32,7 @@ import standin.AlarmService;
 
 /** C40 home alarm by alarm.com: More, Settings, Home Control Login, then the arming controls. */
 @RunWith(HomeAlarmTest.HttpsRunner.class)
-@Config(shadows = AndroidDialogs.class)
+@Config(shadows = PlatformDialogs.class)
 public class HomeAlarmTest {
 
 	/**

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import com.library.directed.android.AndroidDialogs;
+import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreTab;
 import com.library.directed.android.MoreUser;
@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** C38 the motor club: main, learn more, guest benefits and sign-up, menu, roadside, hotline, account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidDialogs.class)
+@Config(shadows = PlatformDialogs.class)
 public class MotorClubTest {
 
 	private RootTab root;

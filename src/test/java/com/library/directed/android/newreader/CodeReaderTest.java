@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.library.directed.android.AndroidDialogs;
+import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** C37 the code reader: scan, then open, bookmark or e-mail the link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidDialogs.class)
+@Config(shadows = PlatformDialogs.class)
 public class CodeReaderTest {
 
 	private RootTab root;

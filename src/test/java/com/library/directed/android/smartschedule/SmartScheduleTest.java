@@ -15,7 +15,7 @@ import android.location.LocationManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.library.directed.android.AndroidDialogs;
+import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
@@ -34,7 +34,7 @@ import standin.CarService;
 
 /** C39 SmartSchedule: read and save a car's schedules, their week days and the car list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AndroidDialogs.class)
+@Config(shadows = PlatformDialogs.class)
 public class SmartScheduleTest {
 
 	private RootTab root;
