@@ -17,14 +17,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CarService;
 
 /** C34 car settings (More, Settings): distance units and the passcode row. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class CarSettingsTest {
 
 	private static Activity settings() throws Exception {

@@ -14,13 +14,11 @@ import com.norlera.viperconnect.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** C35 the About, Help and privacy pages of the More tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class InfoPagesTest {
 
 	private static String page(Activity a) {

@@ -17,7 +17,6 @@ import com.norlera.viperconnect.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -25,7 +24,6 @@ import java.util.List;
 
 /** C33 the More tab springboard and its reorder by drag; its My Account icon. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class MoreTabTest {
 
 	private static String label(Activity more, int id) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +30,6 @@ import standin.AlarmService;
 
 /** C40 home alarm by alarm.com: More, Settings, Home Control Login, then the arming controls. */
 @RunWith(HomeAlarmTest.HttpsRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class HomeAlarmTest {
 
 	/**

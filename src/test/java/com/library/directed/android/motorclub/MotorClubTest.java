@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreTab;
 import com.library.directed.android.MoreUser;
@@ -24,12 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** C38 the motor club: main, learn more, guest benefits and sign-up, menu, roadside, hotline, account. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class MotorClubTest {
 
 	private RootTab root;

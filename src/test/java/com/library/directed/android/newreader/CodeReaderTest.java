@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
@@ -22,12 +21,10 @@ import com.library.directed.android.RootTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** C37 the code reader: scan, then open, bookmark or e-mail the link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class CodeReaderTest {
 
 	private RootTab root;

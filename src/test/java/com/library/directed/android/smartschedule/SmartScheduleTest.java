@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.library.directed.android.PlatformDialogs;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
@@ -24,7 +23,6 @@ import com.library.directed.android.RootTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +32,6 @@ import standin.CarService;
 
 /** C39 SmartSchedule: read and save a car's schedules, their week days and the car list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlatformDialogs.class)
 public class SmartScheduleTest {
 
 	private RootTab root;
