@@ -33,6 +33,7 @@ import com.library.directed.android.modelclass.Cars;
 import com.library.directed.android.newreader.CaptureActivity;
 import com.library.directed.android.utils.CarTabActivityGroup;
 import com.library.directed.android.utils.Helper;
+import com.library.directed.android.utils.ParseResponse;
 import com.norlera.viperconnect.AppHost;
 
 import org.junit.Test;
@@ -269,7 +270,7 @@ public class VehicleTest {
 
 	/**
 	 * Car Info rules: an international plan has no motor club row (the plan is read before the rows
-	 * are chosen); a year needs four digits, else nothing is sent.
+	 * are chosen); a year needs four digits, else nothing is sent; an entry "2" opens the subscription page.
 	 */
 	@Test
 	public void carInfoFollowsThePlanAndChecksTheYear() throws Exception {
@@ -285,6 +286,12 @@ public class VehicleTest {
 		enter("12");
 		assertEquals(s(R.string.msg_year_validation), CarUser.alertMessage());
 		assertEquals("2012", carInfo(info).get(7));
+
+		// "2" handed to doAction opens the subscription page (ParseResponse) instead
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		item(info, R.id.car_info_list, "Year:");
+		enter("2");
+		assertEquals(ParseResponse.class, AppHost.follow(root).getClass());
 	}
 
 	/** A rename the server refuses (the session ended) keeps the old name and says why. */
