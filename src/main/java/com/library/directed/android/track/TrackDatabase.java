@@ -846,7 +846,7 @@ public class TrackDatabase {
 	 * Returns null when the context or deviceID is null. A device without exactly one auxtable row
 	 * is first given the default row.
 	 */
-	public Auxiliary getSingleAuxiliaryObject(String deviceID) {
+	public synchronized Auxiliary getSingleAuxiliaryObject(String deviceID) {
 		Auxiliary aux = null;
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
