@@ -3,6 +3,8 @@ package com.norlera.viperconnect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.norlera.viperconnect.activities.RootActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,5 +118,23 @@ public class AppHost {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** The dialog showing last, or null. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The message of the alert dialog showing last, or null. */
+	public static String alertMessage() {
+		Dialog d = dialog();
+		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
+	}
+
+	/** Presses a button of the alert dialog showing last. */
+	public static void press(int which) throws Exception {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		settle();
 	}
 }

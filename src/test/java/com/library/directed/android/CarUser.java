@@ -1,7 +1,5 @@
 package com.library.directed.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
@@ -22,7 +20,6 @@ import com.library.directed.android.utils.ViperActivityGroup;
 import com.norlera.viperconnect.AppHost;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -165,22 +162,16 @@ public class CarUser {
 		return null;
 	}
 
-	/** The dialog showing last, or null. */
 	public static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		return AppHost.dialog();
 	}
 
-	/** The message of the alert dialog showing last, or null. */
 	public static String alertMessage() {
-		Dialog d = dialog();
-		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
+		return AppHost.alertMessage();
 	}
 
-	/** Presses a button of the alert dialog showing last. */
 	public static void press(int which) throws Exception {
-		((AlertDialog) dialog()).getButton(which).performClick();
-		settle();
+		AppHost.press(which);
 	}
 
 	public static void settle() throws Exception {

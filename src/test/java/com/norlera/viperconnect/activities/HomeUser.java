@@ -1,9 +1,7 @@
 package com.norlera.viperconnect.activities;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -18,7 +16,6 @@ import com.norlera.viperconnect.AppHost;
 import com.norlera.viperconnect.R;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -85,22 +82,16 @@ class HomeUser {
 		return ((TextView) activity.findViewById(R.id.HeaderText)).getText().toString();
 	}
 
-	/** The dialog showing last, or null. */
 	static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		return AppHost.dialog();
 	}
 
-	/** The message of the alert dialog showing last, or null. */
 	static String alertMessage() {
-		Dialog d = dialog();
-		return d instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) d).getMessage()) : null;
+		return AppHost.alertMessage();
 	}
 
-	/** Presses a button of the alert dialog showing last. */
 	static void press(int which) throws Exception {
-		((AlertDialog) dialog()).getButton(which).performClick();
-		settle();
+		AppHost.press(which);
 	}
 
 	static void pressOk() throws Exception {
