@@ -389,14 +389,13 @@ public class VideoPlay extends FragmentHelper implements View.OnClickListener {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// PollVideo reads the videoCount field, not its parameter, so
-									// the post-increment here moves the fetch on to the next URL
-									// in mVideos.
-									if (videoCount < mVideos.size() && !isLast) {
+									// videoCount is the clip that just played: PollVideo reads the
+									// field, so it is moved on to the next URL in mVideos first.
+									if (++videoCount < mVideos.size() && !isLast) {
 										try {
 										mPollVideo = new PollVideo();
 										mPollVideo
-												.execute(videoCount++);
+												.execute(videoCount);
 										}catch (RejectedExecutionException e) {
 											e.printStackTrace();
 											if (animation.isRunning())

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.HomeClips;
 import standin.HomeService;
 
 /** H12 camera list behind the account plan, H13 live video from a camera (and the demo camera's clips). */
@@ -91,12 +93,18 @@ public class VideoTest {
 		for (int n; (n = in.read(buffer)) > 0;)
 			bytes.write(buffer, 0, n);
 		in.close();
-		// after the 15-byte header: eight hex digits of length, then the first JPEG
-		int length = Integer.parseInt(new String(bytes.toByteArray(), 15, 8, "US-ASCII"), 16);
-		byte[] jpeg = Arrays.copyOfRange(bytes.toByteArray(), 23, 23 + length);
-		Bitmap expected = BitmapFactory.decodeByteArray(jpeg, 0, length);
-		Bitmap shown = ((BitmapDrawable) ((AnimationDrawable) clip).getFrame(0)).getBitmap();
-		return shadowOf(shown).getDescription().equals(shadowOf(expected).getDescription());
+		return firstFrame((AnimationDrawable) clip).equals(firstFrame(bytes.toByteArray()));
+	}
+
+	/** The first image of an ECOPV clip: after the 15-byte header, eight hex digits of length, then the JPEG. */
+	private static String firstFrame(byte[] ecopv) throws Exception {
+		int length = Integer.parseInt(new String(ecopv, 15, 8, "US-ASCII"), 16);
+		byte[] jpeg = Arrays.copyOfRange(ecopv, 23, 23 + length);
+		return shadowOf(BitmapFactory.decodeByteArray(jpeg, 0, length)).getDescription();
+	}
+
+	private static String firstFrame(AnimationDrawable clip) {
+		return shadowOf(((BitmapDrawable) clip.getFrame(0)).getBitmap()).getDescription();
 	}
 
 	@Test
@@ -118,11 +126,28 @@ public class VideoTest {
 				return ((ImageView) app.findViewById(R.id.videoimage)).getDrawable() instanceof AnimationDrawable;
 			}
 		});
-		AnimationDrawable clip = (AnimationDrawable) ((ImageView) app.findViewById(R.id.videoimage)).getDrawable();
+		final ImageView video = (ImageView) app.findViewById(R.id.videoimage);
+		AnimationDrawable clip = (AnimationDrawable) video.getDrawable();
 		assertEquals(4, clip.getNumberOfFrames());
 		assertEquals(160, ((BitmapDrawable) clip.getFrame(0)).getBitmap().getWidth());
 
-		HomeUser.tap(app, R.id.startstopbutton);
+		// the session's three clips each play once, in order, and the last one ends the recording
+		List<String> played = new ArrayList<String>();
+		while (true) {
+			final Drawable shown = video.getDrawable();
+			if (!(shown instanceof AnimationDrawable))
+				break;
+			played.add(firstFrame((AnimationDrawable) shown));
+			HomeUser.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return video.getDrawable() != shown;
+				}
+			});
+		}
+		List<String> recorded = new ArrayList<String>();
+		for (int i = 0; i < 3; i++)
+			recorded.add(firstFrame(HomeClips.clip(6, i, 4, false, 300)));
+		assertEquals(recorded, played);
 		assertEquals(app.getString(R.string.record), record.getText().toString());
 		// the stopped session was kept by the panel: it shows in the history
 		HomeUser.tap(app, R.id.history);
