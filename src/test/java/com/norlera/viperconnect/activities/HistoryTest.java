@@ -87,6 +87,9 @@ public class HistoryTest {
 		Activity app = HomeUser.loggedIn();
 		HomeUser.tap(app, R.id.history);
 		assertEquals(Arrays.asList(DISARMED, SECURITY_VIDEO, BURGLARY, ARMED, LOW_BATTERY), shown(app));
+		ListView events = (ListView) app.findViewById(R.id.videoeventlist);
+		assertEquals("System disarmed by Demo User", AppHost.texts(events.getChildAt(0)).get(0));
+		assertEquals("Security video taken Porch Camera", AppHost.texts(events.getChildAt(1)).get(0));
 
 		openFilters(app);
 		pickDate(app, R.id.fromdate_accessory_view, 5);

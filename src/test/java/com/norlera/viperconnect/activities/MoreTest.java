@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.norlera.viperconnect.AppHost;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import standin.HomeService;
@@ -72,6 +74,8 @@ public class MoreTest {
 		assertTrue(page(screen).contains("<h1>My Account</h1>"));
 
 		tap(screen, R.id.more);
+		// the row shows a plain label
+		assertEquals(Arrays.asList("About us"), AppHost.texts((View) screen.findViewById(R.id.about).getParent()));
 		tap(screen, R.id.about);
 		assertEquals(About.class, shown(screen).getClass());
 		assertEquals("file:///android_asset/about.html",
