@@ -1658,6 +1658,8 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
                     && !TextUtils.isEmpty(locateDataAsync.latitude))
                 {
                     clearOverlay(map);
+                    // The redraw posted above runs after this clear: it must not draw the last car.
+                    models.remove("carlocation");
                     TrackDatabase trackDatabase = TrackDatabase.getInstance(ViperApplication.sAppContext);
                     // Saved before drawing so setUpView and onResume can read the position back
                     // later.

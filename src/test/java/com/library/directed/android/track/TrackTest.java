@@ -185,6 +185,12 @@ public class TrackTest {
 		fix(37.7701, -122.4402);
 		assertEquals(new LatLng(37.7701, -122.4402), marker(track, "current location").getPosition());
 		assertEquals(car(), marker(track, "Here's My Sedan").getPosition());
+
+		// the car moved: a second locate shows it at its new place, with one car pin
+		CarService.drive(SEDAN, 37.7850, -122.4150, 0);
+		CarUser.tap(track, R.id.car);
+		assertEquals(1, map(track).getMarkers().stream().filter(m -> m.getTitle().equals("Here's My Sedan")).count());
+		assertEquals(car(), marker(track, "Here's My Sedan").getPosition());
 	}
 
 	@Test
