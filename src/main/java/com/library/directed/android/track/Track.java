@@ -1530,8 +1530,8 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
                                                     };
 
     /**
-     * The car pin is red while a route is drawn and purple otherwise. The current location is
-     * added through placeCL.
+     * The car pin is red while a route is drawn and purple otherwise; a drawn route is drawn again
+     * from mSavedGeoPoints. The current location is added through placeCL.
      */
     private void onPostExecute()
     {
@@ -1549,6 +1549,10 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
                     if (!isRouteOn)
                     {
                         showOverlay(DIRECTION, geoPoint, POSSIBLE_PIN_COLORS.RED_PIN);
+                        MapUtils.getMapUtilsObject(ViperApplication.sAppContext).drawPath(Color.BLUE,
+                                                                                           mSavedGeoPoints,
+                                                                                           models,
+                                                                                           map);
                     } else
                     {
                         showOverlay(DIRECTION, geoPoint, POSSIBLE_PIN_COLORS.PURPLE);

@@ -262,8 +262,8 @@ public class MapUtils {
 	}
 	/**
 	 * Returns null when either argument is null. A URL is built only when both latitude and
-	 * longitude differ from the current fix; if either one matches, Track.isSameLocation is set
-	 * instead.
+	 * longitude differ from the current fix, and Track.isSameLocation is then cleared; if either
+	 * one matches, it is set instead.
 	 */
 	public String getURL(Location mCurrentLoction,LocateHistoryData locateData ,int sRouteBy){
 		String url = null;
@@ -272,6 +272,7 @@ public class MapUtils {
 			Double longitude = Double.valueOf(locateData.longitude);
 			if (latitude!=null && longitude!=null) {
 				if ((latitude != mCurrentLoction.getLatitude() && longitude != mCurrentLoction.getLongitude())) {
+					Track.isSameLocation=false;
 					url = MapUtils.constructDirectionAPI(mCurrentLoction.getLatitude(), mCurrentLoction.getLongitude(), latitude,
 							longitude, sRouteBy);
 				} else {

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -232,6 +233,22 @@ public class TrackTest {
 		track.onPrepareOptionsMenu(menu);
 		assertEquals("Route Off", menu.findItem(R.id.route).getTitle());
 		assertEquals(car(), marker(track, "Here's My Sedan").getPosition());
+		assertEquals(route.size(), map(track).getPolylines().size());
+
+		// a request with the phone at the car draws none; a later one from elsewhere draws its route
+		CarUser.tap(track, R.id.car);
+		CarUser.tap(track, R.id.phone);
+		fix(car().latitude, car().longitude);
+		track.onPrepareOptionsMenu(menu);
+		track.onOptionsItemSelected(menu.findItem(R.id.route));
+		CarUser.settle();
+		assertEquals("Same Location", ShadowToast.getTextOfLatestToast());
+		CarUser.tap(track, R.id.phone);
+		fix(HERE_LAT, HERE_LNG);
+		track.onPrepareOptionsMenu(menu);
+		track.onOptionsItemSelected(menu.findItem(R.id.route));
+		CarUser.settle();
+		assertTrue(map(track).getPolylines().size() > 0);
 	}
 
 	@Test
