@@ -23,6 +23,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.library.directed.android.CarUser;
+import com.library.directed.android.DistanceUnits;
+import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
 import com.library.directed.android.carfinder.DirectionsList;
@@ -293,5 +295,21 @@ public class TrackTest {
 		// a second tap hides it, as the 10 second timer would
 		tapInfoIcon(track, R.id.map_relative_layout, R.id.info);
 		assertEquals(View.GONE, banner.getVisibility());
+
+		// with Metric chosen in Settings, the server's speed comes in km/h
+		MoreUser.springboard();
+		CarUser.tapIcon(MoreUser.board(), "Settings");
+		CarUser.tap(CarUser.shown(root), R.id.distanceUnit);
+		Intent request = MoreUser.started();
+		DistanceUnits units = MoreUser.open(DistanceUnits.class, request);
+		units.getListView().performItemClick(null, 1, 1);
+		CarUser.waitFor(() -> CarUser.dialog() != null);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		MoreUser.answer(request, units);
+		CarUser.tab(root, 3);
+		track = (Track) CarUser.shown(root);
+		CarUser.tap(track, R.id.car);
+		tapInfoIcon(track, R.id.map_relative_layout, R.id.info);
+		assertEquals("Speed:   56 km/h, Heading: E", AppHost.texts(track.findViewById(R.id.directionMotionTimeStamp)).get(0));
 	}
 }
