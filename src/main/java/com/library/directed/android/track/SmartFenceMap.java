@@ -628,6 +628,8 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 						.zoomTo(getKiloMeterZoomLevel(dataSet.wheelArray[dataSet.position]));
 				map.moveCamera(center);
 				map.animateCamera(zoom);
+				// The found point becomes the centre Set sends, as a dropped one does.
+				new GetAddress(result).execute();
 			}
 			super.onPostExecute(result);
 		}

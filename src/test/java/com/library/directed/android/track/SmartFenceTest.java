@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +18,14 @@ import com.google.android.gms.maps.model.Polyline;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
+import com.library.directed.android.carfinder.StandInGeocoder;
 import com.library.directed.android.modelclass.ScheduleDataSet;
 import com.norlera.viperconnect.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -28,6 +33,7 @@ import standin.CarService;
 
 /** C27 SmartFence and its map: centre, drag, set, previous centres (SmartFenceMap, PreviousHistory). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInGeocoder.class)
 public class SmartFenceTest {
 
 	/** Middle of the fence outline drawn last on the map (72 dashes). */
@@ -84,6 +90,19 @@ public class SmartFenceTest {
 		CarService.drive(TrackTest.SEDAN, 37.8100, -122.4000, 30); // out of the fence
 		assertEquals(events + 1, CarService.state(TrackTest.SEDAN).get("history"));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+
+		// an address searched on the map becomes the centre Set sends
+		CarUser.tap(alerts, R.id.pickCenter);
+		map = CarUser.shown(root);
+		((EditText) map.findViewById(R.id.searchText)).setText("Pasadena City Hall");
+		CarUser.tap(map, R.id.search_app_icon);
+		Address found = new Geocoder(map).getFromLocationName("Pasadena City Hall", 1).get(0);
+		LatLng searched = new LatLng(found.getLatitude(), found.getLongitude());
+		assertEquals(searched, TrackTest.marker(map, "SmartFence Center").getPosition());
+		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CarUser.settle();
+		CarUser.tap(alerts, R.id.set);
+		assertEquals(searched.latitude + "," + searched.longitude, TrackDatabase.getInstance(alerts).getAlertData(2, TrackTest.SEDAN).geoPoint);
 	}
 
 	@Test
