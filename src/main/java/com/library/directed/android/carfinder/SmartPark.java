@@ -1213,7 +1213,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
 		} else {
 			if (positionOfDirection > 1) {
 				positionOfDirection--;
-				addressText.setText(MapUtils.sPlacemark.get(positionOfDirection).mName + "\n" + MapUtils.sPlacemark.get(positionOfDirection).mDescription);
+				addressText.setText(MapUtils.sPlacemark.get(positionOfDirection - 1).mName + "\n" + MapUtils.sPlacemark.get(positionOfDirection - 1).mDescription);
 				stepsText.setText(positionOfDirection + " of " + MapUtils.sPlacemark.size());
 			}
 		}

@@ -76,6 +76,10 @@ public class FindMyCarTest {
 		CarUser.tap(park, R.id.next);
 		assertEquals("2 of 4", text(park.getWindow().getDecorView(), R.id.steps_count));
 		assertEquals("\nHead north on Maple Rd toward Meadow St", text(park.getWindow().getDecorView(), R.id.address_text));
+		CarUser.tap(park, R.id.next);
+		CarUser.tap(park, R.id.previous);
+		assertEquals("2 of 4", text(park.getWindow().getDecorView(), R.id.steps_count));
+		assertEquals("\nHead north on Maple Rd toward Meadow St", text(park.getWindow().getDecorView(), R.id.address_text));
 	}
 
 	@Test
