@@ -141,7 +141,7 @@ public class AugmentedFeature extends Activity implements SensorEventListener,
         // check for longitude (X) is less than 0 and latitude(Y) (D1) > 0
         // (getting angle lies between 90 - 180)
         if (differenceLongitude < 0 && differenceLatitude > 0) {
-            degree = 180.00 - degree;
+            degree = 180.00 + degree;
         }
 
         // 2nd quadrant
@@ -154,7 +154,7 @@ public class AugmentedFeature extends Activity implements SensorEventListener,
         // check for longitude (X) is Greater than 0 and latitude(Y) (D1) < 0
         // (getting angle lies between 270 - 360)
         else if (differenceLongitude > 0 && differenceLatitude < 0) {
-            degree = 360.00 - degree;
+            degree = 360.00 + degree;
         }
 
         // Note: We don't need to check for the 4th quadrant as the angles will

@@ -813,11 +813,11 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
             angle = Math.toDegrees(angle);
             // adjust the arctangent to the quadrant of the car relative to the current location
             if ((closest < 0) && (opposite > 0)) {
-            	angle = 180 - angle;
+            	angle = 180 + angle;
             } else if ((closest < 0) && opposite < 0) {
             	angle=180 + angle;
             } else if ((closest > 0) && opposite < 0) {
-            	angle = 360 - angle;
+            	angle = 360 + angle;
             }
             angle = -angle;
             rotation = angle - mValues[0];

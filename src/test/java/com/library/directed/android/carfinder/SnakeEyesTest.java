@@ -84,5 +84,14 @@ public class SnakeEyesTest {
 		assertEquals("Blue pillar", ((TextView) CarUser.dialog().findViewById(R.id.TextView01)).getText().toString());
 		eyes.findViewById(R.id.Button07).performClick();
 		assertEquals("No Pic", ShadowToast.getTextOfLatestToast());
+
+		// the car north-west, north-east, south-east and south-west of the phone: facing it lights the eye
+		double[][] around = { { -0.01, 0.01, 225 }, { -0.01, -0.01, 315 }, { 0.01, -0.01, 45 }, { 0.01, 0.01, 135 } };
+		for (double[] phone : around) {
+			CarUser.tap(park, R.id.find);
+			SmartParkTest.fix(LAT + phone[0], LNG + phone[1]);
+			assertEquals(Arrays.asList(R.drawable.arrow_left_disabled, R.drawable.snake_yellow, R.drawable.arrow_right_disabled),
+					turn(eyes, (float) phone[2], sensors));
+		}
 	}
 }
