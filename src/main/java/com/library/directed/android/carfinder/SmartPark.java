@@ -813,11 +813,11 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
             angle = Math.toDegrees(angle);
             // adjust the arctangent to the quadrant of the car relative to the current location
             if ((closest < 0) && (opposite > 0)) {
-            	angle = 180 - angle;
+            	angle = 180 + angle;
             } else if ((closest < 0) && opposite < 0) {
             	angle=180 + angle;
             } else if ((closest > 0) && opposite < 0) {
-            	angle = 360 - angle;
+            	angle = 360 + angle;
             }
             angle = -angle;
             rotation = angle - mValues[0];
@@ -1213,7 +1213,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
 		} else {
 			if (positionOfDirection > 1) {
 				positionOfDirection--;
-				addressText.setText(MapUtils.sPlacemark.get(positionOfDirection).mName + "\n" + MapUtils.sPlacemark.get(positionOfDirection).mDescription);
+				addressText.setText(MapUtils.sPlacemark.get(positionOfDirection - 1).mName + "\n" + MapUtils.sPlacemark.get(positionOfDirection - 1).mDescription);
 				stepsText.setText(positionOfDirection + " of " + MapUtils.sPlacemark.size());
 			}
 		}

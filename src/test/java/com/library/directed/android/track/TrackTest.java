@@ -23,6 +23,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.library.directed.android.CarUser;
+import com.library.directed.android.DistanceUnits;
+import com.library.directed.android.MoreUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
 import com.library.directed.android.carfinder.DirectionsList;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -185,6 +188,12 @@ public class TrackTest {
 		fix(37.7701, -122.4402);
 		assertEquals(new LatLng(37.7701, -122.4402), marker(track, "current location").getPosition());
 		assertEquals(car(), marker(track, "Here's My Sedan").getPosition());
+
+		// the car moved: a second locate shows it at its new place, with one car pin
+		CarService.drive(SEDAN, 37.7850, -122.4150, 0);
+		CarUser.tap(track, R.id.car);
+		assertEquals(1, map(track).getMarkers().stream().filter(m -> m.getTitle().equals("Here's My Sedan")).count());
+		assertEquals(car(), marker(track, "Here's My Sedan").getPosition());
 	}
 
 	@Test
@@ -226,6 +235,22 @@ public class TrackTest {
 		track.onPrepareOptionsMenu(menu);
 		assertEquals("Route Off", menu.findItem(R.id.route).getTitle());
 		assertEquals(car(), marker(track, "Here's My Sedan").getPosition());
+		assertEquals(route.size(), map(track).getPolylines().size());
+
+		// a request with the phone at the car draws none; a later one from elsewhere draws its route
+		CarUser.tap(track, R.id.car);
+		CarUser.tap(track, R.id.phone);
+		fix(car().latitude, car().longitude);
+		track.onPrepareOptionsMenu(menu);
+		track.onOptionsItemSelected(menu.findItem(R.id.route));
+		CarUser.settle();
+		assertEquals("Same Location", ShadowToast.getTextOfLatestToast());
+		CarUser.tap(track, R.id.phone);
+		fix(HERE_LAT, HERE_LNG);
+		track.onPrepareOptionsMenu(menu);
+		track.onOptionsItemSelected(menu.findItem(R.id.route));
+		CarUser.settle();
+		assertTrue(map(track).getPolylines().size() > 0);
 	}
 
 	@Test
@@ -270,5 +295,21 @@ public class TrackTest {
 		// a second tap hides it, as the 10 second timer would
 		tapInfoIcon(track, R.id.map_relative_layout, R.id.info);
 		assertEquals(View.GONE, banner.getVisibility());
+
+		// with Metric chosen in Settings, the server's speed comes in km/h
+		MoreUser.springboard();
+		CarUser.tapIcon(MoreUser.board(), "Settings");
+		CarUser.tap(CarUser.shown(root), R.id.distanceUnit);
+		Intent request = MoreUser.started();
+		DistanceUnits units = MoreUser.open(DistanceUnits.class, request);
+		units.getListView().performItemClick(null, 1, 1);
+		CarUser.waitFor(() -> CarUser.dialog() != null);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		MoreUser.answer(request, units);
+		CarUser.tab(root, 3);
+		track = (Track) CarUser.shown(root);
+		CarUser.tap(track, R.id.car);
+		tapInfoIcon(track, R.id.map_relative_layout, R.id.info);
+		assertEquals("Speed:   56 km/h, Heading: E", AppHost.texts(track.findViewById(R.id.directionMotionTimeStamp)).get(0));
 	}
 }
