@@ -1,5 +1,6 @@
 // Stand-in for the maps SDK's GoogleMap: draws nothing, keeps the markers, lines, camera, map type,
-// adapter and listener the code gives it, with plain getters so a run can read them back.
+// adapter and listener the code gives it, with plain getters so a run can read them back. Points are
+// projected onto the view of the SupportMapFragment that holds it.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -44,6 +45,8 @@ public class GoogleMap {
     private OnMarkerDragListener onMarkerDragListener;
     private Marker infoWindowMarker;
     private View infoWindowView;
+    /** The view the map is shown in; set by SupportMapFragment.onCreateView. */
+    View view;
 
     GoogleMap() {
     }
@@ -91,6 +94,10 @@ public class GoogleMap {
         return new CameraPosition(cameraTarget, cameraZoom);
     }
 
+    public Projection getProjection() {
+        return new Projection(getCameraPosition(), view);
+    }
+
     public void setMapType(int type) {
         mapType = type;
     }
@@ -134,9 +141,9 @@ public class GoogleMap {
         }
     }
 
-    /** The marker whose info window is open, or null. */
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
+    /** Called by Marker.isInfoWindowShown. */
+    public boolean isInfoWindowShown(Marker marker) {
+        return infoWindowMarker == marker;
     }
 
     /** The view the adapter gave for the open info window, or null. */

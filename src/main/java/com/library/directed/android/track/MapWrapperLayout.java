@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 /**
@@ -21,11 +19,6 @@ import com.google.android.gms.maps.model.Marker;
  * then see the touches.
  */
 public class MapWrapperLayout extends RelativeLayout {
-
-	/**
-	 * Width in pixels, per unit of screen density, of the whole world at zoom 0.
-	 */
-	private static final double WORLD_SIZE_DP = 256;
 
 	private GoogleMap map;
 
@@ -70,11 +63,8 @@ public class MapWrapperLayout extends RelativeLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean handled = false;
-		// The maps stand-in has no Marker.isInfoWindowShown(); the map tells which marker's
-		// info window is open.
-		if (marker != null && map != null && map.getInfoWindowMarker() == marker
-				&& infoWindow != null) {
-			Point point = toScreenLocation(marker.getPosition());
+		if (marker != null && map != null && marker.isInfoWindowShown() && infoWindow != null) {
+			Point point = map.getProjection().toScreenLocation(marker.getPosition());
 			MotionEvent copyEv = MotionEvent.obtain(ev);
 			copyEv.offsetLocation(-point.x + (infoWindow.getWidth() / 2), -point.y
 					+ infoWindow.getHeight() + bottomOffsetPixels);
@@ -83,35 +73,5 @@ public class MapWrapperLayout extends RelativeLayout {
 		}
 		// Touches the info window does not take go on to the map as usual.
 		return handled || super.dispatchTouchEvent(ev);
-	}
-
-	/**
-	 * Position of a point on this layout, which the map fills. The maps stand-in has no
-	 * Projection, so the point is projected here from the camera (target and zoom) in the map's
-	 * Web Mercator projection, with the camera target at the centre of the layout.
-	 */
-	private Point toScreenLocation(LatLng position) {
-		CameraPosition camera = map.getCameraPosition();
-		double worldSize = WORLD_SIZE_DP * getResources().getDisplayMetrics().density
-				* Math.pow(2, camera.zoom);
-		double x = (mercatorX(position) - mercatorX(camera.target)) * worldSize;
-		double y = (mercatorY(position) - mercatorY(camera.target)) * worldSize;
-		return new Point((int) Math.round(x + getWidth() / 2.0),
-				(int) Math.round(y + getHeight() / 2.0));
-	}
-
-	/**
-	 * Longitude as a fraction (0 to 1) of the world width, west to east.
-	 */
-	private static double mercatorX(LatLng point) {
-		return (point.longitude + 180) / 360;
-	}
-
-	/**
-	 * Latitude as a fraction (0 to 1) of the world height, north to south.
-	 */
-	private static double mercatorY(LatLng point) {
-		double sinLatitude = Math.sin(Math.toRadians(point.latitude));
-		return 0.5 - Math.log((1 + sinLatitude) / (1 - sinLatitude)) / (4 * Math.PI);
 	}
 }

@@ -13,9 +13,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +28,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.library.directed.android.CarUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
+import com.library.directed.android.track.TrackTest;
 import com.library.directed.android.utils.MapUtils;
 import com.library.directed.android.utils.MoreActivityGroup;
 import com.norlera.viperconnect.AppHost;
@@ -127,19 +126,10 @@ public class SmartParkTest {
 		return null;
 	}
 
-	/** Touches a view of a map info window, as a tap does. */
-	static void touch(View view) throws Exception {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		AppHost.settle();
-	}
-
 	/** Taps the marker titled so and the info arrow of its window; returns the details shown. */
 	static MyCarDetails details(SmartPark park, String title) throws Exception {
 		marker(park, title).showInfoWindow();
-		touch(map(park).getInfoWindowView().findViewById(R.id.info));
+		TrackTest.tapInfoIcon(park, R.id.map_wraper, R.id.info);
 		return (MyCarDetails) MoreActivityGroup.moreActivityGroup.getCurrentActivity();
 	}
 

@@ -26,6 +26,7 @@ import com.library.directed.android.CarUser;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
 import com.library.directed.android.carfinder.DirectionsList;
+import com.library.directed.android.carfinder.SmartPark;
 import com.library.directed.android.share.Facebook;
 import com.library.directed.android.utils.MapUtils;
 import com.norlera.viperconnect.AppHost;
@@ -117,7 +118,7 @@ public class TrackTest {
 	}
 
 	static GoogleMap map(Activity screen) {
-		int id = screen instanceof Track ? R.id.maptrack : R.id.map_fence_fragment;
+		int id = screen instanceof Track ? R.id.maptrack : screen instanceof SmartPark ? R.id.map : R.id.map_fence_fragment;
 		return ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager()
 				.findFragmentById(id)).getMap();
 	}
@@ -135,7 +136,7 @@ public class TrackTest {
 	 * centred above its marker (Web Mercator around the camera target, at the map's centre), and
 	 * MapWrapperLayout hands the touch on to it.
 	 */
-	static void tapInfoIcon(Activity screen, int wrapperId, int iconId) throws Exception {
+	public static void tapInfoIcon(Activity screen, int wrapperId, int iconId) throws Exception {
 		GoogleMap map = map(screen);
 		View window = map.getInfoWindowView();
 		int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -145,7 +146,10 @@ public class TrackTest {
 		View wrapper = screen.findViewById(wrapperId);
 		float density = screen.getResources().getDisplayMetrics().density;
 		double world = 256 * density * Math.pow(2, map.getCameraPosition().zoom);
-		LatLng at = map.getInfoWindowMarker().getPosition(), centre = map.getCameraPosition().target;
+		LatLng at = null, centre = map.getCameraPosition().target;
+		for (Marker m : map.getMarkers())
+			if (m.isInfoWindowShown())
+				at = m.getPosition();
 		long px = Math.round((at.longitude - centre.longitude) / 360 * world + wrapper.getWidth() / 2.0);
 		long py = Math.round((mercatorY(at) - mercatorY(centre)) * world + wrapper.getHeight() / 2.0);
 		int offset = (int) (59 * density + 0.5f);
