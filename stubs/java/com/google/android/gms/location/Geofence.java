@@ -1,61 +1,16 @@
-// Stand-in for the play-services Geofence: a circular region with an id, transition types and
-// expiry, built with Geofence.Builder. Its getters let the geofence helpers register it as a
-// platform proximity alert.
+// Stand-in for the play-services Geofence: as in the library, an interface that tells its request id,
+// built with Geofence.Builder. The region, transitions and expiry given to the builder are not read
+// back from it; the geofence helpers read them from SimpleGeofenceStore by the request id.
 package com.google.android.gms.location;
 
-public final class Geofence {
-    public static final int GEOFENCE_TRANSITION_ENTER = 1;
-    public static final int GEOFENCE_TRANSITION_EXIT = 2;
-    public static final long NEVER_EXPIRE = -1L;
+public interface Geofence {
+    int GEOFENCE_TRANSITION_ENTER = 1;
+    int GEOFENCE_TRANSITION_EXIT = 2;
 
-    private final String requestId;
-    private final int transitionTypes;
-    private final double latitude;
-    private final double longitude;
-    private final float radius;
-    private final long expirationDuration;
+    String getRequestId();
 
-    private Geofence(Builder b) {
-        requestId = b.requestId;
-        transitionTypes = b.transitionTypes;
-        latitude = b.latitude;
-        longitude = b.longitude;
-        radius = b.radius;
-        expirationDuration = b.expirationDuration;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public int getTransitionTypes() {
-        return transitionTypes;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    /** Milliseconds until the fence expires, or NEVER_EXPIRE. */
-    public long getExpirationDuration() {
-        return expirationDuration;
-    }
-
-    public static final class Builder {
+    final class Builder {
         private String requestId;
-        private int transitionTypes;
-        private double latitude;
-        private double longitude;
-        private float radius;
-        private long expirationDuration = NEVER_EXPIRE;
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -63,24 +18,24 @@ public final class Geofence {
         }
 
         public Builder setTransitionTypes(int transitionTypes) {
-            this.transitionTypes = transitionTypes;
             return this;
         }
 
         public Builder setCircularRegion(double latitude, double longitude, float radius) {
-            this.latitude = latitude;
-            this.longitude = longitude;
-            this.radius = radius;
             return this;
         }
 
         public Builder setExpirationDuration(long durationMillis) {
-            this.expirationDuration = durationMillis;
             return this;
         }
 
         public Geofence build() {
-            return new Geofence(this);
+            final String id = requestId;
+            return new Geofence() {
+                public String getRequestId() {
+                    return id;
+                }
+            };
         }
     }
 }

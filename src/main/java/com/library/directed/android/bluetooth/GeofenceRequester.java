@@ -45,7 +45,9 @@ public class GeofenceRequester {
 	}
 
 	/**
-	 * Registers the geofences; a fence whose id is registered already is replaced.
+	 * Registers the geofences; a fence whose id is registered already is replaced. A Geofence
+	 * tells only its request id: the caller stores each fence's region under that id in
+	 * SimpleGeofenceStore first (as GeoDisable does), and it is registered from there.
 	 *
 	 * @throws UnsupportedOperationException
 	 *             while an earlier request is still in progress
@@ -57,12 +59,6 @@ public class GeofenceRequester {
 		}
 		mInProgress = true;
 		try {
-			for (Geofence geofence : geofences) {
-				mStore.setGeofence(geofence.getRequestId(), new SimpleGeofence(
-						geofence.getRequestId(), geofence.getLatitude(),
-						geofence.getLongitude(), geofence.getRadius(),
-						geofence.getExpirationDuration(), geofence.getTransitionTypes()));
-			}
 			registerStoredGeofences(mActivity, mStore);
 			broadcastStatus(mActivity, GeofenceUtils.ACTION_GEOFENCES_ADDED,
 					mActivity.getString(R.string.add_geofences_result_success));
