@@ -5,12 +5,10 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 /**
- * ViewPager that also takes the paging orientation asked for by its screen (0 = horizontal). The
- * paging itself is the ViewPager's own, which is horizontal.
+ * ViewPager that takes the paging orientation call of its screen (0 = horizontal). The paging
+ * itself is the ViewPager's own, which is horizontal, so the orientation is not kept.
  */
 public class DirectionalViewPager extends ViewPager {
-
-	private int mOrientation = 0;
 
 	public DirectionalViewPager(Context context) {
 		super(context);
@@ -21,6 +19,5 @@ public class DirectionalViewPager extends ViewPager {
 	}
 
 	public void setOrientation(int orientation) {
-		mOrientation = orientation;
 	}
 }

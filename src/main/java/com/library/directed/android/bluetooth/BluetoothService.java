@@ -41,18 +41,14 @@ public class BluetoothService {
 	public static final int MESSAGE_CONNECTION_FAILED = 6;
 	public static final int MESSAGE_CONNECTION_LOST = 7;
 
-	private final Context mContext;
-	/** Address of the module this service was made for. */
-	private final String mAddress;
 	private final BluetoothAdapter mAdapter;
 	private volatile Handler mHandler;
 	private ConnectThread mConnectThread;
 	private ConnectedThread mConnectedThread;
 	private int mState;
 
+	/** The module to link to is the device later given to connect. */
 	public BluetoothService(Context context, String address) {
-		mContext = context;
-		mAddress = address;
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
 		mState = STATE_NONE;
 	}

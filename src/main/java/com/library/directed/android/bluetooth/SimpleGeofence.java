@@ -25,10 +25,6 @@ public class SimpleGeofence {
 		mTransitionType = transition;
 	}
 
-	public String getId() {
-		return mId;
-	}
-
 	public double getLatitude() {
 		return mLatitude;
 	}

@@ -8,11 +8,9 @@ import com.google.zxing.client.result.ParsedResult;
  */
 public abstract class ResultHandler {
 
-	protected final CaptureActivity activity;
 	private final ParsedResult result;
 
 	ResultHandler(CaptureActivity activity, ParsedResult result) {
-		this.activity = activity;
 		this.result = result;
 	}
 
