@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 
@@ -20,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import standin.CarService;
+import standin.StandInServer;
 
 /** C8, C9, C10: the car controls of the Home tab, logged in and in demo. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +56,19 @@ public class CarControlsTest {
 
 	/** The location the phone reports next, from the GPS provider. */
 	static void phoneAt(Activity a, double lat, double lng) throws Exception {
+		phoneAt(a, lat, lng, new CountDownLatch(1));
+	}
+
+	/** As phoneAt; the latch is counted down once the main thread has taken the fix in. */
+	static void phoneAt(Activity a, double lat, double lng, CountDownLatch taken) throws Exception {
 		LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(lat);
 		here.setLongitude(lng);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+		taken.countDown();
 		CarUser.settle();
 	}
 
@@ -106,7 +118,22 @@ public class CarControlsTest {
 		Activity home = CarUser.shown(root);
 		assertTrue(command(home, R.id.lock_car).endsWith("Saving your parking spot…"));
 		assertEquals(true, CarService.state(SEDAN).get("locked"));
-		phoneAt(home, 37.7793, -122.4193);
+		// The spot's address is looked up off the main thread: the geocode service answers once
+		// the main thread has gone on past the fix (within 5 s).
+		CountDownLatch mainGoesOn = new CountDownLatch(1);
+		boolean[] answeredOffMain = { false };
+		StandInServer.Service google = StandInServer.services.get("google");
+		StandInServer.services.put("google", req -> {
+			if (req.path.equals("/maps/api/geocode/json"))
+				answeredOffMain[0] = mainGoesOn.await(5, TimeUnit.SECONDS);
+			return google.handle(req);
+		});
+		try {
+			phoneAt(home, 37.7793, -122.4193, mainGoesOn);
+		} finally {
+			StandInServer.services.put("google", google);
+		}
+		assertTrue(answeredOffMain[0]);
 		assertEquals("37.7793 -122.4193 35910100001;", spots(home));
 	}
 

@@ -1015,8 +1015,8 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 		@Override
 		protected void onPreExecute() {
 			// Both schedules are always sent, a disabled one with status "0", so turning both off
-			// disables scheduling on the server. This runs on the UI thread because it reads
-			// views.
+			// disables scheduling on the server. This runs on the thread that calls execute,
+			// setSchedule's location callback off the main thread; it only reads the toggles.
 			addScheduleJSON(scheduledays1,1,schedule1_toggle_btn.isChecked(),calender1.getTime());
 			addScheduleJSON(scheduledays2,2,schedule2_toggle_btn.isChecked(),calender2.getTime());
 			

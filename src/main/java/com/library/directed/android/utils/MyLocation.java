@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,7 +13,9 @@ import android.os.Looper;
  * One-shot location fetch. getLocation asks every enabled provider (gps, network) for updates and
  * hands the first fix to the LocationResult. If no fix arrives within LOCATION_TIMEOUT, the newest
  * last known location of those providers is handed over instead, which may be null. The result is
- * always delivered on the main (UI) thread, and at most once per getLocation call.
+ * delivered off the main thread, on AsyncTask's thread pool, so the LocationResult may look up
+ * the address and write the database there and uses runOnUiThread for the screen. It is delivered
+ * at most once per getLocation call.
  */
 public class MyLocation {
 
@@ -55,8 +58,8 @@ public class MyLocation {
 			return false;
 		}
 
-		// Updates and the timeout both run on the main looper, so gotLocation is always called on
-		// the UI thread whichever thread called getLocation.
+		// Updates and the timeout both run on the main looper; deliver hands the fix on to
+		// another thread.
 		Looper mainLooper = Looper.getMainLooper();
 		if (mGpsEnabled) {
 			try {
@@ -88,7 +91,8 @@ public class MyLocation {
 	}
 
 	/**
-	 * Stops the running request. The LocationResult of that request is not called afterwards.
+	 * Stops the running request. The LocationResult of that request is not called for a fix that
+	 * comes afterwards.
 	 */
 	public void cancelOperation() {
 		stopUpdates();
@@ -105,13 +109,17 @@ public class MyLocation {
 		}
 	}
 
-	/** Delivers once: the result is dropped after the first call. */
-	private void deliver(Location location) {
+	/** Delivers once, off the main thread: the result is dropped after the first call. */
+	private void deliver(final Location location) {
 		stopUpdates();
-		LocationResult result = mLocationResult;
+		final LocationResult result = mLocationResult;
 		mLocationResult = null;
 		if (result != null) {
-			result.gotLocation(location);
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					result.gotLocation(location);
+				}
+			});
 		}
 	}
 
