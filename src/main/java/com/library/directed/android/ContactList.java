@@ -415,7 +415,7 @@ public class ContactList extends ViperActivity implements View.OnClickListener{
 			if (fromActivity.equals("Home"))
 				finish();
 			else
-			MoreActivityGroup.moreActivityGroup.back();
+				MoreActivityGroup.moreActivityGroup.back();
 		}
 
 	}

@@ -478,7 +478,10 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 							// EmailKeyValues has no equals(), so the entry with this name and e-mail
 							// is looked up and removed.
 							for (int i = 0; i < mailArrayList.size(); i++)
-								if (mailArrayList.get(i).value.equals(emailKeyValues.value) && mailArrayList.get(i).name.equals(emailKeyValues.name)) { mailArrayList.remove(i); break; }
+								if (mailArrayList.get(i).value.equals(emailKeyValues.value) && mailArrayList.get(i).name.equals(emailKeyValues.name)) {
+									mailArrayList.remove(i);
+									break;
+								}
 
 						}
 

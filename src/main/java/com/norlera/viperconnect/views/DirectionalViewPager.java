@@ -10,14 +10,14 @@ import android.util.AttributeSet;
  */
 public class DirectionalViewPager extends ViewPager {
 
-	public DirectionalViewPager(Context context) {
-		super(context);
-	}
+    public DirectionalViewPager(Context context) {
+        super(context);
+    }
 
-	public DirectionalViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public DirectionalViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void setOrientation(int orientation) {
-	}
+    public void setOrientation(int orientation) {
+    }
 }
