@@ -48,7 +48,7 @@ public class PhoneContacts extends ContentProvider {
 		v.put("dirty", "0");
 		long id = db.insert("raw_contacts", null, v);
 		v.put("contact_id", id + 100);
-		db.update("raw_contacts", v, "_id = " + id, null);
+		db.update("raw_contacts", v, "_id = ?", new String[] { String.valueOf(id) });
 		return id;
 	}
 
