@@ -309,7 +309,7 @@ public class RootTab extends ActivityGroup implements View.OnClickListener {
 				.getDisplayMetrics().density) + 15;
 		int itemID = -1;
 		y = y - titleBarHeight;
-		if (y >= 0 && y <= appLocY)
+		if (y <= appLocY)
 			itemID = 1;
 		else if (y >= appLocY && y <= homeLocY)
 			itemID = 2;
@@ -326,7 +326,7 @@ public class RootTab extends ActivityGroup implements View.OnClickListener {
 		int itemID = -1;
 		y = y - titleBarHeight;
 		if (isExpanded) {
-			if (y >= 0 && y <= appLocY) {
+			if (y <= appLocY) {
 				isExpanded = false;
 				itemID = 1;
 				animation(itemID);

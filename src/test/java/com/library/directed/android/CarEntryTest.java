@@ -6,14 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norlera.viperconnect.AppHost;
 import com.norlera.viperconnect.ViperHomeApplication;
 import com.norlera.viperconnect.activities.DashBoard;
+import com.norlera.viperconnect.activities.HomeControl;
+import com.norlera.viperconnect.activities.Personal;
 
 import com.urbanairship.push.PushManager;
 
@@ -62,18 +64,28 @@ public class CarEntryTest {
 	}
 
 	@Test
-	public void slideMenuAppsLeavesTheCarPartForTheDashboard() throws Exception {
-		RootTab root = CarUser.entered();
-		CarUser.tap(CarUser.shown(root), R.id.menu);
-		assertTrue(RootTab.isExpanded);
-		// the Apps row: RootTab maps the touch by the rows' heights the dashboard stored, less the title bar
-		int appsY = PreferenceManager.getDefaultSharedPreferences(root).getInt("applocationY", -1);
-		float titleBar = (float) Math.ceil(25f * root.getResources().getDisplayMetrics().density) + 15;
-		touch(root.findViewById(R.id.touchHandling), titleBar + appsY);
-		assertTrue(root.isFinishing());
-		assertFalse(RootTab.isExpanded);
-		FragmentActivity base = (FragmentActivity) ViperHomeApplication.sBaseActivityContext;
-		assertTrue(base.getSupportFragmentManager().findFragmentById(com.norlera.viperconnect.R.id.main_fragment) instanceof DashBoard);
+	public void slideMenuRowsOpenTheirScreens() throws Exception {
+		Class<?>[] screens = { DashBoard.class, HomeControl.class, null, Personal.class };
+		for (int row = 0; row < 4; row++) {
+			RootTab root = CarUser.entered();
+			CarUser.tap(CarUser.shown(root), R.id.menu);
+			assertTrue(RootTab.isExpanded);
+			// the row drawn behind the tab host, tapped in its middle
+			touch(root.findViewById(R.id.touchHandling), middle(root, row));
+			assertFalse(RootTab.isExpanded);
+			// Cars closes the menu on the car part; the others leave it for their screen
+			assertEquals(row != 2, root.isFinishing());
+			FragmentActivity base = (FragmentActivity) ViperHomeApplication.sBaseActivityContext;
+			if (row != 2)
+				assertTrue(screens[row].isInstance(base.getSupportFragmentManager()
+						.findFragmentById(com.norlera.viperconnect.R.id.main_fragment)));
+		}
+	}
+
+	/** The middle of the row drawn at the index (Apps, Home, Cars, Personal) behind the tab host. */
+	private static float middle(RootTab root, int row) {
+		View drawn = ((ViewGroup) ((ViewGroup) root.findViewById(R.id.touchHandling)).getChildAt(0)).getChildAt(row);
+		return drawn.getTop() + drawn.getHeight() / 2f;
 	}
 
 	private static void touch(View view, float y) throws Exception {
