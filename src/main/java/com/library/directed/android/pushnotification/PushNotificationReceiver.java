@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.library.directed.android.RootTab;
+import com.library.directed.android.constants.AppConstants;
 import com.library.directed.android.utils.AppUtils;
 import com.urbanairship.push.PushManager;
 
@@ -21,6 +22,8 @@ public class PushNotificationReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (PushManager.ACTION_PUSH_RECEIVED.equals(action)) {
 			AppUtils.writeLog("Push received: " + intent.getStringExtra(PushManager.EXTRA_ALERT));
+			context.getSharedPreferences("credentials", Context.MODE_PRIVATE).edit()
+					.putString(AppConstants.PARSE_RESPONSE, intent.getStringExtra(PushManager.EXTRA_ALERT)).commit();
 		} else if (PushManager.ACTION_NOTIFICATION_OPENED.equals(action)) {
 			AppUtils.writeLog("Push opened: " + intent.getStringExtra(PushManager.EXTRA_ALERT));
 			Intent launch = new Intent(context, RootTab.class);
