@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -64,6 +66,11 @@ public class StatusAlertsTest {
 		assertEquals(Arrays.asList("Off", "Remote Starter", "Locked", "Doors Locked", "Closed", "Doors Open", "Closed",
 				"Trunk", "Off", "Panic", "Off", "Ignition", "Closed", "Hood", "Yes", s(R.string.status_dtc_code), "Armed",
 				"Security System", "No", "Alarm Triggered"), rows(status, R.id.ListView01));
+		// a row as the list lays it out: its name, then its value, on one line
+		View row = ((ListView) status.findViewById(R.id.ListView01)).getChildAt(1);
+		TextView name = (TextView) row.findViewById(R.id.TextView01), value = (TextView) row.findViewById(R.id.TextView02);
+		assertEquals(Arrays.asList(1, 1), Arrays.asList(name.getLineCount(), value.getLineCount()));
+		assertTrue(name.getRight() <= value.getLeft());
 
 		CarUser.tab(root, 1);
 		ListView cars = (ListView) CarUser.shown(root).findViewById(R.id.ListView01);
