@@ -35,6 +35,7 @@ import com.library.directed.android.utils.CarTabActivityGroup;
 import com.library.directed.android.utils.Helper;
 import com.library.directed.android.utils.ParseResponse;
 import com.norlera.viperconnect.AppHost;
+import com.urbanairship.push.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -239,7 +240,10 @@ public class VehicleTest {
 		assertEquals(CarInfo.class, info.getClass());
 		CarUser.waitFor(() -> carInfo(info).contains("Accord"));
 		assertEquals(Arrays.asList("The AirId is ", "35910100001", "Make:", "Honda", "Model:", "Accord", "Year:", "2012",
-				"VIN:", "1HGCP2F31CA000001", "Motor Club Membership Status:"), carInfo(info).subList(0, 11));
+				"VIN:", "1HGCP2F31CA000001", "Motor Club Membership Status:", "Not Registered"), carInfo(info).subList(0, 12));
+		// the footer says what the motor club row says
+		assertEquals("My Sedan is not registered for a motor club membership.",
+				((TextView) info.findViewById(R.id.car_info_footer)).getText().toString());
 
 		item(info, R.id.car_info_list, "Year:");
 		enter("2013");
@@ -287,11 +291,16 @@ public class VehicleTest {
 		assertEquals(s(R.string.msg_year_validation), CarUser.alertMessage());
 		assertEquals("2012", carInfo(info).get(7));
 
-		// "2" handed to doAction opens the subscription page (ParseResponse) instead
+		// "2" handed to doAction opens the subscription page (ParseResponse) instead, with the last push's text
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(PushManager.ACTION_PUSH_RECEIVED).setClass(app, PushManager.shared().getIntentReceiver())
+				.putExtra(PushManager.EXTRA_ALERT, "Your SmartStart plan ends in 7 days"));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		item(info, R.id.car_info_list, "Year:");
 		enter("2");
-		assertEquals(ParseResponse.class, AppHost.follow(root).getClass());
+		Activity page = AppHost.follow(root);
+		assertEquals(ParseResponse.class, page.getClass());
+		assertEquals("Your SmartStart plan ends in 7 days", ((TextView) page.findViewById(R.id.response)).getText().toString());
 	}
 
 	/** A rename the server refuses (the session ended) keeps the old name and says why. */
