@@ -356,7 +356,8 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 		mGeofenceRemover =
 				new GeofenceRemover(this);
 		// Create a new broadcast receiver to receive updates from the listeners
-		// and service
+		// and service, in place of the one an earlier resume registered
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 		mBroadcastReceiver = new GeofenceSampleReceiver();
 
 		// Registers the broadcast receiver and intent filter
@@ -390,6 +391,12 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 		else
 			geoFenceToggle2.setChecked(false);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -539,6 +546,7 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 			progressDialog = ProgressDialog.show(getParent(),
 					vehicleEnableDisableText, "Please Wait...");
 			verificationString = getVerificationData();
+			mCurrentGeofences.clear();
 
 			// With both toggles off, every fence registered through the requester's PendingIntent
 			// is removed at once.
