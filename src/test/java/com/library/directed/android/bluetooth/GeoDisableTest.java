@@ -67,10 +67,27 @@ public class GeoDisableTest {
 		assertEquals(37.4219, fence.getLatitude(), 1e-9);
 		assertEquals(-122.084, fence.getLongitude(), 1e-9);
 
+		// Geofence 2 on at the same place: a second trip to the map, and Set keeps both fences.
+		CarUser.tap(geo, R.id.geofence2toggleButton);
+		CarUser.tap(geo, R.id.geofence2_locationmorebutton);
+		touch(((GeoDisableMap) CarUser.shown(root)).map.getInfoWindowView().findViewById(R.id.info));
+		geo = CarUser.shown(root);
+		CarUser.tap(geo, R.id.set);
+		CarUser.dialog().dismiss();
+		assertEquals(37.4219, new SimpleGeofenceStore(app).getGeofence("2").getLatitude(), 1e-9);
+
+		// each entry and exit sends its command once, however often the map was visited
 		transition(geo, true);
-		assertTrue(Module.sent().startsWith("setpke0"));
+		assertEquals("setpke0", Module.sent().trim());
 		transition(geo, false);
-		assertTrue(Module.sent().startsWith("setpke1"));
+		assertEquals("setpke1", Module.sent().trim());
+
+		// Geofence 2 off: Set drops it and keeps fence 1.
+		CarUser.tap(geo, R.id.geofence2toggleButton);
+		CarUser.tap(geo, R.id.set);
+		CarUser.dialog().dismiss();
+		assertNull(new SimpleGeofenceStore(app).getGeofence("2"));
+		assertEquals(37.4219, new SimpleGeofenceStore(app).getGeofence("1").getLatitude(), 1e-9);
 
 		CarUser.tap(geo, R.id.geofence1toggleButton);
 		CarUser.tap(geo, R.id.set);
