@@ -1450,7 +1450,7 @@ public class AppUtils{
 
 	private boolean isValid(String password) {
 		Pattern p = Pattern
-				.compile("((?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[~!@#$\\^&()_+=-{}|:]).{8,12})");
+				.compile("((?=.*\\d)(?=.*[a-z])(?=.*[A-Z])(?=.*[~!@#$\\^&()_+=\\-{}|:]).{8,12})");
 		Matcher matcher = p.matcher(password);
 		return matcher.find();
 	}
