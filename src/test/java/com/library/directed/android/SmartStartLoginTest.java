@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norlera.viperconnect.AppHost;
 import com.norlera.viperconnect.ViperHomeApplication;
@@ -15,6 +17,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.CarService;
 
@@ -44,6 +50,14 @@ public class SmartStartLoginTest {
 		((EditText) CarUser.dialog().findViewById(id)).setText(text);
 	}
 
+	/** The text colours of the dialog's views. */
+	private static List<Integer> colours(int... ids) {
+		List<Integer> out = new ArrayList<Integer>();
+		for (int id : ids)
+			out.add(((TextView) CarUser.dialog().findViewById(id)).getCurrentTextColor());
+		return out;
+	}
+
 	@Test
 	public void emptyUserThenWrongPasswordAreRefused() throws Exception {
 		Activity login = CarUser.loginScreen(CarUser.entered());
@@ -61,6 +75,7 @@ public class SmartStartLoginTest {
 		logIn(login, CarUser.USER, "Wrong123");
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		CarUser.tap(login, R.id.forgot_password);
+		assertEquals(Arrays.asList(Color.WHITE), colours(R.id.username_view));
 		type(R.id.username_edit, "nobody@example.com");
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Forgot Password Failed", title());
@@ -78,17 +93,27 @@ public class SmartStartLoginTest {
 		RootTab root = CarUser.loggedIn();
 		Activity login = CarUser.loginScreen(root);
 		CarUser.tap(login, R.id.change_password);
+		// the labels and rules, light on the dialog's dark background
+		assertEquals(Arrays.asList(Color.WHITE, Color.WHITE, Color.WHITE),
+				colours(R.id.username_view, R.id.password_view, R.id.password_rules));
 		type(R.id.username_edit, "Newpass456");
 		type(R.id.password_edit, "Newpass457");
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(CarUser.alertMessage().startsWith("There was an error changing the password."));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		// no symbol: the security rules refuse it
 		CarUser.tap(login, R.id.change_password);
 		type(R.id.username_edit, "Newpass456");
 		type(R.id.password_edit, "Newpass456");
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Password Alert", title());
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		CarUser.tap(login, R.id.change_password);
+		type(R.id.username_edit, "Newpass_456");
+		type(R.id.password_edit, "Newpass_456");
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("The password was changed. Please quit SmartStart and login in with your new password.", CarUser.alertMessage());
-		assertEquals("Newpass456", root.getSharedPreferences("credentials", 0).getString("pwd", null));
+		assertEquals("Newpass_456", root.getSharedPreferences("credentials", 0).getString("pwd", null));
 		// out of the car part and in again: the Home tab logs in with what was saved
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		root.finish();
