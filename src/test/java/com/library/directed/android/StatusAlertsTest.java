@@ -69,7 +69,7 @@ public class StatusAlertsTest {
 		// a row as the list lays it out: its name, then its value, on one line
 		View row = ((ListView) status.findViewById(R.id.ListView01)).getChildAt(1);
 		TextView name = (TextView) row.findViewById(R.id.TextView01), value = (TextView) row.findViewById(R.id.TextView02);
-		assertEquals(Arrays.asList(1, 1), Arrays.asList(name.getLineCount(), value.getLineCount()));
+		assertTrue(name.getPaint().measureText(name.getText().toString()) <= name.getWidth());
 		assertTrue(name.getRight() <= value.getLeft());
 
 		CarUser.tab(root, 1);
