@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -136,8 +137,8 @@ public class TrackTest {
 
 	/**
 	 * Taps an icon in the open info window as a finger on the map does: the map draws the window
-	 * centred above its marker (Web Mercator around the camera target, at the map's centre), and
-	 * MapWrapperLayout hands the touch on to it.
+	 * centred above its marker, at the point its projection gives, and MapWrapperLayout hands the
+	 * touch on to it.
 	 */
 	public static void tapInfoIcon(Activity screen, int wrapperId, int iconId) throws Exception {
 		GoogleMap map = map(screen);
@@ -147,17 +148,14 @@ public class TrackTest {
 		window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
 		View icon = window.findViewById(iconId);
 		View wrapper = screen.findViewById(wrapperId);
-		float density = screen.getResources().getDisplayMetrics().density;
-		double world = 256 * density * Math.pow(2, map.getCameraPosition().zoom);
-		LatLng at = null, centre = map.getCameraPosition().target;
+		LatLng at = null;
 		for (Marker m : map.getMarkers())
 			if (m.isInfoWindowShown())
 				at = m.getPosition();
-		long px = Math.round((at.longitude - centre.longitude) / 360 * world + wrapper.getWidth() / 2.0);
-		long py = Math.round((mercatorY(at) - mercatorY(centre)) * world + wrapper.getHeight() / 2.0);
-		int offset = (int) (59 * density + 0.5f);
-		float x = px - window.getWidth() / 2 + icon.getLeft() + icon.getWidth() / 2f;
-		float y = py - window.getHeight() - offset + icon.getTop() + icon.getHeight() / 2f;
+		Point p = map.getProjection().toScreenLocation(at);
+		int offset = (int) (59 * screen.getResources().getDisplayMetrics().density + 0.5f);
+		float x = p.x - window.getWidth() / 2 + icon.getLeft() + icon.getWidth() / 2f;
+		float y = p.y - window.getHeight() - offset + icon.getTop() + icon.getHeight() / 2f;
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			MotionEvent ev = MotionEvent.obtain(0, 0, action, x, y, 0);
 			wrapper.dispatchTouchEvent(ev);
@@ -165,11 +163,6 @@ public class TrackTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		CarUser.settle();
-	}
-
-	private static double mercatorY(LatLng p) {
-		double sin = Math.sin(Math.toRadians(p.latitude));
-		return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
 	}
 
 	static LatLng car() {
