@@ -186,12 +186,12 @@ public class Thermosatat extends FragmentHelper implements View.OnClickListener,
 					getString(R.string.sensor_scale_multi_value)) != null) {
 				if (precisionType==1 && temperatureType.equalsIgnoreCase(getString(R.string.fahrenhiet))) {
 					// The sensor value is in tenths and integer division truncates, so "725" shows
-					// 72. The unit preference does not change this value in any branch.
+					// 72.
 					currentTemperture.setText((Integer.valueOf(currentlyText) / 10) + precisionScale);
 				}else if(precisionType==1 && temperatureType.equalsIgnoreCase(getString(R.string.celsius))){
-					currentTemperture.setText((Integer.valueOf(currentlyText) / 10) + precisionScale);
+					currentTemperture.setText(Math.round(convertFahrenheitToCelsius(Integer.valueOf(currentlyText) / 10f)) + precisionScale);
 				}else if(precisionType!=1 && temperatureType.equalsIgnoreCase(getString(R.string.fahrenhiet))){
-					currentTemperture.setText((Integer.valueOf(currentlyText) / 10) + precisionScale);
+					currentTemperture.setText(Math.round(convertCelsiusToFahrenheit(Integer.valueOf(currentlyText) / 10f)) + precisionScale);
 				}else if(precisionType!=1 && temperatureType.equalsIgnoreCase(getString(R.string.celsius))){
 					currentTemperture.setText((Integer.valueOf(currentlyText) / 10) + precisionScale);
 				}

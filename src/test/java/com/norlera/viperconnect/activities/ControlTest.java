@@ -104,6 +104,21 @@ public class ControlTest {
 	}
 
 	@Test
+	public void aCelsiusUserSeesTheFahrenheitThermostatInCelsius() throws Exception {
+		HomeService.setPlan(USER, "1");
+		Activity app = HomeUser.loggedIn();
+		HomeUser.tap(app, R.id.more);
+		HomeUser.tap(app, R.id.settings);
+		HomeUser.tap(app, R.id.unitsLayout);
+		HomeUser.tap(app, R.id.celsius);
+		HomeUser.tap(app, R.id.control);
+		HomeUser.tapRow((ListView) app.findViewById(R.id.smartenergylist), "Hall Thermostat");
+		assertEquals("22\u00B0C", text(app, R.id.targetvalue));
+		// 71.5 F measured
+		assertEquals("22\u00B0C", text(app, R.id.currentlytextvalue));
+	}
+
+	@Test
 	public void switchTurnsOnAndDoorLockUnlocks() throws Exception {
 		Activity app = openDevice("Porch Light");
 		assertTrue(HomeUser.screen(app) instanceof SmartEnergyDevices);
