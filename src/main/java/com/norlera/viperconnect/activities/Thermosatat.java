@@ -370,9 +370,9 @@ public class Thermosatat extends FragmentHelper implements View.OnClickListener,
 				level.setText(levelFan);
 
 			} else if (view.getId() == R.id.leveldown) {
-				if (levelValue > 0 && levelValue < 5) {
-					// Like level-up, this reads the last digit of levelFan. A press at 0 or at 5
-					// sets the level to 0, not 4.
+				if (levelValue > 0 && levelValue <= 5) {
+					// Like level-up, this reads the last digit of levelFan. A press at 0 keeps the
+					// level at 0.
 					levelValue = Integer.valueOf(levelFan.substring(levelFan.length() - 1));
 					levelValue = levelValue - 1;
 					levelFan = getString(R.string.level) + " "+ String.valueOf(levelValue);

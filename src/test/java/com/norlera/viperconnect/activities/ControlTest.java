@@ -88,6 +88,11 @@ public class ControlTest {
 		HomeUser.tap(app, R.id.levelup);
 		assertEquals("3", HomeService.zwaveAttribute(USER, 20, "Fan Mode"));
 		assertEquals(app.getString(R.string.level) + " 3", text(app, R.id.level));
+		HomeUser.tap(app, R.id.levelup);
+		HomeUser.tap(app, R.id.levelup);
+		HomeUser.tap(app, R.id.leveldown);
+		assertEquals("4", HomeService.zwaveAttribute(USER, 20, "Fan Mode"));
+		assertEquals(app.getString(R.string.level) + " 4", text(app, R.id.level));
 
 		// the dial runs clockwise from the top over 35..95 F: its left point is 80 F
 		View dial = app.findViewById(R.id.indicator);
