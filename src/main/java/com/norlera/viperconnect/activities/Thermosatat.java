@@ -304,6 +304,7 @@ public class Thermosatat extends FragmentHelper implements View.OnClickListener,
 				heat.setEnabled(false);
 				cool.setEnabled(true);
 				off.setEnabled(true);
+				picker.setEnabled(true);
 			} else if (view.getId() == R.id.cool) {
 				try {
 					smartEnergyAttributes = new SmartEnergyAttributes();
@@ -320,6 +321,7 @@ public class Thermosatat extends FragmentHelper implements View.OnClickListener,
 					heat.setEnabled(true);
 					cool.setEnabled(false);
 					off.setEnabled(true);
+					picker.setEnabled(true);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {

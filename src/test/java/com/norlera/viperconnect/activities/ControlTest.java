@@ -106,6 +106,10 @@ public class ControlTest {
 		assertFalse(app.findViewById(R.id.off).isEnabled());
 		assertFalse(dial.isEnabled());
 		assertNull(HomeUser.dialog());
+
+		HomeUser.tap(app, R.id.heat);
+		assertEquals("Heat", HomeService.zwaveAttribute(USER, 20, "Mode"));
+		assertTrue(dial.isEnabled());
 	}
 
 	@Test
