@@ -41,7 +41,7 @@ public class HomeService implements StandInServer.Service {
 
 	// event codes, as the app's history describes them
 	static final int EV_BURGLARY = 1, EV_PANIC = 3, EV_ARMED = 39, EV_DISARMED = 40, EV_ARMED_FORCED = 51,
-			EV_STAY = 57, EV_STAY_FORCED = 59, EV_POWER_RESTORED = 202, EV_LOW_BATTERY = 203,
+			EV_STAY = 56, EV_STAY_FORCED = 58, EV_POWER_RESTORED = 202, EV_LOW_BATTERY = 203,
 			EV_DOOR_LOCK = 309, EV_HOME_AUTOMATION = 310, EV_VIDEO = 411, EV_SECURITY_VIDEO = 412;
 
 	// device types
