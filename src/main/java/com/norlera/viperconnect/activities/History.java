@@ -857,9 +857,8 @@ public class History extends FragmentHelper implements AdapterView.OnItemClickLi
 			eventMessage = getString(R.string.system_part_armed).concat(userName);
 			break;
 
-		// Codes 55 and 56 share the same text.
 		case 56:
-			eventMessage = getString(R.string.system_part_armed).concat(userName);
+			eventMessage = getString(R.string.system_day_armed).concat(userName);
 			break;
 
 		case 57:

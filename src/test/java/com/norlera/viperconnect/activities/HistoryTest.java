@@ -100,6 +100,16 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void armingStayShowsAsDayArmed() throws Exception {
+		Activity app = HomeUser.loggedIn();
+		HomeUser.tap(app, R.id.arm_stay);
+		HomeUser.pressOk();
+		HomeUser.tap(app, R.id.history);
+		ListView events = (ListView) app.findViewById(R.id.videoeventlist);
+		assertEquals("System day armed Demo User", AppHost.texts(events.getChildAt(0)).get(0));
+	}
+
+	@Test
 	public void aReversedOrTooLongDateRangeIsRefused() throws Exception {
 		Activity app = HomeUser.loggedIn();
 		HomeUser.tap(app, R.id.history);
