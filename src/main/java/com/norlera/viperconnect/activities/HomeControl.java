@@ -109,6 +109,7 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 					state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
 					state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
 					state.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
+					state.partition=SystemState.ArmPartitions.valueOf((String)getSharedPrefValue("Partition", dataTypes.StringValue));
 					setStatusChange(state);
 				}
 				break;
@@ -607,6 +608,7 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 					writeSharedPrefValue("ArmType", String.valueOf(state.armtype), dataTypes.StringValue);
 					writeSharedPrefValue("Alarmstate", String.valueOf(state.alarmstate), dataTypes.StringValue);
 					writeSharedPrefValue("SystemStates", String.valueOf(state.systemStates), dataTypes.StringValue);
+					writeSharedPrefValue("Partition", String.valueOf(state.partition), dataTypes.StringValue);
 					
 					setStatusChange(result);
 					
@@ -633,6 +635,7 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 							state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
 							state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
 							state.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
+							state.partition=SystemState.ArmPartitions.valueOf((String)getSharedPrefValue("Partition", dataTypes.StringValue));
 							setStatusChange(state);
 						
 					}
@@ -675,6 +678,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 						writeSharedPrefValue("ArmType", String.valueOf(state.armtype), dataTypes.StringValue);
 						writeSharedPrefValue("Alarmstate", String.valueOf(state.alarmstate), dataTypes.StringValue);
 						writeSharedPrefValue("SystemStates", String.valueOf(state.systemStates), dataTypes.StringValue);
+						writeSharedPrefValue("Partition", String.valueOf(state.partition), dataTypes.StringValue);
 					}
 				   
 				}else{
@@ -749,6 +753,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 							state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
 							state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
 							state.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
+							state.partition=SystemState.ArmPartitions.valueOf((String)getSharedPrefValue("Partition", dataTypes.StringValue));
 							setStatusChange(state);
 							
 							}

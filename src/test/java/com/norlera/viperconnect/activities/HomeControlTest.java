@@ -14,6 +14,7 @@ import com.norlera.viperconnect.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -105,6 +106,14 @@ public class HomeControlTest {
 		assertEquals(PanelUser.text(R.string.arm_stay_success), PanelUser.dialogMessage());
 		assertEquals("1", panel("demo@home.test", "ArmType"));
 		assertEquals("1", panel("demo@home.test", "Partition"));
+		assertEquals(R.drawable.status_armed_stay, statusImage(screen));
+		PanelUser.answer(AlertDialog.BUTTON_POSITIVE);
+
+		// a disarm refused (the password was changed elsewhere) keeps the armed status
+		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
+				.putString("password", "old-password").commit();
+		PanelUser.click(screen, R.id.disarm);
+		assertEquals(PanelUser.text(R.string.login_invalid_password), PanelUser.dialogMessage());
 		assertEquals(R.drawable.status_armed_stay, statusImage(screen));
 	}
 
