@@ -49,7 +49,7 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 	private View transparentPanel;
 	private PanicCommand mPanicCommand;
 	
-	private boolean launchCall = false;
+	private boolean launchCall = true;
 	private MyLocation myLocation;
 	private Location mCurrentLoction;
 	private SystemState.ArmPartitions armpartition;

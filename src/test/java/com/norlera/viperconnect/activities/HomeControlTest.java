@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.widget.ImageView;
 
 import com.norlera.viperconnect.R;
+import com.norlera.viperconnect.ViperHomeApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,20 @@ public class HomeControlTest {
 		assertEquals(R.drawable.status_armed_away, statusImage(screen));
 		assertFalse(enabled(screen, R.id.arm_away) || enabled(screen, R.id.arm_stay));
 		assertTrue(enabled(screen, R.id.disarm));
+	}
+
+	@Test
+	public void refreshAfterAnOfflineStartFetchesTheStateOnceTheNetworkIsBack() throws Exception {
+		HomeService.reset();
+		ViperHomeApplication.hasNetwork(false);
+		Activity screen = PanelUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
+		assertEquals(PanelUser.text(R.string.offline_message), PanelUser.dialogMessage());
+		PanelUser.answer(AlertDialog.BUTTON_POSITIVE);
+
+		ViperHomeApplication.hasNetwork(true);
+		armElsewhere(0);
+		PanelUser.click(screen, R.id.refreshimage);
+		assertEquals(R.drawable.status_armed_away, statusImage(screen));
 	}
 
 	@Test
