@@ -98,7 +98,7 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 
 		//	If the saved units do not match the current preferences then reset the selected
 		//	position so the client selects again with the units matching the current preferences.
-		if(!dataSet.units.equals(AppUtils.getAppUtilsObject().getUnitsPref(1))){
+		if(!dataSet.units.equals(AppUtils.getAppUtilsObject().getUnitsPref(1).replace("km/h", "kmph"))){
 			// position indexes dataSet.wheelArray in getVerificationData, so index 0 must exist
 			// there.
 			dataSet.position = 0;

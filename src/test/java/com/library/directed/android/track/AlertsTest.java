@@ -163,6 +163,22 @@ public class AlertsTest {
 	}
 
 	@Test
+	public void metricSpeedAlertKeepsItsSpeedWhenOpenedAgain() throws Exception {
+		RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
+		TrackTest.metric(root);
+		Activity setAlert = setAlert(root);
+		CarUser.tap(setAlert, R.id.speedbutton);
+		Activity alerts = CarUser.shown(root);
+		CarUser.tap(alerts, R.id.speedAlertToggle);
+		CarUser.tap(alerts, R.id.plus);
+		CarUser.tap(alerts, R.id.set);
+		assertEquals("70kmph", CarService.state(TrackTest.SEDAN).get("speedLimit"));
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		CarUser.tap(setAlert, R.id.speedbutton);
+		assertEquals("70", ((TextView) CarUser.shown(root).findViewById(R.id.mph)).getText().toString());
+	}
+
+	@Test
 	public void weeklyScheduleNeedsADayAndNotAllSeven() throws Exception {
 		RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
 		CarUser.tap(setAlert(root), R.id.speedbutton);

@@ -121,6 +121,19 @@ public class TrackTest {
 		return track;
 	}
 
+	/** Metric chosen in More, Settings, Distance units. */
+	static void metric(RootTab root) throws Exception {
+		MoreUser.springboard();
+		CarUser.tapIcon(MoreUser.board(), "Settings");
+		CarUser.tap(CarUser.shown(root), R.id.distanceUnit);
+		Intent request = MoreUser.started();
+		DistanceUnits units = MoreUser.open(DistanceUnits.class, request);
+		units.getListView().performItemClick(null, 1, 1);
+		CarUser.waitFor(() -> CarUser.dialog() != null);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		MoreUser.answer(request, units);
+	}
+
 	static GoogleMap map(Activity screen) {
 		int id = screen instanceof Track ? R.id.maptrack : screen instanceof SmartPark ? R.id.map : R.id.map_fence_fragment;
 		return ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) screen).getSupportFragmentManager()
@@ -294,15 +307,7 @@ public class TrackTest {
 		assertEquals(View.GONE, banner.getVisibility());
 
 		// with Metric chosen in Settings, the server's speed comes in km/h
-		MoreUser.springboard();
-		CarUser.tapIcon(MoreUser.board(), "Settings");
-		CarUser.tap(CarUser.shown(root), R.id.distanceUnit);
-		Intent request = MoreUser.started();
-		DistanceUnits units = MoreUser.open(DistanceUnits.class, request);
-		units.getListView().performItemClick(null, 1, 1);
-		CarUser.waitFor(() -> CarUser.dialog() != null);
-		CarUser.press(AlertDialog.BUTTON_POSITIVE);
-		MoreUser.answer(request, units);
+		metric(root);
 		CarUser.tab(root, 3);
 		track = (Track) CarUser.shown(root);
 		CarUser.tap(track, R.id.car);
