@@ -29,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.CarService;
 
@@ -188,5 +190,24 @@ public class StatusAlertsTest {
 		Marker spot = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap().getMarkers().get(0);
 		assertEquals(37.80, spot.getPosition().latitude, 1e-6);
+	}
+
+	/** An alert raised while the car had no GPS fix is stored without a spot, not with the next alert's. */
+	@Test
+	public void anAlertWithoutAFixIsNotMapped() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		VehicleTest.buyPlan(root, "4660000101", "GPS Basic");
+		ServerCommunication.getInstance().setSpeedAlert("60mph", "4660000101");
+		ServerCommunication.getInstance().toggleBatteryAlert("4660000101", true);
+		Activity inbox = newAlert(root, () -> {
+			CarService.loseFix("4660000101");
+			CarService.lowBattery("4660000101");
+			LockSupport.parkNanos(20000000);
+			CarService.drive("4660000101", 37.80, -122.41, 80);
+		});
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		item(inbox, R.id.ListView01, s(R.string.event_code_60));
+		assertEquals(AlertsTab.class, CarUser.shown(root).getClass());
+		assertEquals(s(R.string.no_location_detail), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -164,6 +164,7 @@ public class TrackDatabase {
 			// logged and the loop moves on, so one bad row does not stop the rest. An empty list
 			// inserts nothing.
 			for (LocateHistoryData data : datas) {
+				sqlStmt.clearBindings();
 				sqlStmt.bindString(1, data.shortName);
 				sqlStmt.bindLong(2, data.eventCode);
 				if (!TextUtils.isEmpty(data.latitude))
