@@ -86,6 +86,22 @@ public class StatusAlertsTest {
 		assertEquals(Arrays.asList("Not available", "Last Locate", "Not Registered", "Motor Club"), truck.subList(4, 8));
 	}
 
+	/** C18: the support request a status reply asks for reloads the capabilities of that car, not of the first. */
+	@Test
+	public void aSupportRequestTakesTheCapabilitiesOfItsOwnCar() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarService.addCar(CarUser.USER, "4660000104");
+		VehicleTest.buyPlan(root, "4660000104", "SmartStart GPS Basic");
+		CarUser.tab(root, 1);
+		ListView cars = (ListView) CarUser.shown(root).findViewById(R.id.ListView01);
+		cars.performItemClick(cars.getChildAt(3), 3, 3);
+		CarUser.settle();
+		CarService.setCapabilities("4660000104", "D70301"); // all but the hood
+		CarUser.tab(root, 2);
+		refresh();
+		assertEquals(Arrays.asList("N/A", "Hood"), rows(CarUser.shown(root), R.id.ListView01).subList(12, 14));
+	}
+
 	/** C19: the Trouble Codes row opens the code history, an alert its codes, a code its description. */
 	@Test
 	public void troubleCodesAreListedAndDescribed() throws Exception {

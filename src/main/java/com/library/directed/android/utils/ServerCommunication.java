@@ -3721,7 +3721,7 @@ public class ServerCommunication {
 
 	/**
 	 * This method updates the device capabilities of the car with the given
-	 * asset id from the first device of the response and saves them in the
+	 * asset id from its device in the response and saves them in the
 	 * database
 	 */
 	private void parseIndividualCarData(Context context,
@@ -3753,12 +3753,11 @@ public class ServerCommunication {
 				if(ViperApplication.cars!=null){
 					for (Cars cars : ViperApplication.cars) {
 						if(cars.assetId.equals(assetID)){
-							int count = 0;
-							if (count < size) {
+							for (int count = 0; count < size; count++) {
 								/** Get the respect car Details */
 								carListObject = carList.getJSONObject(count);
 
-										if (carListObject.has("CustomerDeviceCapabilities")) {
+										if (carListObject.getString("Id").equals(assetID) && carListObject.has("CustomerDeviceCapabilities")) {
 
 											cars.customerdevicecapabilities = carListObject.getString("CustomerDeviceCapabilities");
 											if (!TextUtils.isEmpty(cars.customerdevicecapabilities) && !cars.customerdevicecapabilities.equals("null") && AppUtils.isHex(cars.customerdevicecapabilities)){
