@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -145,6 +147,23 @@ public class StatusAlertsTest {
 		List<String> now = rows(history, R.id.ListView01);
 		assertEquals(Arrays.asList("DTC REQUEST", "1 active codes(s)."), Arrays.asList(now.get(0), now.get(2)));
 		assertEquals("DTC ALERT", now.get(3));
+	}
+
+	/** C19: a code read the car has not answered yet says so; a press on it updates it. */
+	@Test
+	public void aPendingCodeReadIsUpdatedOnAPress() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		item(VehicleTest.myVehicle(root), R.id.vehicle_operations, s(R.string.car_dtc_history));
+		Activity history = CarUser.shown(root);
+		CarService.outOfReach("4660000101", true);
+		CarUser.tap(history, R.id.dtc_button);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		String pending = "No codes retrieved yet. Press for update.";
+		assertEquals(pending, rows(history, R.id.ListView01).get(2));
+		CarService.outOfReach("4660000101", false);
+		item(history, R.id.ListView01, pending);
+		assertEquals("Updating Status \nPlease Wait...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+		assertEquals("1 active codes(s).", rows(history, R.id.ListView01).get(2));
 	}
 
 	/** Opens the alerts inbox from the More tab. */

@@ -445,20 +445,20 @@ public class DTCHistory extends ViperActivity
 
 		@Override
 		protected void onPreExecute() {
-			// Order decides the message. A pending refresh wins. Without a login dialog up
-			// (showProgressBar false) the history message is shown, even for a press-for-update.
-			// The update message appears only when both flags are set.
+			// Order decides the message. A pending refresh wins, then a press-for-update.
+			// Otherwise, without a login dialog up (showProgressBar false), the history message
+			// is shown.
 			if (isGetDTCRefresh) {
 				// The dialog is anchored to the parent because this activity runs inside an
 				// activity group.
 				progressDialog = ProgressDialog.show(DTCHistory.this.getParent(),
 						null, "Starting Code Retrieval \nPlease Wait...");
-			} else if (!showProgressBar) {
-				progressDialog = ProgressDialog.show(DTCHistory.this.getParent(),
-						null, "Retrieving DTC History \nPlease Wait...");
 			} else if (pressForUpdate) {
 				progressDialog = ProgressDialog.show(DTCHistory.this.getParent(),
 						null, "Updating Status \nPlease Wait...");
+			} else if (!showProgressBar) {
+				progressDialog = ProgressDialog.show(DTCHistory.this.getParent(),
+						null, "Retrieving DTC History \nPlease Wait...");
 			}
 			// The refresh flag is one-shot: it is cleared here so later fetches fall back to the
 			// other messages.
