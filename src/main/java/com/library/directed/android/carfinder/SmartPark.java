@@ -1050,6 +1050,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
       if (destLatitude.equals(srcLatitude) || destLongitude.equals(srctLongitude)) {
     	 isSameLocation = true;
       } else {
+      isSameLocation = false;
       url = MapUtils.constructDirectionAPI(srcLatitude, srctLongitude, destLatitude, destLongitude, sRouteBy);
       mLatitude = destLatitude;
       mLongitude = destLongitude;

@@ -1,6 +1,7 @@
 package com.library.directed.android.carfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -89,6 +90,10 @@ public class FindMyCarTest {
 		SmartParkTest.fix(LAT, LNG);
 		assertEquals("Same Location", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, SmartParkTest.map(park).getPolylines().size());
+		// away from it, a new find draws the route
+		CarUser.tap(park, R.id.find);
+		SmartParkTest.fix(LAT - 0.02, LNG + 0.01);
+		assertNotEquals(0, SmartParkTest.map(park).getPolylines().size());
 	}
 
 	@Test
