@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import standin.CarService;
 
@@ -84,6 +88,22 @@ public class StatusAlertsTest {
 		assertEquals(Arrays.asList("Not available", "Last Locate", "Not Registered", "Motor Club"), truck.subList(4, 8));
 	}
 
+	/** C18: the support request a status reply asks for reloads the capabilities of that car, not of the first. */
+	@Test
+	public void aSupportRequestTakesTheCapabilitiesOfItsOwnCar() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarService.addCar(CarUser.USER, "4660000104");
+		VehicleTest.buyPlan(root, "4660000104", "SmartStart GPS Basic");
+		CarUser.tab(root, 1);
+		ListView cars = (ListView) CarUser.shown(root).findViewById(R.id.ListView01);
+		cars.performItemClick(cars.getChildAt(3), 3, 3);
+		CarUser.settle();
+		CarService.setCapabilities("4660000104", "D70301"); // all but the hood
+		CarUser.tab(root, 2);
+		refresh();
+		assertEquals(Arrays.asList("N/A", "Hood"), rows(CarUser.shown(root), R.id.ListView01).subList(12, 14));
+	}
+
 	/** C19: the Trouble Codes row opens the code history, an alert its codes, a code its description. */
 	@Test
 	public void troubleCodesAreListedAndDescribed() throws Exception {
@@ -127,6 +147,23 @@ public class StatusAlertsTest {
 		List<String> now = rows(history, R.id.ListView01);
 		assertEquals(Arrays.asList("DTC REQUEST", "1 active codes(s)."), Arrays.asList(now.get(0), now.get(2)));
 		assertEquals("DTC ALERT", now.get(3));
+	}
+
+	/** C19: a code read the car has not answered yet says so; a press on it updates it. */
+	@Test
+	public void aPendingCodeReadIsUpdatedOnAPress() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		item(VehicleTest.myVehicle(root), R.id.vehicle_operations, s(R.string.car_dtc_history));
+		Activity history = CarUser.shown(root);
+		CarService.outOfReach("4660000101", true);
+		CarUser.tap(history, R.id.dtc_button);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		String pending = "No codes retrieved yet. Press for update.";
+		assertEquals(pending, rows(history, R.id.ListView01).get(2));
+		CarService.outOfReach("4660000101", false);
+		item(history, R.id.ListView01, pending);
+		assertEquals("Updating Status \nPlease Wait...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+		assertEquals("1 active codes(s).", rows(history, R.id.ListView01).get(2));
 	}
 
 	/** Opens the alerts inbox from the More tab. */
@@ -188,5 +225,24 @@ public class StatusAlertsTest {
 		Marker spot = ((SupportMapFragment) ((FragmentActivity) map).getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap().getMarkers().get(0);
 		assertEquals(37.80, spot.getPosition().latitude, 1e-6);
+	}
+
+	/** An alert raised while the car had no GPS fix is stored without a spot, not with the next alert's. */
+	@Test
+	public void anAlertWithoutAFixIsNotMapped() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		VehicleTest.buyPlan(root, "4660000101", "GPS Basic");
+		ServerCommunication.getInstance().setSpeedAlert("60mph", "4660000101");
+		ServerCommunication.getInstance().toggleBatteryAlert("4660000101", true);
+		Activity inbox = newAlert(root, () -> {
+			CarService.loseFix("4660000101");
+			CarService.lowBattery("4660000101");
+			LockSupport.parkNanos(20000000);
+			CarService.drive("4660000101", 37.80, -122.41, 80);
+		});
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		item(inbox, R.id.ListView01, s(R.string.event_code_60));
+		assertEquals(AlertsTab.class, CarUser.shown(root).getClass());
+		assertEquals(s(R.string.no_location_detail), ShadowToast.getTextOfLatestToast());
 	}
 }
