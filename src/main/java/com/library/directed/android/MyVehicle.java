@@ -245,9 +245,7 @@ public class MyVehicle extends ViperActivity implements CustomActivity, AdapterV
 							 * the flag to the first remaining car.
 							 **/
 							ViperApplication.cars.remove(car);
-							// The flag moves to cars.get(0) only when at least two cars remain
-							// after the removal.
-							if (car.flag.equals("true") && ViperApplication.cars.size() > 1) {
+							if (car.flag.equals("true") && ViperApplication.cars.size() > 0) {
 								ViperApplication.cars.get(0).flag = "true";
 								Helper.getInstance(getApplicationContext()).setFlagBluetoothAddress(
 										ViperApplication.cars.get(0).deviceId);
@@ -299,7 +297,7 @@ public class MyVehicle extends ViperActivity implements CustomActivity, AdapterV
 				if (car.deviceId.equals(CarTab.deviceInfo.deviceId)) {
 					{
 						ViperApplication.cars.remove(car);
-						if (car.flag.equals("true") && ViperApplication.cars.size() > 1) {
+						if (car.flag.equals("true") && ViperApplication.cars.size() > 0) {
 							ViperApplication.cars.get(0).flag = "true";
 							Helper.getInstance(getApplicationContext()).setFlagBluetoothAddress(
 									ViperApplication.cars.get(0).deviceId);

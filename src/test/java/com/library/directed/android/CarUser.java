@@ -40,8 +40,13 @@ public class CarUser {
 
 	/** Starts the app, enters the car part from the dashboard and logs in; returns RootTab on Home. */
 	public static RootTab loggedIn() throws Exception {
+		return loggedIn(USER, PASSWORD);
+	}
+
+	/** As loggedIn(), as the given user. */
+	public static RootTab loggedIn(String user, String password) throws Exception {
 		RootTab root = entered();
-		logIn(loginScreen(root), USER, PASSWORD);
+		logIn(loginScreen(root), user, password);
 		// the terms (first login on this install), then the server's messages, each with its Ok
 		for (int i = 0; i < 5 && !(shown(root) instanceof HomeTab); i++) {
 			waitFor(() -> dialog() != null || shown(root) instanceof HomeTab);
@@ -50,7 +55,7 @@ public class CarUser {
 		}
 		// the terms accepted are stored by a thread of their own (the user's login flag, the cars)
 		waitFor(() -> HomeTab.sessionid != null && ViperApplication.cars != null && !ViperApplication.cars.isEmpty()
-				&& shown(root) instanceof HomeTab && Helper.getInstance(root).selectflag(USER));
+				&& shown(root) instanceof HomeTab && Helper.getInstance(root).selectflag(user));
 		settle();
 		return root;
 	}

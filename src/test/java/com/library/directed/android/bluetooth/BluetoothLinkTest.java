@@ -108,6 +108,28 @@ public class BluetoothLinkTest {
 		assertEquals(Arrays.asList("My Sedan", "Family Van", "Old Truck"), names());
 	}
 
+	/** With two cars, removing the selected one leaves the other selected. */
+	@Test
+	public void removingTheSelectedOfTwoCarsSelectsTheOther() throws Exception {
+		Module.powerOn();
+		RootTab root = CarUser.loggedIn("second@example.com", "Other456");
+		Module.bluetoothOn(root);
+		CarUser.tap(Module.addScreen(root), R.id.bluetooth_vehicle_only);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		Module.pick(root);
+		CarUser.waitFor(() -> names().contains(Module.NAME));
+		ListView list = (ListView) CarUser.shown(root).findViewById(R.id.ListView01);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		CarUser.settle();
+		assertEquals(Module.NAME, Module.selected(3));
+
+		CarUser.tab(root, 1);
+		Module.tapItem(Module.vehicle(root, 1), "Remove Viper BT");
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("Coupe"), names());
+		assertEquals("Coupe", Module.selected(3));
+	}
+
 	private static List<String> names() {
 		List<String> names = new ArrayList<>();
 		for (Cars car : ViperApplication.cars)
