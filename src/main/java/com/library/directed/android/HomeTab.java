@@ -491,7 +491,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 		// Read after initializeViews, so this overrides the false that loginSetUp sets for an
 		// active account.
 		isPowerUserMode = (Boolean) getSharedPrefValue("userconfirmation",  dataTypes.booleanValue);
-		isSmartParkCheck = (Boolean) getSharedPrefValue("isCarFinder", dataTypes.booleanValue);
+		isSmartParkCheck = getSharedPreferences("credentials", MODE_PRIVATE).getBoolean("isCarFinder", true);
 		AppUtils.writeLog("smart park confirmation"+isSmartParkCheck);
 		mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		AppUtils.writeLog("on create called in home tab");
@@ -975,7 +975,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 				    removeSharedPrefValue("commandToBeSend");
 			    }
 			}
-			isSmartParkCheck = (Boolean) getSharedPrefValue("isCarFinder", dataTypes.booleanValue);
+			isSmartParkCheck = getSharedPreferences("credentials", MODE_PRIVATE).getBoolean("isCarFinder", true);
 			transparencyUI(255);
 			try {
 				// API level 8 uses fob_sound and later levels fob_sound2; creation errors are
@@ -2886,7 +2886,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 	  ResponseSummary mResponseSummary = message2;
 		 // A successful lock with car finder on skips the status dialog and saves the parking
 		 // spot. Dialog 13 stays up until the location callback dismisses it.
-		 if(!TextUtils.isEmpty(commandToBeSend) && commandToBeSend.equals(ARM_COMMAND) && statusCode == 0 && (Boolean) getSharedPrefValue("isCarFinder", dataTypes.booleanValue)) {
+		 if(!TextUtils.isEmpty(commandToBeSend) && commandToBeSend.equals(ARM_COMMAND) && statusCode == 0 && getSharedPreferences("credentials", MODE_PRIVATE).getBoolean("isCarFinder", true)) {
 				MyLocation myLocation = new MyLocation();
 				boolean  flag =  myLocation.getLocation(getApplicationContext(), locationResult);
 				if(!flag){

@@ -137,6 +137,25 @@ public class CarControlsTest {
 		assertEquals("37.7793 -122.4193 35910100001;", spots(home));
 	}
 
+	/** On a fresh install, logged in from the launch screen (Settings never opened), a lock saves the spot too. */
+	@Test
+	public void lockSavesTheParkingSpotBeforeSettingsWasOpened() throws Exception {
+		Activity launch = LaunchScreenTest.pushOpened(LaunchScreenTest.dashboard());
+		CarUser.tap(launch, R.id.login);
+		RootTab root = (RootTab) LaunchScreenTest.follow(launch);
+		CarUser.logIn(CarUser.shown(root), CarUser.USER, CarUser.PASSWORD);
+		for (int i = 0; i < 2; i++) {
+			CarUser.waitFor(() -> CarUser.dialog() != null);
+			CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		}
+		CarUser.waitFor(() -> CarUser.shown(root) instanceof HomeTab);
+		Activity home = CarUser.shown(root);
+		String locked = command(home, R.id.lock_car);
+		assertTrue(locked, locked.endsWith("Saving your parking spot…"));
+		phoneAt(home, 37.7793, -122.4193);
+		assertEquals("37.7793 -122.4193 35910100001;", spots(home));
+	}
+
 	@Test
 	public void demoControlsAnswerWithoutLogin() throws Exception {
 		RootTab root = CarUser.entered();

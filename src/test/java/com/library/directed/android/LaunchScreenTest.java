@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class LaunchScreenTest {
 
 	/** The home app with the intro skipped, on the dashboard. */
-	private static Activity dashboard() throws Exception {
+	static Activity dashboard() throws Exception {
 		CarUser.reset();
 		RuntimeEnvironment.getApplication().getSharedPreferences("viperhome_credentials", 0).edit()
 				.putBoolean("DontShowAgain", true).putString("startscreen", "Apps").commit();
