@@ -170,7 +170,8 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 					CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
 					map.moveCamera(center);
 					map.animateCamera(zoom);
-					
+					// The located point becomes the centre Set sends, as a dropped one does.
+					new GetAddress(locateGeoPoint).execute();
 				}
 			}
 			super.onPostExecute(result);

@@ -261,9 +261,8 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
             String addressCenter = "N/A";
             if(!TextUtils.isEmpty(dataSet.address))
                 addressCenter = dataSet.address;
-            // For fence types, a non-null Track.locateData replaces the stored address even when
-            // one exists.
-            if (alertType != 0 && Track.locateData != null) {
+            // For fence types with no stored centre, the located car's address is shown.
+            if (alertType != 0 && Track.locateData != null && TextUtils.isEmpty(dataSet.geoPoint)) {
                 addressCenter = Track.locateData.address;
             }
             address.setText(addressCenter);

@@ -103,6 +103,31 @@ public class SmartFenceTest {
 		CarUser.settle();
 		CarUser.tap(alerts, R.id.set);
 		assertEquals(searched.latitude + "," + searched.longitude, TrackDatabase.getInstance(alerts).getAlertData(2, TrackTest.SEDAN).geoPoint);
+
+		// opened again, the screen shows the stored centre's address, not the located car's
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		CarUser.tap(setAlert, R.id.smartfencebutton);
+		assertEquals(TrackDatabase.getInstance(alerts).getAlertData(2, TrackTest.SEDAN).address,
+				((TextView) CarUser.shown(root).findViewById(R.id.address)).getText().toString());
+	}
+
+	@Test
+	public void carButtonMakesTheLocatedCarTheCentre() throws Exception {
+		RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
+		CarUser.tap(AlertsTest.setAlert(root), R.id.smartfencebutton);
+		Activity alerts = CarUser.shown(root);
+		CarUser.tap(alerts, R.id.speedAlertToggle);
+		CarUser.tap(alerts, R.id.pickCenter);
+		Activity map = CarUser.shown(root);
+		TrackTest.map(map).dragMarker(TrackTest.marker(map, "SmartFence Center"), new LatLng(37.7850, -122.4150));
+		CarUser.settle();
+		CarService.drive(TrackTest.SEDAN, 37.8000, -122.4300, 0);
+		CarUser.tap(map, R.id.car);
+		CarUser.waitFor(() -> TrackTest.car().equals(TrackTest.marker(map, "SmartFence Center").getPosition()));
+		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CarUser.settle();
+		CarUser.tap(alerts, R.id.set);
+		assertEquals("37.8,-122.43", TrackDatabase.getInstance(alerts).getAlertData(2, TrackTest.SEDAN).geoPoint);
 	}
 
 	@Test
