@@ -1202,9 +1202,7 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 	private String convertTimetoServerformat(Date date) {
 		SimpleDateFormat timeFormat1;
 		if (DateFormat.is24HourFormat(getApplicationContext())) {
-			// "kk" counts hours 1 to 24, so a quarter past midnight is sent as "24:15 ". The
-			// pattern also ends in a space.
-			timeFormat1 = new SimpleDateFormat("kk:mm ");
+			timeFormat1 = new SimpleDateFormat("HH:mm");
 		} else {
 			timeFormat1 = new SimpleDateFormat("hh:mm a",
 					Locale.US);

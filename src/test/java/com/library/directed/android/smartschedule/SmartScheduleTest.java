@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -97,6 +98,34 @@ public class SmartScheduleTest {
 		pick(again, R.id.vehicle_layout, 1);
 		CarUser.waitFor(() -> "No data from the server".equals(MoreUser.message()));
 		assertEquals("Family Van", ((TextView) again.findViewById(R.id.vehicle_layout).findViewById(R.id.Timetext)).getText().toString());
+	}
+
+	/** With a 24-hour phone a quarter past midnight is sent as 00:15 and read back so. */
+	@Test
+	public void savesATimeOnA24HourPhone() throws Exception {
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
+		SmartScheduling schedule = open();
+		((ToggleButton) schedule.findViewById(R.id.toggleButton1)).setChecked(true);
+		pick(schedule, R.id.weekly, 1);
+		CarUser.tap(schedule, R.id.time_schedule);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(0, 15);
+		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		CarUser.tap(schedule, R.id.set);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		CarUser.waitFor(() -> MoreUser.message() != null && MoreUser.message().startsWith("SmartSchedule is enabled for My Sedan"));
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("00:15", CarService.smartSchedules("4660000101").get("1").get("time"));
+
+		CarUser.tapIcon(MoreUser.board(), "SmartSchedule");
+		SmartScheduling again = (SmartScheduling) CarUser.shown(root);
+		CarUser.waitFor(() -> ((ToggleButton) again.findViewById(R.id.toggleButton1)).isChecked());
+		assertTrue(((TextView) again.findViewById(R.id.linearLayout1).findViewById(R.id.Timetext)).getText().toString().startsWith("00:15"));
 	}
 
 	@Test
