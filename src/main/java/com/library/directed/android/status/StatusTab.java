@@ -965,11 +965,12 @@ public class StatusTab extends ViperActivity implements AdapterView.OnItemClickL
 							}
 
 						}
-						updateLocateDescriptionValue();
+						// The rows are rebuilt on the UI thread, where the list reads them.
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								updateLocateDescriptionValue();
 								if (!TextUtils.isEmpty(time)) {
 									timestamp.setText(time);
 								}
@@ -1226,7 +1227,13 @@ public class StatusTab extends ViperActivity implements AdapterView.OnItemClickL
 												}
 											}
 											setCarExtendedStatusValues();
-											updateRequestExtendedStatusValue();
+											runOnUiThread(new Runnable() {
+
+												@Override
+												public void run() {
+													updateRequestExtendedStatusValue();
+												}
+											});
 										} else {
 											isError31 = true;
 											showCustomAppMessage(getString(R.string.error_message_31,
@@ -1326,7 +1333,13 @@ public class StatusTab extends ViperActivity implements AdapterView.OnItemClickL
 											// the menu item into Cancel until the task ends.
 											isFirstCallUpdated = true;
 											isCallMade = true;
-											updateReadCurrentValue();
+											runOnUiThread(new Runnable() {
+
+												@Override
+												public void run() {
+													updateReadCurrentValue();
+												}
+											});
 										} else {
 											isError31 = true;
 											showCustomAppMessage(getString(R.string.error_message_31,
