@@ -59,14 +59,13 @@ public class SmartScheduleTest {
 		MoreUser.answer(request, list);
 	}
 
-	@Test
-	public void savesAWeekdaySchedule() throws Exception {
-		SmartScheduling schedule = open();
+	/** Switches the schedule on for the days at the time, sets it with a location fix, answers its Ok. */
+	private void save(SmartScheduling schedule, int hour, int minute, int... days) throws Exception {
 		((ToggleButton) schedule.findViewById(R.id.toggleButton1)).setChecked(true);
-		pick(schedule, R.id.weekly, 1, 3); // Monday, Wednesday
+		pick(schedule, R.id.weekly, days);
 		CarUser.tap(schedule, R.id.time_schedule);
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(7, 30);
+		time.updateTime(hour, minute);
 		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -81,6 +80,19 @@ public class SmartScheduleTest {
 		shadowOf(lm).simulateLocation(here);
 		CarUser.waitFor(() -> MoreUser.message() != null && MoreUser.message().startsWith("SmartSchedule is enabled for My Sedan"));
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** SmartSchedule opened again from the springboard, once it has read the saved schedule. */
+	private SmartScheduling reopened() throws Exception {
+		CarUser.tapIcon(MoreUser.board(), "SmartSchedule");
+		SmartScheduling again = (SmartScheduling) CarUser.shown(root);
+		CarUser.waitFor(() -> ((ToggleButton) again.findViewById(R.id.toggleButton1)).isChecked());
+		return again;
+	}
+
+	@Test
+	public void savesAWeekdaySchedule() throws Exception {
+		save(open(), 7, 30, 1, 3); // Monday, Wednesday
 
 		Map<String, Object> saved = CarService.smartSchedules("4660000101").get("1");
 		assertEquals("1,3", saved.get("days"));
@@ -91,9 +103,7 @@ public class SmartScheduleTest {
 		// Saved, the screen goes back to the springboard; opened again it reads the schedule, and
 		// another car from the car list has none.
 		assertEquals("MoreActivity", MoreUser.showing());
-		CarUser.tapIcon(MoreUser.board(), "SmartSchedule");
-		SmartScheduling again = (SmartScheduling) CarUser.shown(root);
-		CarUser.waitFor(() -> ((ToggleButton) again.findViewById(R.id.toggleButton1)).isChecked());
+		SmartScheduling again = reopened();
 		assertTrue(((TextView) again.findViewById(R.id.linearLayout1).findViewById(R.id.Timetext)).getText().toString().startsWith("07:30 AM"));
 		pick(again, R.id.vehicle_layout, 1);
 		CarUser.waitFor(() -> "No data from the server".equals(MoreUser.message()));
@@ -104,28 +114,9 @@ public class SmartScheduleTest {
 	@Test
 	public void savesATimeOnA24HourPhone() throws Exception {
 		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
-		SmartScheduling schedule = open();
-		((ToggleButton) schedule.findViewById(R.id.toggleButton1)).setChecked(true);
-		pick(schedule, R.id.weekly, 1);
-		CarUser.tap(schedule, R.id.time_schedule);
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(0, 15);
-		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		CarUser.tap(schedule, R.id.set);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
-		CarUser.waitFor(() -> MoreUser.message() != null && MoreUser.message().startsWith("SmartSchedule is enabled for My Sedan"));
-		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		save(open(), 0, 15, 1);
 		assertEquals("00:15", CarService.smartSchedules("4660000101").get("1").get("time"));
-
-		CarUser.tapIcon(MoreUser.board(), "SmartSchedule");
-		SmartScheduling again = (SmartScheduling) CarUser.shown(root);
-		CarUser.waitFor(() -> ((ToggleButton) again.findViewById(R.id.toggleButton1)).isChecked());
-		assertTrue(((TextView) again.findViewById(R.id.linearLayout1).findViewById(R.id.Timetext)).getText().toString().startsWith("00:15"));
+		assertTrue(((TextView) reopened().findViewById(R.id.linearLayout1).findViewById(R.id.Timetext)).getText().toString().startsWith("00:15"));
 	}
 
 	@Test
