@@ -128,6 +128,7 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 								sDialogMessage = getEventDescription(alertData.eventCode, alertData.assetId) + "\n"
 										+ AppUtils.getAppUtilsObject().setUserTimeZone(alertData.update_time);
 							} catch (ParseException e) {
+								sDialogMessage = getEventDescription(alertData.eventCode, alertData.assetId);
 								e.printStackTrace();
 							}
 						}
@@ -136,6 +137,7 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 							sDialogMessage = getEventDescription(alertData.eventCode, alertData.assetId) + "\n"
 									+ AppUtils.getAppUtilsObject().setUserTimeZone(alertData.update_time);
 						} catch (ParseException e) {
+							sDialogMessage = getEventDescription(alertData.eventCode, alertData.assetId);
 							e.printStackTrace();
 						}
 					}
@@ -176,7 +178,9 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 	{
 		// Rebuilt on every opening so the single "clear" item is never added twice.
 		menu.clear();
-		menu.add(getString(R.string.clear)).setIcon(R.drawable.clear);
+		if (ServerCommunication.isActive()) {
+			menu.add(getString(R.string.clear)).setIcon(R.drawable.clear);
+		}
 		return true;
 	}
 
@@ -308,6 +312,7 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 	{
 
 		ProgressBar progressBar;
+		ArrayList<LocateHistoryData> latestAlerts;
 
 		@Override
 		protected void onProgressUpdate(Integer... values)
@@ -355,8 +360,8 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 						// The server list only sets the badge count. The shown list is re-read
 						// from the local database, on this background thread, and its first entry
 						// feeds the popup.
-						alertsData = trackDatabase.getAlerts();
-						showCustomAlertDialog(alertsData);
+						latestAlerts = trackDatabase.getAlerts();
+						showCustomAlertDialog(latestAlerts);
 
 					}
 				} else {
@@ -382,6 +387,7 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 		protected void onPostExecute(Integer result)
 		{
 			if (result > 0) {
+				alertsData = latestAlerts;
 				alertsListAdapter.notifyDataSetChanged();
 				alertsList.setSelectionAfterHeaderView();
 			} else {
@@ -430,6 +436,7 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 			fixStatus = alertsData.get(position).fix_status;
 			// Time fallback order: raw date for "invalid Time", then converted update_time, then
 			// converted date.
+			holder.date.setText("");
 			if (!TextUtils.isEmpty(fixStatus)) {
 				if (!TextUtils.isEmpty(alertsData.get(position).date) && fixStatus.equals("invalid Time")) {
 					holder.date.setText(alertsData.get(position).date);
@@ -561,6 +568,7 @@ public class AlertsTab extends ViperActivity implements View.OnClickListener,
 					return null;
 				} else {
 					try {
+						dtcAlertList = new ArrayList<DtcAlert>();
 						response = ServerCommunication.getInstance(getApplicationContext()).parseDtcHistoryResponses(assetID);
 						if (response instanceof ArrayList<?>) {
 							dtcAlertList = (ArrayList<DtcAlert>) response;
