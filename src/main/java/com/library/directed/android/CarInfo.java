@@ -252,10 +252,12 @@ public class CarInfo extends ViperActivity implements DialogInterface.OnClickLis
 					}
 				}
 			} catch (ClientProtocolException e) {
+				postErrorDisplayMessage(-1);
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				postErrorDisplayMessage(-1);
 				e.printStackTrace();
 			}
 			// Returned even after a caught exception. In that case it holds only the AirId.
@@ -331,10 +333,22 @@ public class CarInfo extends ViperActivity implements DialogInterface.OnClickLis
 		}
 	}
 
+	private void postErrorDisplayMessage(final int errorCode) {
+		runOnUiThread(new Runnable() {
+
+			public void run() {
+				getErrorDisplayMessage(errorCode);
+			}
+		});
+	}
+
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			final long id) {
 
 		// position indexes both mHeaderText and carInfoData, which relies on their alignment.
+		if (mCarInfoData == null || mCarInfoData.carInfoData.size() <= position) {
+			return;
+		}
 		String clickedOn = mHeaderText.get(position);
 		this.position = position;
 
@@ -371,7 +385,7 @@ public class CarInfo extends ViperActivity implements DialogInterface.OnClickLis
 				key = "Field4";
 			}
 
-			if (mCarInfoData.carInfoData.size() >= 0) {
+			if (mCarInfoData != null && mCarInfoData.carInfoData.size() > position) {
 
 				sDialogMessage = mCarInfoData.carInfoData.get(position);
 				sDialogTitle = mHeaderText.get(position);
@@ -411,13 +425,10 @@ public class CarInfo extends ViperActivity implements DialogInterface.OnClickLis
 			try {
 				responseSummary = sendChangeCarName(keyValue);
 			} catch (ClientProtocolException e) {
-				getErrorDisplayMessage(-1);
 				e.printStackTrace();
 			} catch (JSONException e) {
-				getErrorDisplayMessage(-1);
 				e.printStackTrace();
 			} catch (IOException e) {
-				getErrorDisplayMessage(-1);
 				e.printStackTrace();
 			}
 
@@ -587,6 +598,9 @@ public class CarInfo extends ViperActivity implements DialogInterface.OnClickLis
 						holder.contentText.setText(contentDetails);
 						holder.accessoryView.setVisibility(View.GONE);
 					}
+				} else {
+					holder.contentText.setText("");
+					holder.airIdText.setText("");
 				}
 			}
 
@@ -612,17 +626,23 @@ public class CarInfo extends ViperActivity implements DialogInterface.OnClickLis
 	}
 
 	/**
-	 * Returns true, so every key event is consumed. Back with isBack set clears the headers and
-	 * steps the activity group back. Any other case only resets isBack.
+	 * Back key events are consumed; other keys go to the default handling. Releasing back with
+	 * isBack set clears the headers and steps the activity group back. Any other case, apart from
+	 * pressing back down with isBack set, resets isBack.
 	 */
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && isBack) {
-			if (mHeaderText != null && mHeaderText.size() > 0) {
-				mHeaderText.clear();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				if (mHeaderText != null && mHeaderText.size() > 0) {
+					mHeaderText.clear();
+				}
+				CarTabActivityGroup.carTabActivityGroup.back();
 			}
-			CarTabActivityGroup.carTabActivityGroup.back();
 		} else {
 			isBack = true;
+			if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+				return super.dispatchKeyEvent(event);
+			}
 		}
 		return true;
 	}
