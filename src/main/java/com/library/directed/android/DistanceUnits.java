@@ -286,8 +286,8 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 
 	/**
 	 * Joins the asset ids of all devices with commas. For assets 11 and 12, "11,12," is cut to
-	 * "11,12" and then "/100" is appended. At least one device is required; with none,
-	 * substring(0, -1) throws StringIndexOutOfBoundsException.
+	 * "11,12" and then "/100" is appended. With no devices, no request is made and null is
+	 * returned.
 	 */
 	private ResponseSummary getAlertsForAssets(String measurementType) throws JSONException, 
 			ClientProtocolException, IOException {
@@ -296,6 +296,9 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 		StringBuilder deviceId = new StringBuilder();
 		ArrayList<Cars> pdata = Helper.getInstance(DistanceUnits.this)
 				.getListOfDevice();
+		if (pdata.isEmpty()) {
+			return null;
+		}
 		for (Cars deviceInfo : pdata) {
 			deviceId.append(deviceInfo.assetId);
 			deviceId.append(",");
@@ -358,7 +361,7 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 
 	/**
 	 * Joins asset_id values, so [{"asset_id":5},{"asset_id":9}] gives "5,9". An empty array
-	 * throws, just as it does in getAlertsForAssets.
+	 * gives an empty string.
 	 */
 	private String getAssetsId(JSONArray assetsObject) throws JSONException {
 		StringBuilder assetId = new StringBuilder();
@@ -369,12 +372,15 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 			assetId.append(",");
 		}
 
+		if (assetId.length() == 0) {
+			return "";
+		}
 		return assetId.substring(0, assetId.lastIndexOf(","));
 	}
 	
 	/**
-	 * Joins the type strings, so ["a","b"] gives "a,b". An empty array throws
-	 * StringIndexOutOfBoundsException.
+	 * Joins the type strings, so ["a","b"] gives "a,b". An empty array gives
+	 * an empty string.
 	 */
 	private String getTypes(JSONArray assetsObject) throws JSONException {
 		StringBuilder assetId = new StringBuilder();
@@ -383,6 +389,9 @@ public class DistanceUnits extends ListActivity implements DialogInterface.OnCli
 			assetId.append(",");
 		}
 
+		if (assetId.length() == 0) {
+			return "";
+		}
 		return assetId.substring(0, assetId.lastIndexOf(","));
 	}
 
