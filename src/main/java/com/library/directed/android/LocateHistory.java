@@ -101,8 +101,9 @@ public class LocateHistory extends ViperActivity implements AdapterView.OnItemCl
 				serverResponse = ServerCommunication.getInstance(LocateHistory.this).getAssetHistory(CarTab.deviceInfo.assetId,
 						false);
 				// A list result replaces the data. Any other result, such as an Integer error
-				// code, is left for onPostExecute. After an exception the result is null and the
-				// list keeps its previous value.
+				// code, is left for onPostExecute. After an IOException the result is that
+				// exception, after any other exception it is null, and the list keeps its
+				// previous value.
 				if (serverResponse instanceof ArrayList<?>) {
 					locateHistoryData = (ArrayList<LocateHistoryData>) serverResponse;
 				}
@@ -113,6 +114,7 @@ public class LocateHistory extends ViperActivity implements AdapterView.OnItemCl
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				serverResponse = e;
 			}
 			return serverResponse;
 		}
@@ -127,8 +129,8 @@ public class LocateHistory extends ViperActivity implements AdapterView.OnItemCl
 				}
 				progressDialog.dismiss();
 
-				// Only a non-zero Integer shows an error. Code 31 uses dialog 98, and every other
-				// code uses dialog 0.
+				// A non-zero Integer shows an error. Code 31 uses dialog 98, and every other
+				// code uses dialog 0. An IOException shows the offline message in dialog 0.
 				if (result instanceof Integer) {
 					if (((Integer) result).intValue() != 0) {
 						sDialogMessage = (AppUtils.getAppUtilsObject()).getUserFriendlyErrorMessage(getApplicationContext(),
@@ -140,9 +142,18 @@ public class LocateHistory extends ViperActivity implements AdapterView.OnItemCl
 							showDialog(0);
 						}
 					}
+				} else if (result instanceof IOException) {
+					sDialogMessage = getString(R.string.offline_message);
+					showDialog(0);
 				}
 			}
 			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onCancelled() {
+			progressDialog.dismiss();
+			super.onCancelled();
 		}
 
 	}
@@ -222,11 +233,11 @@ public class LocateHistory extends ViperActivity implements AdapterView.OnItemCl
 	}
 	@Override
 	protected void onPause() {
-		// Data is dropped only when the activity is finishing. A running fetch is cancelled so its
-		// result does not touch this screen.
+		// Data is dropped, and a running fetch cancelled, only when the activity is finishing, so
+		// the fetch's result does not touch a closed screen.
 		if (isFinishing()&&locateHistoryData != null && locateHistoryData.size() > 0)
 			locateHistoryData.clear();
-		if (assetHistory != null && assetHistory.getStatus() == AsyncTask.Status.RUNNING) {
+		if (isFinishing() && assetHistory != null && assetHistory.getStatus() == AsyncTask.Status.RUNNING) {
 			assetHistory.cancel(true);
 			assetHistory = null;
 		}
