@@ -139,6 +139,7 @@ public class LocateHistoryMap extends ViperMapActivity implements View.OnClickLi
 		models.put("carlocation", model);
 		mMap.setInfoWindowAdapter(new MapBallonViewAdapter(getLayoutInflater(), models));
 
+		mMap.clear();
 		addMarkers(mMap);
 
 
