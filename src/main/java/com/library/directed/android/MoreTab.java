@@ -240,12 +240,30 @@ public class MoreTab extends ViperActivity implements CustomActivity,
 
 		SharedPreferences icons_order_pref = getSharedPreferences(
 				"credentials", 0);
+		// A saved order from the other login state has a different number of codes and is dropped.
+		if (!hasSameIconCount(icons_order_pref.getString(
+				"non_international_icon_order", moreMenuNonInternationPlan),
+				moreMenuNonInternationPlan)) {
+			icons_order_pref.edit().remove("non_international_icon_order")
+					.commit();
+		}
+		if (!hasSameIconCount(icons_order_pref.getString(
+				"international_icon_order", moreMenuInternationalPlan),
+				moreMenuInternationalPlan)) {
+			icons_order_pref.edit().remove("international_icon_order")
+					.commit();
+		}
 		moreMenuNonInternationPlan = icons_order_pref.getString(
 				"non_international_icon_order", moreMenuNonInternationPlan);
 
 		moreMenuInternationalPlan = icons_order_pref.getString(
 				"international_icon_order", moreMenuInternationalPlan);
 
+	}
+
+	private static boolean hasSameIconCount(String order, String defaultOrder) {
+		return TextUtils.split(order, ",").length == TextUtils.split(
+				defaultOrder, ",").length;
 	}
 
 	@Override
@@ -688,7 +706,7 @@ public class MoreTab extends ViperActivity implements CustomActivity,
 			findViewById(R.id.moremenu14).setVisibility(View.INVISIBLE);
 		} else if (mThumbId == mInternationalId) {
 			AppUtils.writeLog("IPlan in inter" + mThumbId);
-			findViewById(R.id.moremenu10).setVisibility(View.INVISIBLE);
+			findViewById(R.id.moremenu10).setVisibility(View.VISIBLE);
 		} else if (mThumbId == mDemoNonInternationalId) {
 			findViewById(R.id.moremenu10).setVisibility(View.VISIBLE);
 			findViewById(R.id.moremenu11).setVisibility(View.VISIBLE);
