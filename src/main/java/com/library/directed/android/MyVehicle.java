@@ -48,6 +48,7 @@ import com.library.directed.android.utils.ViperActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -205,8 +206,16 @@ public class MyVehicle extends ViperActivity implements CustomActivity, AdapterV
 				// power of two. A 4000×3000 photo therefore comes out near 400×300, or 500×375
 				// with a factor of 8.
 				options.inSampleSize = 10;
-				Bitmap bitmap = BitmapFactory.decodeStream(getApplicationContext()
-						.getContentResolver().openInputStream(photoUri), null, options);
+				InputStream photoStream = getApplicationContext().getContentResolver()
+						.openInputStream(photoUri);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(photoStream, null, options);
+				} finally {
+					if (photoStream != null) {
+						photoStream.close();
+					}
+				}
 				ImageView img = (ImageView) findViewById(R.id.thumbnail);
 				img.setImageBitmap(bitmap);
 				// The bitmap is stored on the shared deviceInfo first so that updateVehcileProfile
@@ -1420,12 +1429,10 @@ public class MyVehicle extends ViperActivity implements CustomActivity, AdapterV
 						responseSummary = ServerCommunication.getInstance(getApplicationContext())
 								.changeVehicleName(CarTab.deviceInfo.assetId, keyValue);
 					} catch (ClientProtocolException e) {
-						getErrorDisplayMessage(-1);
 						e.printStackTrace();
 					} catch (IOException e) {
-						// Handle Connection problem
+						// Handle Connection problem; onPostExecute reports error -1 for the null result
 						e.printStackTrace();
-						getErrorDisplayMessage(-1);
 					}
 				}
 			} else {
@@ -1730,6 +1737,7 @@ public class MyVehicle extends ViperActivity implements CustomActivity, AdapterV
 					// Cancelling before starting restarts the 5 second window on every write, so
 					// the timeout always counts from the latest command sent.
 					responseTimeOut.cancel();
+					isRead = false;
 					responseTimeOut.start();
 
 					break;
