@@ -703,7 +703,7 @@ public class RootTab extends ActivityGroup implements View.OnClickListener {
 
 			if (posttal != null) {
 				String coutry = posttal.getCountryName();
-				if (coutry.trim().equalsIgnoreCase("Canada")) {
+				if (coutry != null && coutry.trim().equalsIgnoreCase("Canada")) {
 					replacer = "Postal";
 				}
 			}
