@@ -209,7 +209,9 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 								.getWindowToken(), 0);
 			}
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			MoreActivityGroup.moreActivityGroup.back();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				MoreActivityGroup.moreActivityGroup.back();
+			}
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
@@ -462,6 +464,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 
 						PlanPurchase errorResponse = ServerCommunication
 								.getInstance().getAccountService();
+						if (!TextUtils.isEmpty(errorResponse.webportalurl))
 						writeSharedPrefValue("webportalUrl",
 								errorResponse.webportalurl + "?SessionID="
 										+ HomeTab.sessionid + "&email="+ getSharedPrefValue(
@@ -730,7 +733,7 @@ public class SmartStartLogin extends ViperActivity implements View.OnClickListen
 			response = ServerCommunication.getInstance().smartScheduleLogin(
 					usern, password);
 			if (TextUtils.isEmpty(response.webportalurl)) {
-				writeSharedPrefValue("webportalUrl", response.webportalurl + "",
+				writeSharedPrefValue("webportalUrl", "",
 						dataTypes.StringValue);
 			} else {
 				writeSharedPrefValue("webportalUrl", response.webportalurl
