@@ -357,7 +357,7 @@ public class TextNotification extends ViperActivity implements View.OnClickListe
                 if(AppUtils.checkNetworkStatus(this) && ServerCommunication.isActive()) {
                     // The update is sent only when both flags are true. Otherwise the validation
                     // dialogs above are all the user sees.
-                    if(phone && service) {
+                    if(phone && service && !TextUtils.isEmpty(alertid)) {
                         updateAlerts_2 = new updateAlerts();
                         updateAlerts_2.execute();
                     }
@@ -420,7 +420,9 @@ public class TextNotification extends ViperActivity implements View.OnClickListe
                 alert.types = getTypes(alertObject.getJSONArray("Types"));
                 
                     if (alert.enabled.equals("0")) {
-
+                        schedule1_toggle_btn.post(new Runnable() {
+                            @Override
+                            public void run() {
                         schedule1_toggle_btn.setSelected(false);
                         schedule2_toggle_btn.setSelected(false);
 
@@ -450,6 +452,8 @@ public class TextNotification extends ViperActivity implements View.OnClickListe
                         }
                         db.close();
                         database.close();
+                            }
+                        });
 
                     } else if (alert.enabled.equals("1")) {
                         
@@ -619,21 +623,20 @@ public class TextNotification extends ViperActivity implements View.OnClickListe
             assetId.append(asset.get("asset_id")).append(",");
         }
         // Joins the asset_id values and drops the trailing comma. For example, ids 7 and 9 give
-        // "7,9". An empty array makes lastIndexOf return -1, and substring(0, -1) then throws
-        // StringIndexOutOfBoundsException.
-        return assetId.substring(0,assetId.lastIndexOf(","));
+        // "7,9". An empty array gives an empty string.
+        return assetId.length() == 0 ? "" : assetId.substring(0,assetId.lastIndexOf(","));
     }
     
     /**
      * Same joining rule as getAssetsId, over plain strings. ["a","b"] gives "a,b". An empty array
-     * throws in substring.
+     * gives an empty string.
      */
     private String getTypes(JSONArray assets) throws JSONException {
         StringBuilder assetId = new StringBuilder();
         for(int i = 0; i < assets.length(); i++) {
             assetId.append(assets.getString(i)).append(",");
         }
-        return assetId.substring(0,assetId.lastIndexOf(","));
+        return assetId.length() == 0 ? "" : assetId.substring(0,assetId.lastIndexOf(","));
     }
     
     
@@ -809,9 +812,13 @@ public class TextNotification extends ViperActivity implements View.OnClickListe
     
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Every key press lands here and is consumed because true is always returned. If the
+        // Keys other than back get the default handling. A back press is consumed because true
+        // is then returned. If the
         // screen differs from the baseline, the user is asked before leaving. Otherwise the
         // activity group goes back at once.
+        if(keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if(!verificationString.equalsIgnoreCase(getVerificationData()))
         {
             sDialogMessage = getString(R.string.setAlertLeavingConfirmationMessage);
