@@ -81,7 +81,7 @@ public class ViperApplication extends Application
 		nb.layoutSubjectId = R.id.subject;
 		nb.layoutMessageId = R.id.message;
 		
-		nb.soundUri = Uri.parse("android.resource/"+ getPackageName() + "/" + R.raw.sixtone_pushfile);
+		nb.soundUri = Uri.parse("android.resource://"+ getPackageName() + "/" + R.raw.sixtone_pushfile);
 	
 		PushManager.shared().setNotificationBuilder(nb);
 
