@@ -309,8 +309,10 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		
-		// A new receiver is registered on every resume. shouldCheckBT is reset so that
-		// initializeBTState runs its connection check again.
+		// A new receiver is registered on every resume, in place of the earlier one. shouldCheckBT
+		// is reset so that initializeBTState runs its connection check again.
+		if (bluetoothUnCheckReceiver != null)
+			unregisterReceiver(bluetoothUnCheckReceiver);
 		bluetoothUnCheckReceiver = new BlueToothUnCheckReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("bluetoothCheck");
@@ -396,6 +398,8 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
+		if (bluetoothUnCheckReceiver != null)
+			unregisterReceiver(bluetoothUnCheckReceiver);
 		super.onDestroy();
 	}
 
@@ -560,6 +564,7 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 						"geofence2");
 
 				mRemoveType = GeofenceUtils.REMOVE_TYPE.INTENT;
+				mRequestType = GeofenceUtils.REQUEST_TYPE.REMOVE;
 				/*
 				 * Check for Google Play services after setting the request
 				 * type.
@@ -589,6 +594,7 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 				 * Test for Google Play services after setting the request type.
 				 */
 				mGeofenceIdsToRemove = Collections.singletonList("2");
+				mRequestType = GeofenceUtils.REQUEST_TYPE.REMOVE;
 				if (!servicesConnected()) {
 					return;
 				}
@@ -616,6 +622,7 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 				 * Test for Google Play services after setting the request type.
 				 */
 				mGeofenceIdsToRemove = Collections.singletonList("1");
+				mRequestType = GeofenceUtils.REQUEST_TYPE.REMOVE;
 				if (!servicesConnected()) {
 					return;
 				}
@@ -669,8 +676,9 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 					
 					//get the geofences to add to geofencelist
 					mCurrentGeofences.add(mUIGeofence1.toGeofence());
-					// Fence 2 sits inside fence 1's check. With both toggles on, fence 2 is added
-					// only if fence 1 has coordinates too.
+				}
+					// Fence 2 is checked on its own, so it is added whether or not fence 1 has
+					// coordinates.
 					if(!TextUtils.isEmpty(latitudeGeoFence2) && !TextUtils.isEmpty(longitudeGeoFence2)){
 						mUIGeofence2 = new SimpleGeofence(
 								"2",
@@ -689,6 +697,8 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 						mCurrentGeofences.add(mUIGeofence2.toGeofence());
 					}
 					
+				if (!mCurrentGeofences.isEmpty()) {
+					mRequestType = GeofenceUtils.REQUEST_TYPE.ADD;
 					try {
 						// Throws UnsupportedOperationException while an earlier add request is
 						// still in progress; the user gets a toast instead.
@@ -701,6 +711,8 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 
 				}
 			} else if (geoFenceToggle1.isChecked() ) {
+				if(!TextUtils.isEmpty(latitudeGeoFence1) && !TextUtils.isEmpty(longitudeGeoFence1))
+					mRequestType = GeofenceUtils.REQUEST_TYPE.ADD;
 				Helper.getInstance(getApplicationContext()).writeGeoFenceDetails(
 						deviceId, String.valueOf(geoFenceToggle1.isChecked()),
 						"geofence1");
@@ -744,6 +756,7 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 						deviceId, String.valueOf(nameValueGeoFence2.getText()
 								.toString()), "geofence2name");
 				if(!TextUtils.isEmpty(latitudeGeoFence2) && !TextUtils.isEmpty(longitudeGeoFence2)){
+					mRequestType = GeofenceUtils.REQUEST_TYPE.ADD;
 					mUIGeofence2 = new SimpleGeofence(
 							"2",
 							Double.valueOf(latitudeGeoFence2),
@@ -1113,8 +1126,10 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		// Returns true for every key, so no key event reaches the default handling. Unsaved
+		// Keys other than back go to the default handling; back returns true. Unsaved
 		// changes go through checkConfigurationChange with -1, so the tab stays as it is.
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, msg);
 		if (!verificationString.equalsIgnoreCase(getVerificationData())) {
 			sDialogMessage = getString(R.string.setAlertLeavingConfirmationMessage);
 			checkConfigurationChange(-1, false);
