@@ -153,10 +153,17 @@ public class GeoDisableMap extends ViperMapActivity implements View.OnClickListe
 	 * 
 	 * @param event
 	 *            for key action.
-	 * @return always TRUE, the key is treated as handled.
+	 * @return TRUE for Back and Enter, otherwise the default dispatch result.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+		if ((event.getKeyCode() != KeyEvent.KEYCODE_ENTER)
+				&& (event.getKeyCode() != KeyEvent.KEYCODE_BACK)) {
+			return super.dispatchKeyEvent(event);
+		}
+		if (event.getAction() != KeyEvent.ACTION_UP) {
+			return true;
+		}
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
@@ -333,6 +340,7 @@ public class GeoDisableMap extends ViperMapActivity implements View.OnClickListe
 
 			if ((latitude != null) || (longitude != null)) {
 
+				map.clear();
 				geoPoint = getPoint(latitude, longitude);
 				sitesOverlay = new SitesOverlay(geoPoint, map, CIRCLERADIUS);
 
@@ -349,7 +357,7 @@ public class GeoDisableMap extends ViperMapActivity implements View.OnClickListe
 					}
 					((ProgressBar) findViewById(R.id.retreivingLocation))
 							.setVisibility(View.VISIBLE);
-					MyLocation myLocation = new MyLocation();
+					myLocation = new MyLocation();
 					myLocation.getLocation(ViperApplication.sAppContext,
 							locationResult);
 				}
@@ -483,12 +491,22 @@ public class GeoDisableMap extends ViperMapActivity implements View.OnClickListe
 		if (isFinishing()) {
 			if (getChosenAddress != null) {
 				unregisterReceiver(getChosenAddress);
+				getChosenAddress = null;
 			}
 		}
 
 		TabHost.drewTrackPage = true;
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (getChosenAddress != null) {
+			unregisterReceiver(getChosenAddress);
+			getChosenAddress = null;
+		}
+		super.onDestroy();
 	}
 
 	public MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
@@ -549,7 +567,7 @@ public class GeoDisableMap extends ViperMapActivity implements View.OnClickListe
 						models.put("carlocation", m);
 						map.setInfoWindowAdapter(new MapBallonViewAdapter(
 								getLayoutInflater(), models));
-						sitesOverlay = new SitesOverlay(geoPoint, map,
+						sitesOverlay = new SitesOverlay(point, map,
 								CIRCLERADIUS);
 						addMarkers(map);
 						CameraUpdate center = CameraUpdateFactory
