@@ -297,6 +297,10 @@ public class AddContacts extends ViperActivity implements View.OnClickListener{
 			else{
 				// In this branch id_2 becomes the contact's raw contact id for lookups and inserts.
 				// Integer.valueOf throws if it is not numeric.
+				if (!TextUtils.isEmpty(email) && !EMAIL_ADDRESS_PATTERN.matcher(email).matches()) {
+					Toast.makeText(this, "Invalid e-mail id Format", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Cursor raw = getContentResolver().query(RawContacts.CONTENT_URI, new String[] {RawContacts._ID}, RawContacts.CONTACT_ID + "=?", new String[] {id_2}, null);
 				if (raw.moveToFirst())
 					id_2 = raw.getString(0);
@@ -315,9 +319,9 @@ public class AddContacts extends ViperActivity implements View.OnClickListener{
 	                        Long.valueOf(row_id));
 					values.put(StructuredName.DISPLAY_NAME, name);
 					getContentResolver().update(uri, values, null, null);
-					cur.close();
 					values.clear();
 				}
+				cur.close();
 				// Same hyphen formatting as the create branch.
 				if(phone.length()>1 && phone.length()<=4){
 					phone=phone.substring(0, 1)+"-"+phone.substring(1,phone.length());
@@ -369,6 +373,7 @@ public class AddContacts extends ViperActivity implements View.OnClickListener{
 					values.clear();
 				}
 				else{					
+					if (!TextUtils.isEmpty(email))
 					ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 							.withValue(Email.RAW_CONTACT_ID, Integer.valueOf(id_2))
 							.withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE)
@@ -433,7 +438,9 @@ public class AddContacts extends ViperActivity implements View.OnClickListener{
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Returning true consumes the back key, so the default back handling never runs from here.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			MoreActivityGroup.moreActivityGroup.back();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				MoreActivityGroup.moreActivityGroup.back();
+			}
 			return true;
 		}
 		return super.dispatchKeyEvent(event);

@@ -95,7 +95,7 @@ public class CarDetailsTest {
 				field(edit, R.id.name), field(edit, R.id.number), field(edit, R.id.street), field(edit, R.id.zipcode)));
 		CarUser.tap(edit, R.id.Save);
 		assertEquals(Arrays.asList("name|Bob Stone|null|null|null|null", "phone_v2|5-551-234|null|null|null|null",
-				"email_v2||null|null|null|null", "postal-address_v2|null|7131 Spring Way|Springfield|Marion County|41306"),
+				"postal-address_v2|null|7131 Spring Way|Springfield|Marion County|41306"),
 				PhoneContacts.rowsOf("Bob Stone"));
 		assertEquals(Arrays.asList("name|Ann Lee|null|null|null|null",
 				"postal-address_v2|null|500 Market St|Springfield|CA|94105"), PhoneContacts.rowsOf("Ann Lee"));
