@@ -276,6 +276,9 @@ public class AugmentedFeature extends Activity implements SensorEventListener,
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width,
                 int height) {
+            if (cam_device == null) {
+                return;
+            }
             cam_device.startPreview();
         }
 
@@ -292,6 +295,9 @@ public class AugmentedFeature extends Activity implements SensorEventListener,
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            if (cam_device == null) {
+                return;
+            }
             cam_device.stopPreview();
             cam_device.release();
             cam_device = null;
