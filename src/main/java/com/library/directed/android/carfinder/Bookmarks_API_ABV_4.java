@@ -136,9 +136,10 @@ public class Bookmarks_API_ABV_4 extends ViperActivity implements AdapterView.On
 			if(mCursor.isAfterLast()) break;
 		}
 		
-		// When the provider returns no rows, only a toast is shown and no new adapter is set.
+		// When the provider returns no rows, a toast is shown and the list is emptied.
 		if(contacts.isEmpty()){
 			AppUtils.writeLog("Contacts2" + contacts);
+			list.setAdapter(new ContactsAdapter(contacts, getApplicationContext()));
 			Toast.makeText(getApplicationContext(), "Contacts Empty", Toast.LENGTH_LONG).show();
 		}
 		else{
