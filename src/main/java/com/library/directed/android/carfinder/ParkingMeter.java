@@ -179,6 +179,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener{
 		}
 		else if(setmeterString != null)
 		{
+			mParkedTime = new Date();
 			try
 			{
 				SimpleDateFormat formatter = new SimpleDateFormat(ServerCommunication.getInstance(getApplicationContext()).savingDateFormat());
@@ -228,6 +229,24 @@ public class ParkingMeter extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		unregisterSetMeter();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if(mTimeRemainingOnMeter != null)
+			mTimeRemainingOnMeter.cancel();
+		if(mTimeParked != null)
+			mElapsedTime.start();
+		SharedPreferences getSeconds = getSharedPreferences("timeRemaining", 0);
+		sSeconds = getSeconds.getLong("value", 0L);
+		long seconds = sSeconds - System.currentTimeMillis();
+		if (seconds > 0)
+		{
+			mTimeRemainingOnMeter = new TimeRemainingOnMeter(seconds, 1000);
+			mTimeRemainingOnMeter.start();
+		}
 	}
 
 	@Override
@@ -413,6 +432,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener{
 					          
 					if(setmeterString != null)
 					{
+						mParkedTime = new Date();
 						try
 						{
 							SimpleDateFormat formatter = new SimpleDateFormat(ServerCommunication.getInstance(getApplicationContext()).savingDateFormat());
