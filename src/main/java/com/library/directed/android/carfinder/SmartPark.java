@@ -624,7 +624,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
 				
 				 currentLocationMarker=BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(ViperApplication.sAppContext.getResources(), R.drawable.bluedot_glow));
 				 	mArrow.setVisibility(View.VISIBLE);
-                    geoPoint = new LatLng(carFinder.mLatitude, carFinder.mLongitude);
+                    geoPoint = new LatLng(mCurrentLoction.getLatitude(), mCurrentLoction.getLongitude());
     				MapModel model = new MapModel(ViperApplication.sAppContext, geoPoint.latitude, geoPoint.longitude, "Current location",null,currentLocationMarker);
     		        models.put("currentlocation",model);
     		        map.setInfoWindowAdapter(new MapBallonViewAdapter(getLayoutInflater(),models,"currentlocation",geoPoint));
@@ -658,6 +658,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
 			if (carFinder != null) {
                LatLng geoPoint = new LatLng(carFinder.mLatitude, carFinder.mLongitude);
 			   showOverlay(20, geoPoint, POSSIBLE_PIN_COLORS.PURPLE);
+			   geoPoint = new LatLng(mCurrentLoction.getLatitude(), mCurrentLoction.getLongitude());
 			   BitmapDescriptor currentLocationMarker=BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(ViperApplication.sAppContext.getResources(), R.drawable.bluedot_glow));
 				MapModel model = new MapModel(ViperApplication.sAppContext, geoPoint.latitude, geoPoint.longitude, "current location",null,currentLocationMarker);
 				models.put("currentlocation",model);
@@ -724,6 +725,9 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
 			mArrow.setVisibility(View.GONE);
         }
         registerListener();
+        if (mRealityTool != null) {
+            mArrow.removeView(mRealityTool);
+        }
         mRealityTool = new DirectionView(getApplicationContext());
         mRealityToolManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mRealityToolManager.registerListener(this, mRealityToolManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
@@ -928,6 +932,9 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
         }
         go = (Button) directionDialogueLayout.findViewById(R.id.go);
         go.setOnClickListener(this);
+        car = (ImageButton) directionDialogueLayout.findViewById(R.id.bycar);
+        publicTransport = (ImageButton) directionDialogueLayout.findViewById(R.id.transport);
+        walk = (ImageButton) directionDialogueLayout.findViewById(R.id.walk);
         sRouteBy = 1;
         car.setBackgroundResource(R.drawable.direction_icon_endbutton_on);
         walk.setBackgroundResource(R.drawable.direction_icon_endbutton_right_selector);
@@ -935,7 +942,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
         car.setOnClickListener(this);
         publicTransport.setOnClickListener(this);
         walk.setOnClickListener(this);
-        if (mDirectionDialogue == null) {
+        if (mDirectionDialogue == null || mDirectionDialogue.getContentView() != directionDialogueLayout) {
             mDirectionDialogue = new PopupWindow(directionDialogueLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     true);
             mDirectionDialogue.setBackgroundDrawable(new BitmapDrawable());
@@ -1018,6 +1025,9 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
 
         route_go = (Button) directionTogglelayout.findViewById(R.id.route_go);
         route_go.setOnClickListener(this);
+        car = (ImageButton) directionTogglelayout.findViewById(R.id.bycar);
+        publicTransport = (ImageButton) directionTogglelayout.findViewById(R.id.transport);
+        walk = (ImageButton) directionTogglelayout.findViewById(R.id.walk);
         sRouteBy = 1;
         car.setBackgroundResource(R.drawable.direction_icon_endbutton_on);
         walk.setBackgroundResource(R.drawable.direction_icon_endbutton_right_selector);
@@ -1025,7 +1035,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
         car.setOnClickListener(this);
         publicTransport.setOnClickListener(this);
         walk.setOnClickListener(this);
-        if (mDirectionDialogue == null) {
+        if (mDirectionDialogue == null || mDirectionDialogue.getContentView() != directionTogglelayout) {
             mDirectionDialogue = new PopupWindow(directionTogglelayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     true);
             mDirectionDialogue.setBackgroundDrawable(new BitmapDrawable());
@@ -1047,7 +1057,7 @@ public class SmartPark extends ViperMapActivity implements View.OnClickListener,
         Double srcLatitude = sourceLatitude;
         Double srctLongitude = sourceLongitude;
       if (destLatitude != null && destLongitude != null) {
-      if (destLatitude.equals(srcLatitude) || destLongitude.equals(srctLongitude)) {
+      if (destLatitude.equals(srcLatitude) && destLongitude.equals(srctLongitude)) {
     	 isSameLocation = true;
       } else {
       isSameLocation = false;
