@@ -121,7 +121,9 @@ public class ViewContact extends ViperActivity implements View.OnClickListener,
 		// Back is consumed and handed to the activity group, so navigation stays within the group
 		// instead of finishing this activity.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			MoreActivityGroup.moreActivityGroup.back();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				MoreActivityGroup.moreActivityGroup.back();
+			}
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
