@@ -466,10 +466,16 @@ public class Databaseconstants extends SQLiteOpenHelper {
         db.execSQL(addColumnStatementCarTable);
         addColumnStatementCarTable = "ALTER TABLE " + CAR_TABLE + " " + "ADD COLUMN " + BLUETOOTH_NAME + " TEXT " + "DEFAULT NULL ";
         db.execSQL(addColumnStatementCarTable);
+        Cursor alertsColumns = db.query("alerts", null, null, null, null, null, null, "1");
         String addColumnStatementAlertsTable = "ALTER TABLE " + "alerts" + " " + "ADD COLUMN " + "updatetime" + " TEXT " + "DEFAULT NULL ";
-        db.execSQL(addColumnStatementAlertsTable);
+        if (alertsColumns.getColumnIndex("updatetime") < 0) {
+            db.execSQL(addColumnStatementAlertsTable);
+        }
         addColumnStatementAlertsTable = "ALTER TABLE " + "alerts" + " " + "ADD COLUMN " + "FixStatus" + " TEXT " + "DEFAULT NULL ";
-        db.execSQL(addColumnStatementAlertsTable);
+        if (alertsColumns.getColumnIndex("FixStatus") < 0) {
+            db.execSQL(addColumnStatementAlertsTable);
+        }
+        alertsColumns.close();
         String addColumnStatementThumbnailTable = "ALTER TABLE " + CAR_THUMBNAIL + " " + "ADD COLUMN " + DEVICE_ID + " TEXT";
         db.execSQL(addColumnStatementThumbnailTable);
         /**
@@ -512,16 +518,22 @@ public class Databaseconstants extends SQLiteOpenHelper {
 
 
         String ALTER_SEVEN_ALERT = "ALTER TABLE " + "Alert" + " ADD COLUMN " + "timestamp" + " TEXT DEFAULT NULL ";
-        mDatabase.execSQL(ALTER_SEVEN_ALERT);
+        Cursor columns = mDatabase.query("Alert", null, null, null, null, null, null, "1");
+        boolean hasTimestamp = columns.getColumnIndex("timestamp") >= 0;
+        columns.close();
+        if (!hasTimestamp) {
+            mDatabase.execSQL(ALTER_SEVEN_ALERT);
+        }
         Cursor curser = mDatabase.query("Alert", null, null, null, null, null, null);
         int startDate = curser.getColumnIndex("startDate");
         int endDate = curser.getColumnIndex("endDate");
         int alerttype = curser.getColumnIndex("Alert");
         int clocktype = curser.getColumnIndex("clockType");
+        int deviceid = curser.getColumnIndex(DEVICE_ID);
         if (curser.moveToFirst()) {
-            // The WHERE clause matches on Alert only, so every row with that alert number gets
-            // these dates, whatever its device_id.
-            String sql = "UPDATE " + "Alert" + " SET " + "startDate" + "=?," + "endDate" + "=? WHERE " + "Alert" + "=? ";
+            // The WHERE clause matches on Alert and device_id, so only the row being read gets
+            // these dates.
+            String sql = "UPDATE " + "Alert" + " SET " + "startDate" + "=?," + "endDate" + "=? WHERE " + "Alert" + "=? AND " + DEVICE_ID + " IS ? ";
             do {
 
 
@@ -529,6 +541,7 @@ public class Databaseconstants extends SQLiteOpenHelper {
                 if (!TextUtils.isEmpty(curser.getString(clocktype)) && curser.getString(clocktype).equals("12")) {
 
                     int alert = curser.getInt(alerttype);
+                    String device = curser.getString(deviceid);
                     try {
                         String start_date = curser.getString(startDate);
                         String end_date = curser.getString(endDate);
@@ -552,6 +565,9 @@ public class Databaseconstants extends SQLiteOpenHelper {
                                 statement.bindString(2, end_date);
                             }
                             statement.bindLong(3,alert);
+                            if (device != null) {
+                                statement.bindString(4, device);
+                            }
                             // executeInsert just runs the compiled UPDATE here; its return value
                             // is not used.
                             statement.executeInsert();
@@ -561,7 +577,7 @@ public class Databaseconstants extends SQLiteOpenHelper {
                     } catch (ParseException e) {
 
                         // alerts whose dates cannot be parsed are removed
-                        mDatabase.delete("Alert", "Alert"+"=? ", new String[]{String.valueOf(alert)});
+                        mDatabase.delete("Alert", "Alert"+"=? AND " + DEVICE_ID + " IS ? ", new String[]{String.valueOf(alert), device});
 
                         e.printStackTrace();
                     }
