@@ -98,6 +98,7 @@ public class HomeControlLogin extends Activity implements View.OnClickListener,
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int code = 0;
+			mDialogTitle = "Login Failure";
 			if (TextUtils.isEmpty(homeControlPassword)
 					|| TextUtils.isEmpty(homeControlUserName)) {
 				mDialogMessage = "Please provide all information.";
@@ -222,7 +223,9 @@ public class HomeControlLogin extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+				&& event.getAction() == KeyEvent.ACTION_DOWN
+				&& event.getRepeatCount() == 0) {
 			login();
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			MoreActivityGroup.moreActivityGroup.back();
