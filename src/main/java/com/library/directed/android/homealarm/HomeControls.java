@@ -164,8 +164,8 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 	
 	/**
 	 * Only re-enables buttons. blockUI disables them before each task, so a button stays disabled
-	 * unless the first arming state lists it as valid. Nothing changes while armingStateList is
-	 * null.
+	 * unless the first arming state lists it as valid. Only refresh is re-enabled while
+	 * armingStateList is null.
 	 */
 	private void updateUI() {
 		Button systemStatus = (Button) findViewById(R.id.system_status);
@@ -188,8 +188,9 @@ public class HomeControls extends RelativeLayout implements View.OnClickListener
 			// armingState indexes the system_status drawable array, so it must fall within that
 			// array's range.
 			systemStatus.setBackgroundDrawable(icons.getDrawable(armingStateList.get(0).armingState));
-			toggleEnable(refresh, true);
+			icons.recycle();
 		}
+		toggleEnable(refresh, true);
 	}
 
 	private void blockUI() {
