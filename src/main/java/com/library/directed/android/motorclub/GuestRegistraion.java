@@ -112,6 +112,7 @@ public class GuestRegistraion extends ViperActivity implements View.OnClickListe
 					{
 					}
 				// Both handles are closed whether or not the insert succeeded.
+				sqlStmt.close();
 				db.close();
 				inst.close();
 				return rowID;
