@@ -264,6 +264,11 @@ public class MotorClubAccount extends ViperActivity implements View.OnClickListe
 								mAccountInfoData.add(cursor.getString(idLastname));
 								mAccountInfoData.add(airID);
 							}
+						else
+							{
+								mAccountInfoData.add("");
+								mAccountInfoData.add(airID);
+							}
 					}
 				else
 					{
@@ -327,8 +332,8 @@ public class MotorClubAccount extends ViperActivity implements View.OnClickListe
 														car.carInfoData = ServerCommunication.getInstance(getApplicationContext()).readAsset(
 																Helper.getInstance(getApplicationContext()).getSelectedDevice(1));
 
-														// A result with a nonzero errorCode stays cached on
-														// the car and is returned unchanged by later calls.
+														// A result with a nonzero errorCode is returned for
+														// display and is not kept cached on the car.
 														if (car.carInfoData.errorCode == 0)
 															{
 																// Putting the device name at index 0 shifts every
@@ -337,6 +342,11 @@ public class MotorClubAccount extends ViperActivity implements View.OnClickListe
 																car.carInfoData.carInfoData.add(0, Helper.getInstance(getApplicationContext()).getSelectedDevice(
 																		3));
 																carInfoData = car.carInfoData;															
+															}
+														else
+															{
+																carInfoData = car.carInfoData;
+																car.carInfoData = null;
 															}
 													}
 												catch (ClientProtocolException e)
