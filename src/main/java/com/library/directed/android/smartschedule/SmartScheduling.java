@@ -271,6 +271,7 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 			scheduler2_time_layout.setVisibility(LinearLayout.GONE);
 			scheduler2_week_layout.setVisibility(LinearLayout.GONE);					
 		}
+		verificationString=getVerificationData();
 		// Built once on the parent activity's context and reused for both schedules through
 		// updateTime.
 		timePickerDialog = new TimePickerDialog(getParent(),
@@ -333,18 +334,21 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 			logincDAS1.cancel(true);
 			
 			logincDAS1 = null;
+			progressDialog.cancel();
 			AppUtils.writeLog("onpause inside login Schedulecall");
 		}
 		if (getSchedule != null
 				&& getSchedule.getStatus() == AsyncTask.Status.RUNNING) {
 			getSchedule.cancel(true);
 			getSchedule = null;
+			progressDialog.cancel();
 			AppUtils.writeLog("onpause inside getSchedule");
 		}
 		if (setSchedulecall != null
 				&& setSchedulecall.getStatus() == AsyncTask.Status.RUNNING) {
 			setSchedulecall.cancel(true);
 			setSchedulecall = null;
+			progressDialog.cancel();
 			AppUtils.writeLog("onpause inside setSchedulecall");
 		}
 		super.onPause();
@@ -747,11 +751,11 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 		} else {
 			dateWithThreeLetterGMT = new StringBuilder(timeFormat.format(calender2.getTime()));
 		}
-		// useDaylightTime reports whether the zone has daylight rules at all, not whether they
-		// apply today. Zones with daylight saving therefore always get their daylight short name.
+		// inDaylightTime reports whether daylight saving is in effect now, so the short name
+		// matches the current season.
 		TimeZone tz = TimeZone.getDefault();
 		dateWithThreeLetterGMT.append(" ");
-		boolean daylight = tz.useDaylightTime();
+		boolean daylight = tz.inDaylightTime(new Date());
 		dateWithThreeLetterGMT.append(tz.getDisplayName(daylight, TimeZone.SHORT));
 		
 		return dateWithThreeLetterGMT.toString();
@@ -1114,10 +1118,13 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 	
 	
 	/**
-	 * Every key is consumed. Any key leaves the screen, prompting first when the snapshot differs.
+	 * Only the back key is handled here. It leaves the screen, prompting first when the snapshot differs.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+			if(keyCode!=KeyEvent.KEYCODE_BACK){
+				return super.onKeyDown(keyCode, event);
+			}
 			if(!verificationString.equalsIgnoreCase(getVerificationData())){
 				sDialogMessage=getString(R.string.setAlertLeavingConfirmationMessage);
 				checkConfigurationChange(-1, false);
