@@ -729,6 +729,10 @@ public class StatusTab extends ViperActivity implements AdapterView.OnItemClickL
 									arrayListDefaultView();
 								} else {
 									airId = cars.airId;
+									lastLocateAddress = cars.statusLocateAddress;
+									lastLocateTime = cars.statusLocateTime;
+									locateDescription = cars.statusLastSentDescription;
+									lastSentTime = cars.statusLastSentTime;
 									membership_value = cars.statusMembershipValues;
 									updateInterfaceTypeNullValues();
 									timestamp.setText(cars.timeStampValue);
@@ -879,6 +883,12 @@ public class StatusTab extends ViperActivity implements AdapterView.OnItemClickL
 			Object lastSentCommandResponse = null;
 			isCallMade = true;
 			time = null;
+			lastSentCommand = null;
+			lastSentTime = null;
+			lastLocateAddress = null;
+			lastLocateTime = null;
+			locateDescription = null;
+			membership_value = null;
 			try {
 				mCarInfoData = new CarInfoData();
 				// mCarInfoData always starts with the air id, so asset fields added later are
@@ -1420,11 +1430,17 @@ public class StatusTab extends ViperActivity implements AdapterView.OnItemClickL
 														}
 													}
 												}
-												setCarActiveStatusValues();
-												hashMap.put("ignition", ignition);
-												hashMap.put("door", door);
-												hashMap.put("trunks", trunks);
-												hashMap.put("hood", hood);
+												runOnUiThread(new Runnable() {
+
+													@Override
+													public void run() {
+														setCarActiveStatusValues();
+														hashMap.put("ignition", ignition);
+														hashMap.put("door", door);
+														hashMap.put("trunks", trunks);
+														hashMap.put("hood", hood);
+													}
+												});
 
 											} else {
 												isError31 = true;
@@ -2030,9 +2046,9 @@ public class StatusTab extends ViperActivity implements AdapterView.OnItemClickL
 		StringBuilder dateWithThreeLetterGMT = new StringBuilder(simpledateFormat.format(new Date()));
 		TimeZone tz = TimeZone.getDefault();
 		dateWithThreeLetterGMT.append(" ");
-		// useDaylightTime tells whether the zone observes daylight saving at all, so zones that do
-		// show their daylight name all year.
-		boolean daylight = tz.useDaylightTime();
+		// inDaylightTime tells whether daylight saving is in effect now, so the daylight name is
+		// shown only while it applies.
+		boolean daylight = tz.inDaylightTime(new Date());
 		dateWithThreeLetterGMT.append(tz.getDisplayName(daylight,
 				TimeZone.SHORT));
 		return dateWithThreeLetterGMT.toString();
