@@ -308,7 +308,7 @@ public class HotSpotSmartFenceAsyncTask extends AsyncTask<Void, Void , ResponseS
 			if (addressList.size() > 0) {
 				addressLine.delete(0, addressLine.length());
 
-				for (int i = 0; i < addressList.get(0)
+				for (int i = 0; i <= addressList.get(0)
 						.getMaxAddressLineIndex(); i++) {
 					
 					addressLine.append(addressList.get(0).getAddressLine(i));
