@@ -2,6 +2,7 @@ package com.library.directed.android.track;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -172,6 +173,8 @@ public class PreviousHistory extends ViperActivity {
 						.findViewById(R.id.TextView01);
 				viewHolder.timeTextView = (TextView) view
 						.findViewById(R.id.TextView02);
+				viewHolder.addressColors = viewHolder.addressTextView
+						.getTextColors();
 				ImageView imageView = (ImageView) view
 						.findViewById(R.id.morebutton);
 				imageView.setVisibility(View.GONE);
@@ -184,7 +187,9 @@ public class PreviousHistory extends ViperActivity {
 				PreviousHistoryData locateHistoryList = locateHistoryData
 						.get(position - 1);
 				viewHolder.addressTextView.setText(locateHistoryList.address);
+				viewHolder.addressTextView.setTextColor(viewHolder.addressColors);
 				viewHolder.timeTextView.setText(locateHistoryList.startDate);
+				viewHolder.timeTextView.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.addressTextView
 						.setText("Last Requested Vehicle Location");
@@ -200,6 +205,7 @@ public class PreviousHistory extends ViperActivity {
 	class ViewHolder {
 		TextView addressTextView;
 		TextView timeTextView;
+		ColorStateList addressColors;
 	}
 
 	@Override
