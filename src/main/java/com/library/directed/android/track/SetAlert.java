@@ -155,14 +155,19 @@ public class SetAlert extends ViperActivity implements View.OnClickListener {
 
 		}
 		else if (view.getId() == R.id.batteryAlert) {
-			// Without a network connection nothing is sent or stored, and the toggle keeps the
-			// state the click gave it.
+			// Without a network connection nothing is sent or stored, and the toggle is set back
+			// to the state it had before the click.
 			if (AppUtils.checkNetworkStatus(getApplicationContext())) {
 				// isChecked already holds the state after the click, so this is the state being
 				// requested.
 				boolean value = ((ToggleButton) view).isChecked();
 				batterAlertTask = new BatterAlert(value);
 				batterAlertTask.execute();
+			}
+			else {
+				((ToggleButton) view).setChecked(!((ToggleButton) view).isChecked());
+				sDialogMessage = AppUtils.getAppUtilsObject().getUserFriendlyErrorMessage(getApplicationContext(), -1, carName);
+				showDialog(0);
 			}
 		}
 	}
@@ -302,6 +307,8 @@ public class SetAlert extends ViperActivity implements View.OnClickListener {
 		// Only a task in RUNNING state is cancelled. Once cancelled, AsyncTask skips
 		// onPostExecute, so no result dialog appears and the database is not updated.
 		if (batterAlertTask != null && batterAlertTask.getStatus() == AsyncTask.Status.RUNNING) {							
+			progressDialog.dismiss();
+			batteryAlert.setChecked(!batterAlertTask.isEnable);
 			batterAlertTask.cancel(true);
 			batterAlertTask = null;
 		}
