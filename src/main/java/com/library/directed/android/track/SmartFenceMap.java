@@ -160,6 +160,7 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 
 					map.setInfoWindowAdapter(new MapBallonViewAdapter(
 							getLayoutInflater(), models));
+					map.clear();
 					sitesOverlay = new SitesOverlay(locateGeoPoint, map, CIRCLERADIUS,isRedCircle(getGeoPointAsString(locateGeoPoint)));
 					addMarkers(map);
 
@@ -529,6 +530,9 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 
 					map.setInfoWindowAdapter(new MapBallonViewAdapter(
 							getLayoutInflater(), models));
+					isAlertOn = dataSet.speedAlertToggleValue;
+					alertRadius = Float.valueOf(dataSet.wheelArray[dataSet.position]);
+					alertGeoPoint = getGeoPointAsString(geoPoint);
 					sitesOverlay = new SitesOverlay(geoPoint, map, CIRCLERADIUS,isRedCircle(getGeoPointAsString(geoPoint)));
 					addMarkers(map);
 					
@@ -887,8 +891,8 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("getGeoPoint");
 		getChosenAddress = new GetChosenAddress();
-		// Registered once here and unregistered in onPause only when finishing, so it stays active
-		// across pause and resume.
+		// Registered once here and unregistered in onPause when finishing or else in onDestroy, so
+		// it stays active across pause and resume.
 		registerReceiver(getChosenAddress, filter);
 		isAlertOn = getIntent().getBooleanExtra("booleanExtra", false);
 		// Radius of the saved alert, compared in isRedCircle with the current wheel value.
@@ -987,6 +991,7 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 			if (latitude != null || longitude != null) {
 				geoPoint = getPoint(latitude, longitude);
 				
+				map.clear();
 				sitesOverlay = new SitesOverlay(geoPoint, map, CIRCLERADIUS, isRedCircle(getGeoPointAsString(geoPoint)));
 						
 				positionOverlay(latitude, longitude, position);
@@ -1034,18 +1039,29 @@ public class SmartFenceMap extends ViperMapActivity implements View.OnClickListe
 		}
 		if (setAlertAsync != null
 				&& setAlertAsync.getStatus() == AsyncTask.Status.RUNNING) {
+			setAlertAsync.progressDialog.dismiss();
 			setAlertAsync.cancel(true);
 			setAlertAsync = null;
 		}
-		// Unregistered only when finishing, to match the single registration in onCreate.
+		// Unregistered here when finishing, else in onDestroy, to match the single registration in onCreate.
 		if(isFinishing() && getChosenAddress != null){
 			unregisterReceiver(getChosenAddress);
+			getChosenAddress = null;
 		}
 		if(mapWrapperLayout != null){
 			mapWrapperLayout.removeAllViews();
 		}
 		TabHost.drewTrackPage = true;
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(getChosenAddress != null){
+			unregisterReceiver(getChosenAddress);
+			getChosenAddress = null;
+		}
+		super.onDestroy();
 	}
 
 	/*
