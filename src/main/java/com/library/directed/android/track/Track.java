@@ -466,7 +466,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
         {
             myLocation.cancelOperation();
         }
-        MyLocation myLocatiohn = new MyLocation();
+        MyLocation myLocatiohn = myLocation = new MyLocation();
 
         MyLocation.LocationResult result = new MyLocation.LocationResult()
         {
@@ -834,7 +834,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
         {
             if (locateData != null
                 && (!TextUtils.isEmpty(locateData.latitude) || !TextUtils.isEmpty(locateData.longitude))
-                && isRouteOn)
+                && isRouteOn && map != null)
             {
                 LatLng geoPoint = new LatLng(Double.parseDouble(locateData.latitude),
                                              Double.parseDouble(locateData.longitude));
@@ -1428,7 +1428,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
                     myLocation.cancelOperation();
                 }
                 ((ProgressBar)findViewById(R.id.retreivingLocation)).setVisibility(View.VISIBLE);
-                MyLocation myLocation = new MyLocation();
+                myLocation = new MyLocation();
                 myLocation.getLocation(ViperApplication.sAppContext,
                                        locationResult);
             } else
@@ -1456,7 +1456,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
                 showOverlay(DIRECTION, geoPoint, POSSIBLE_PIN_COLORS.RED_PIN);
                 ShowDerictionsAsync directions = new ShowDerictionsAsync(type);
                 directions.execute(new String[] {});
-            } else if (itemTitle != null && itemTitle.equals(ROUTE_OFF))
+            } else if (itemTitle != null && itemTitle.equals(ROUTE_OFF) && locateData != null)
             {
                 isRouteOn = true;
                 clearOverlay(map);
@@ -1682,7 +1682,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
                         e.printStackTrace();
                     }
                     showOverlay(DIRECTION, geoPoint, POSSIBLE_PIN_COLORS.PURPLE);
-                } else
+                } else if (mCurrentLoction != null)
                 {
                     LatLng geoPoint = new LatLng(mCurrentLoction.getLatitude(),
                                                  mCurrentLoction.getLongitude());
@@ -1750,8 +1750,8 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
                                 minLongitude);
 
         // Calculate the center Lat Long
-        LatLng center = new LatLng(maxLatitude + minLatitude, maxLongitude
-                                                              + maxLongitude);
+        LatLng center = new LatLng((maxLatitude + minLatitude) / 2.0, (maxLongitude
+                                                              + minLongitude) / 2.0);
 
         // Calculate the Span based on the Lat and Long
         final double OVERVIEW_MAP_FIT_MULTIPLIER = 1.10;
@@ -1763,8 +1763,7 @@ public class Track extends ViperMapActivity implements View.OnClickListener,
         CameraUpdate cameraUp = CameraUpdateFactory.newLatLng(center);
         map.moveCamera(cameraUp);
 
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(spanLatDelta,
-                                                                             spanLngDelta));
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(center);
         CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
         map.moveCamera(cameraUpdate);
         map.animateCamera(zoom);
