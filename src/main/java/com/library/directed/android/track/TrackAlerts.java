@@ -365,10 +365,6 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
             } else {
                 if (AppUtils.checkNetworkStatus(getApplicationContext())
                         && ServerCommunication.isActive()) {
-                    // Clearing showConfirmation makes checkConfigurationChange skip the
-                    // unsaved-change prompt from here on.
-                    AppUtils.getAppUtilsObject().showConfirmation = false;
-
                     if (dataSet.speedAlertToggleValue
                             && dataSet.scheduleToggleValue) {
                         try {
@@ -379,6 +375,9 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
                             // toast asks for a future date.
                             if (AppUtils.getAppUtilsObject().compareTwoDates(
                                     calendar, new Date())) {
+                                // Clearing showConfirmation makes checkConfigurationChange skip the
+                                // unsaved-change prompt from here on.
+                                AppUtils.getAppUtilsObject().showConfirmation = false;
                                 setAlertAsync = new SetAlertAsync();
                                 setAlertAsync.execute();
                             } else {
@@ -390,6 +389,7 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
                             e.printStackTrace();
                         }
                     } else {
+                        AppUtils.getAppUtilsObject().showConfirmation = false;
                         setAlertAsync = new SetAlertAsync();
                         setAlertAsync.execute();
                     }
@@ -732,19 +732,14 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
     }
 
     /**
-     * Every key is consumed. Back goes through the change check, and any other key steps back in
-     * the current tab group.
+     * Only the back key is handled here. It goes through the change check; other keys go to the
+     * default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             checkConfigurationChange(-1,false);
         } else {
-            if (tabId == 1) {
-                TrackActivityGroup.trackActivityGroup.back();
-
-            } else {
-                CarTabActivityGroup.carTabActivityGroup.back();
-            }
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -765,6 +760,8 @@ public class TrackAlerts extends ScheduleActivity implements View.OnClickListene
         if(setAlertAsync != null && setAlertAsync.getStatus() == AsyncTask.Status.RUNNING) {
             setAlertAsync.cancel(true);
             setAlertAsync = null;
+            if (progressDialog != null)
+                progressDialog.dismiss();
         }
         // Receivers are registered once in onCreate and unregistered only when the activity is
         // finishing. A plain pause keeps them.
