@@ -60,7 +60,7 @@ public class TrackDatabase {
 	 * Returns true when the battery alert is switched on for the given device.
 	 */
 
-	public boolean getBatteryAlertStatus(String mNmea) {
+	public synchronized boolean getBatteryAlertStatus(String mNmea) {
 		int alertStatus = 0;
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
@@ -82,7 +82,7 @@ public class TrackDatabase {
 	 * Switches the battery alert for the given device on (1) or off (0).
 	 */
 
-	public void toggleBatteryAlert(String mAsset, int alert) {
+	public synchronized void toggleBatteryAlert(String mAsset, int alert) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
 		SQLiteDatabase sqlDatabase = trackDatabase.getWritableDatabase();
@@ -110,7 +110,7 @@ public class TrackDatabase {
 			trackDatabase.close();
 	}
 
-	public void deleteAlerts() {
+	public synchronized void deleteAlerts() {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
 		SQLiteDatabase sqlDatabase = trackDatabase.getWritableDatabase();
@@ -121,7 +121,7 @@ public class TrackDatabase {
 			trackDatabase.close();
 	}
 
-	public void deleteBlueTooth(String mNmea) {
+	public synchronized void deleteBlueTooth(String mNmea) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
 		SQLiteDatabase sqlDatabase = trackDatabase.getWritableDatabase();
@@ -132,7 +132,7 @@ public class TrackDatabase {
 			trackDatabase.close();
 	}
 
-	public void deleteSmartFence() {
+	public synchronized void deleteSmartFence() {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
 		SQLiteDatabase sqlDatabase = trackDatabase.getWritableDatabase();
@@ -266,7 +266,7 @@ public class TrackDatabase {
 	/************************************************************************************************************/
 	/* Saves Address if we have any in db for smart fence reference purpose */
 	/************************************************************************************************************/
-	public void saveAddress(PreviousHistoryData previousHistoryData) {
+	public synchronized void saveAddress(PreviousHistoryData previousHistoryData) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
 		SQLiteDatabase sqlDatabase = trackDatabase.getWritableDatabase();
@@ -293,7 +293,7 @@ public class TrackDatabase {
 	/************************************************************************************************************/
 	/*  get all addresses from database*/
 	/************************************************************************************************************/
-	public ArrayList<PreviousHistoryData> getAddressHistory(int alertType) {
+	public synchronized ArrayList<PreviousHistoryData> getAddressHistory(int alertType) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
 		ArrayList<PreviousHistoryData> previousHistoryDatas = null;
@@ -334,7 +334,7 @@ public class TrackDatabase {
 	/****************************************************************************************/
 	/* Locate location saving with time,latitude,longitude,speed,address */
 	/****************************************************************************************/
-	public void saveLocatedPosition(String deviceId,
+	public synchronized void saveLocatedPosition(String deviceId,
 			LocateHistoryData locateHistoryData) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
@@ -372,7 +372,7 @@ public class TrackDatabase {
 	 * Only the first row for the device is read. Returns null when no row exists or when any
 	 * exception is raised.
 	 */
-	public LocateHistoryData getLastLocatedPosition(String deviceId) {
+	public synchronized LocateHistoryData getLastLocatedPosition(String deviceId) {
 		LocateHistoryData locateHistoryData = null;
 		try {
 			trackDatabase = new Databaseconstants(ViperApplication.sAppContext,
@@ -442,7 +442,7 @@ public class TrackDatabase {
 	/*****************************************************************************************************************
 	 * Saves the alert settings of a device in the database
 	 */
-	public long saveAlertData(ScheduleDataSet alertData) {
+	public synchronized long saveAlertData(ScheduleDataSet alertData) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
 		SQLiteDatabase sqlDatabase = trackDatabase.getWritableDatabase();
@@ -488,7 +488,7 @@ public class TrackDatabase {
 	 * Changes only the schedule fields of existing rows for this device and alert code; an empty
 	 * startDate or endDate is left unbound and written as NULL.
 	 */
-	public long updateAlertData(ScheduleDataSet alertData) {
+	public synchronized long updateAlertData(ScheduleDataSet alertData) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
 		SQLiteDatabase sqlDatabase = trackDatabase.getWritableDatabase();
@@ -518,7 +518,7 @@ public class TrackDatabase {
 	 * defaults; when several match, the last row's values win. A missing column throws
 	 * IllegalArgumentException from getColumnIndexOrThrow.
 	 */
-	public ScheduleDataSet getAlertData(int alertType, String mDeviceId) {
+	public synchronized ScheduleDataSet getAlertData(int alertType, String mDeviceId) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
 		ScheduleDataSet alertData = new ScheduleDataSet();
@@ -613,7 +613,7 @@ public class TrackDatabase {
 	 * Reverse lookup of getDeviceId, giving "" on empty input or no match, and the last row when
 	 * several match.
 	 */
-	public String getAssetId(String deviceId) {
+	public synchronized String getAssetId(String deviceId) {
 		String assetId = "";
 
 		if (!TextUtils.isEmpty(deviceId)) {
@@ -792,7 +792,7 @@ public class TrackDatabase {
 		return data;
 	}
 
-	public void updateAuxDataInAuxTable(String columnname,
+	public synchronized void updateAuxDataInAuxTable(String columnname,
 										String auxData, String mNmea) {
 		trackDatabase = new Databaseconstants(ViperApplication.sAppContext, "db",
 				null, 0);
@@ -932,7 +932,7 @@ public class TrackDatabase {
 			trackDatabase.close();
 	}
 
-	public void updateCarTableFlag(Context mContext,String assetid) {
+	public synchronized void updateCarTableFlag(Context mContext,String assetid) {
 
 		trackDatabase = new Databaseconstants(mContext, "db", null, 0);
 
@@ -948,7 +948,13 @@ public class TrackDatabase {
 				// Nothing changes when the asset is unknown. Otherwise rows of this asset get Flag
 				// "true" and every other car gets "false", so only this asset stays flagged. The
 				// flag is stored as text, not as 0 or 1.
-				if(cursor.getCount()>0){
+				int count = cursor.getCount();
+				cursor.close();
+				if (count <= 0) {
+					sqlDatabase.close();
+					trackDatabase.close();
+				}
+				if(count>0){
 				sqlDatabase.close();
 			if (mContext != null) {
 			sqlDatabase = trackDatabase.getWritableDatabase();
