@@ -168,6 +168,7 @@ public class AppHeader extends RelativeLayout implements View.OnClickListener {
       });
       // The switch thread starts only while the thumb is enabled.
       if (mThumbImage.isEnabled()) {
+        mThumbImage.setEnabled(false);
         changeVechileImage.start();
       }
     }
