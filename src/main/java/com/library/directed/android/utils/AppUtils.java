@@ -1474,6 +1474,9 @@ public class AppUtils{
 			urltoLoad = params[1];
 			String jsonResult = null;
 
+			if (params[0] == null) {
+				return jsonResult;
+			}
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 
 			HttpGet getMethod = new HttpGet(params[0]);
