@@ -53,10 +53,11 @@ public class BitmapUtils {
     byte[] byteImage = null;
     InputStream in = null;
     BufferedOutputStream out = null;
+    DefaultHttpClient httpclient = null;
 
     try {
 
-      DefaultHttpClient httpclient = new DefaultHttpClient();
+      httpclient = new DefaultHttpClient();
       HttpGet getMethod = new HttpGet(mUrl);
 
       HttpParams httpParameters = new BasicHttpParams();
@@ -82,6 +83,9 @@ public class BitmapUtils {
       // closeStream accepts null, which covers failures before either stream was opened.
       closeStream(in);
       closeStream(out);
+      if (httpclient != null) {
+        httpclient.getConnectionManager().shutdown();
+      }
     }
     return byteImage;
   }
