@@ -21,6 +21,7 @@ public class CustomTab extends LinearLayout {
 		ImageView tabIcon = (ImageView) view.findViewById(R.id.tab_icon);
 		TypedArray icons = getResources().obtainTypedArray(R.array.icons);
 		Drawable ico = icons.getDrawable(postition);
+		icons.recycle();
 		tabIcon.setBackgroundDrawable(ico);
 		
 	}
