@@ -192,7 +192,7 @@ public class Helper {
 							null);
 				}
 
-				if (cursor.moveToFirst()) {
+				if (!cursor.isClosed() && cursor.moveToFirst()) {
 					thmb_array = fetchImageCursor(sqlDb, cursor);
 					if (thmb_array != null) {
 						bitmapimage = BitmapFactory.decodeByteArray(thmb_array,
@@ -970,7 +970,10 @@ public class Helper {
 
 		try {
 			SQLiteStatement sqlStmt = inst.compileStatement(sql);
-			sqlStmt.bindBlob(1, image);
+			if (image != null)
+				sqlStmt.bindBlob(1, image);
+			else
+				sqlStmt.bindNull(1);
 			sqlStmt.bindString(2, String.valueOf(recentDate));
 			sqlStmt.execute();
 		} catch (SQLException e) {
