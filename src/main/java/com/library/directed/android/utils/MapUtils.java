@@ -88,7 +88,7 @@ public class MapUtils {
 		mGetLocationInfo = new GetLocationInfo();
 		street = null;
 		try {
-			mGetLocationInfo.onPostExecute(mGetLocationInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, locationArray).get());
+			street = mGetLocationInfo.readAddress(mGetLocationInfo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, locationArray).get());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,6 +124,8 @@ public class MapUtils {
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				mHttpClient.getConnectionManager().shutdown();
 			}
 			// Stays null on a network failure or an empty entity, and onPostExecute then skips
 			// parsing.
@@ -133,6 +135,11 @@ public class MapUtils {
 		@Override
 		protected void onPostExecute(String location) {
 			super.onPostExecute(location);
+		}
+
+		// Parses the reply on the caller's thread and returns the address, or null.
+		private ArrayList<String> readAddress(String location) {
+			ArrayList<String> address = null;
 			if (!TextUtils.isEmpty(location)) {
 
 				HashMap<String, String> addressComponentHash = new HashMap<String, String>();
@@ -141,9 +148,9 @@ public class MapUtils {
 					JSONArray resultsArray = new JSONObject(location)
 							.getJSONArray("results");
 
-					// Components are read only from the first result, and only when there are at
-					// least two results.
-					if (resultsArray.length() > 1) {
+					// Components are read only from the first result, and only when there is at
+					// least one result.
+					if (resultsArray.length() > 0) {
 						JSONArray addressComponentsArray = resultsArray
 								.getJSONObject(0).getJSONArray(
 										"address_components");
@@ -162,14 +169,15 @@ public class MapUtils {
 					// getFormattedAddress always contains three commas, even when fields are
 					// empty.
 					if (formattedAddress != null && formattedAddress.length > 1) {
-						street = new ArrayList<String>();
-						Collections.addAll(street, formattedAddress);
+						address = new ArrayList<String>();
+						Collections.addAll(address, formattedAddress);
 					}
 				
 				} catch (JSONException e) {
 				e.printStackTrace();
 				}
 			}
+			return address;
 		}
 	}
 
@@ -255,15 +263,15 @@ public class MapUtils {
 			CameraUpdate cameraUpdateFactory = CameraUpdateFactory.newLatLng(center);
 			CameraUpdate zoom = CameraUpdateFactory.zoomTo(13);
 
-			// Zoom is fixed at 13, then the camera is recentred without animation.
-			mMapController.animateCamera(zoom);
+			// The camera is recentred without animation, then zoomed to a fixed 13.
 			mMapController.moveCamera(cameraUpdateFactory);
+			mMapController.animateCamera(zoom);
 		}
 	}
 	/**
-	 * Returns null when either argument is null. A URL is built only when both latitude and
-	 * longitude differ from the current fix, and Track.isSameLocation is then cleared; if either
-	 * one matches, it is set instead.
+	 * Returns null when either argument is null. A URL is built when latitude or longitude
+	 * differs from the current fix, and Track.isSameLocation is then cleared; if both match, it
+	 * is set instead.
 	 */
 	public String getURL(Location mCurrentLoction,LocateHistoryData locateData ,int sRouteBy){
 		String url = null;
@@ -271,7 +279,7 @@ public class MapUtils {
 			Double latitude = Double.valueOf(locateData.latitude);
 			Double longitude = Double.valueOf(locateData.longitude);
 			if (latitude!=null && longitude!=null) {
-				if ((latitude != mCurrentLoction.getLatitude() && longitude != mCurrentLoction.getLongitude())) {
+				if ((latitude != mCurrentLoction.getLatitude() || longitude != mCurrentLoction.getLongitude())) {
 					Track.isSameLocation=false;
 					url = MapUtils.constructDirectionAPI(mCurrentLoction.getLatitude(), mCurrentLoction.getLongitude(), latitude,
 							longitude, sRouteBy);
