@@ -34,6 +34,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
         // Confirm the click after a short delay
         case MotionEvent.ACTION_UP:
             // The click is confirmed 150 ms after release, on the handler's thread.
+            pressed=false;
             handler.postDelayed(confirmClickRunnable, 150);
             break; 
         case MotionEvent.ACTION_CANCEL:
