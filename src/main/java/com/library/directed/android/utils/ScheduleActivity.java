@@ -742,6 +742,7 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 								calender.add(Calendar.DATE, 1);
 
 								SimpleDateFormat mDisplayFormat = new SimpleDateFormat("EEE, MMM dd, yyyy HH:mm");
+								mDisplayFormat.setTimeZone(TimeZone.getTimeZone("GMT-8"));
 								
 								//	Keep the values such that when the user has choose other then 
 								//	weekly the same values can be reverted back.
