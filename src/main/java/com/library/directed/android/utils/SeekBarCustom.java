@@ -48,7 +48,7 @@ public class SeekBarCustom extends ImageView {
 		
 		//Height of the SeekBarCustom is less then height of the Thumb
 		if(greenthumb.getHeight() > height)
-			getLayoutParams().height = greenthumb.getHeight();
+			height = getLayoutParams().height = greenthumb.getHeight();
 
 		thumbY = (height/2)-(greenthumb.getHeight()/2);
 		thumbHalfWidth = greenthumb.getWidth()/2;
@@ -102,12 +102,14 @@ public class SeekBarCustom extends ImageView {
 		int mx=(int)event.getX();
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			// Thumb 1 wins where the thumbs overlap; a touch on neither keeps the previous
+			// Thumb 1 wins where the thumbs overlap; a touch on neither clears the
 			// selection.
 			if((mx>=thumb1-thumbHalfWidth)&&(mx<=thumb1+thumbHalfWidth))
 				selectedThumb=1;
 			else if((mx>=thumb2-thumbHalfWidth)&&(mx<=thumb2+thumbHalfWidth))
 				selectedThumb=2;
+			else
+				selectedThumb=0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(selectedThumb==1)
