@@ -188,7 +188,7 @@ public class ServerCommunication {
 		StringBuilder Url = buildUrl(R.string.baseUrl, R.string.loginUrl);
 		AppUtils.getAppUtilsObject().setCDAS_SESS_ID(null);
 		if (!TextUtils.isEmpty(Url)) {
-			Url.append(userName);
+			Url.append(URLEncoder.encode(userName));
 			Url.append("/");
 			password = URLEncoder.encode(password);
 			Url.append(password);
@@ -312,7 +312,9 @@ public class ServerCommunication {
 					int notificationCount = loginObject
 							.getInt("NotificationCount");
 					if (notificationCount > 0) {
-						cdasResponse = getNewMessage();
+						ErrorResponse messageResponse = getNewMessage();
+						if (messageResponse != null)
+							cdasResponse = messageResponse;
 					}
 
 				} else
@@ -364,6 +366,9 @@ public class ServerCommunication {
 			 */
 			e.printStackTrace();
 			error_response = resultString;
+			if (cdasResponse == null) {
+				cdasResponse = new ErrorResponse();
+			}
 			cdasResponse.code = 31;
 		}catch (SAXException e) {
 
@@ -566,7 +571,7 @@ public class ServerCommunication {
 			}catch(SocketTimeoutException ste)
 			{
 				AppUtils.writeLog("Inside Socket Time out-Update Location");
-				resultString = "";
+				resultString = "{\"Status\":{\"Code\":51,\"Description\":\"SocketTimeout\"}}";
 				ste.printStackTrace();
 				JSONObject respJsonObject = new JSONObject(resultString);
 
@@ -1463,7 +1468,7 @@ public class ServerCommunication {
 					dbm.deviceId = carListObject.getString("DeviceId");
 					dbm.interfaceType = carListObject.getString("InterfaceType");
 					if (TextUtils.isEmpty(dbm.interfaceType)
-							&& dbm.interfaceType.equals("null"))
+							|| dbm.interfaceType.equals("null"))
 						dbm.interfaceType = "-1";
 
 					dbm.field8 = carListObject.getString("Field8");
@@ -1798,7 +1803,8 @@ public class ServerCommunication {
 
 		if (userNameFromSp != null && passwordFromSp != null) {
 
-			sample = String.format(sample, userNameFromSp, passwordFromSp, 1,
+			sample = String.format(sample, URLEncoder.encode(userNameFromSp),
+					URLEncoder.encode(passwordFromSp), 1,
 					sHaiku, deviceId, Build.VERSION.SDK,
 					Build.MODEL);
 		}
@@ -2382,13 +2388,13 @@ public class ServerCommunication {
 		HttpResponse httpResponse;
 		String remoteString = "{\"Return\":{\"Type\":\"network.Error\",\"ResponseSummary\":{\"StatusCode\":51,\"ErrorMessage\":\"Network Error\"},\"Results\":{\"Device\":{\"Action\":\"\",\"RSSI\":\"\",\"Satellites\":\"\",\"Speed\":\"\",\"FastestSpeed\":\"\",\"Heading\":-1,\"TimeOfFix\":\"\",\"UpdateTime\":\"\",\"CommandSequenceNumber\":\"\",\"CustomData\":{\"App_Message\":\"\"}}}}}";
 		try {
-			httpResponse = httpClient.execute(method);
 			if (cookiesArray != null) {
 				for (Cookie c : cookiesArray) {
 					httpClient.getCookieStore().addCookie(c);
 					AppUtils.writeLog("Inside cookies");
 				}
 			}
+			httpResponse = httpClient.execute(method);
 
 			InputStream result1 = httpResponse.getEntity().getContent();
 			remoteString = retrieveInputStream(result1);
@@ -2397,6 +2403,8 @@ public class ServerCommunication {
 
 			return remoteString;
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		error_response = remoteString;
 
@@ -2431,6 +2439,7 @@ public class ServerCommunication {
 
 		String remoteString = "{\"Return\":{\"Type\":\"network.Error\",\"ResponseSummary\":{\"StatusCode\":51,\"ErrorMessage\":\"Network Error\"},\"Results\":{\"Device\":{\"Action\":\"\",\"RSSI\":\"\",\"Satellites\":\"\",\"Speed\":\"\",\"FastestSpeed\":\"\",\"Heading\":-1,\"TimeOfFix\":\"\",\"UpdateTime\":\"\",\"CommandSequenceNumber\":\"\",\"CustomData\":{\"App_Message\":\"\"}}}}}";
 		try {
+			httpResponse = httpClient.execute(method);
 			List<Cookie> cookies = httpClient.getCookieStore().getCookies();
 			if (!cookies.isEmpty()) {
 				int count = cookies.size();
@@ -2439,7 +2448,6 @@ public class ServerCommunication {
 					cookiesArray[index] = cookies.get(index);
 			}
 
-			httpResponse = httpClient.execute(method);
 			InputStream result1 = httpResponse.getEntity().getContent();
 
 			remoteString = retrieveInputStream(result1);
@@ -2721,6 +2729,7 @@ public class ServerCommunication {
 		// Creating a response object
 		ResponseSummary responseObject = new ResponseSummary();
 		String id, responseString;
+		boolean failed = false;
 		StringBuilder Url;
 		int size = scheduleArray.size();
 		for (int count = 0; count < size; count++) {
@@ -2737,8 +2746,12 @@ public class ServerCommunication {
 
 			if (!TextUtils.isEmpty(responseString)) {
 				error_response = responseString;
-				responseObject = AppParser.getInstance()
+				ResponseSummary deleteSummary = AppParser.getInstance()
 						.parseStandardCalampSummary(responseString);
+				if (!failed)
+					responseObject = deleteSummary;
+				if (deleteSummary.mStatusCode != 0)
+					failed = true;
 
 			}
 
@@ -3452,7 +3465,7 @@ public class ServerCommunication {
 			if (jsonobject.has("FastestSpeed"))
 				pollRespObj.FastestSpeed = jsonobject.getString("FastestSpeed");
 			if (jsonobject.has("Heading"))
-				pollRespObj.Heading = jsonobject.getString("Action");
+				pollRespObj.Heading = jsonobject.getString("Heading");
 			if (jsonobject.has("CommandSequenceNumber"))
 				pollRespObj.CommandSequenceNumber = jsonobject
 						.getString("CommandSequenceNumber");
@@ -3733,6 +3746,7 @@ public class ServerCommunication {
 		Databaseconstants dbInstance = new Databaseconstants(context, "db",null, 0);
 		SQLiteDatabase db = dbInstance.getWritableDatabase();
 		ContentValues values = new ContentValues();
+		try {
 
 		if (responseString != null) {
 			error_response = responseString;
@@ -3778,8 +3792,10 @@ public class ServerCommunication {
 
 			}
 		}
+		} finally {
 			db.close();
 			dbInstance.close();
+		}
 
 	}
 
@@ -3904,6 +3920,9 @@ public class ServerCommunication {
 					e.printStackTrace();
 
 					error_response = resultString;
+					if (errorResponse == null) {
+						errorResponse = new ErrorResponse();
+					}
 					errorResponse.code = 31;
 				}
 			}
