@@ -131,10 +131,7 @@ public abstract class ViperActivity extends Activity implements
 			break;
 
 		case 6:
-			LayoutInflater factoryTerms = LayoutInflater.from(this);
-			View termsView = factoryTerms.inflate(
-					R.layout.alert_dialog_text_view, null);
-			WebView webview_Terms = (WebView) termsView
+			WebView webview_Terms = (WebView) dialog
 					.findViewById(R.id.tc);
 			webview_Terms.setWebViewClient(new WebViewClient());
 			if (!TextUtils.isEmpty(sDialogMessage)) {
@@ -487,9 +484,18 @@ public abstract class ViperActivity extends Activity implements
 								if (isNewPasswordValidated) {
 									// The server's numeric result, with -1 meaning the request
 									// threw, is passed to doAction as a decimal string.
-									int serverResponse = changepassword(newPasswordText);
-									String data = String.valueOf(serverResponse);
-									doAction(data);
+									final String passwordToSend = newPasswordText;
+									new Thread(new Runnable() {
+										public void run() {
+											int serverResponse = changepassword(passwordToSend);
+											final String data = String.valueOf(serverResponse);
+											runOnUiThread(new Runnable() {
+												public void run() {
+													doAction(data);
+												}
+											});
+										}
+									}).start();
 								} else {
 									sDialogTitle = "Password Alert";
 									sDialogMessage = "The password entered does not meet the security rules. Please read the security rules before changing your password.";
@@ -531,41 +537,51 @@ public abstract class ViperActivity extends Activity implements
 							sDialogMessage = "There was an error trying to send the forgot password command.";
 							showDialog(0);
 						} else {
-							// Stays -1 when the request throws, which the failure branch maps to
-							// friendly text.
-							int serverResponse = -1;
-							try {
-								serverResponse = ServerCommunication
-								.getInstance(
-										getApplicationContext())
-										.forgorPassword(userNameText);
-							} catch (ClientProtocolException e) {
-								e.printStackTrace();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-							if (serverResponse == 0) {
-								sDialogTitle = "Forgot Password Succeeded";
-								sDialogMessage = "You will receive an email with your new password and instructions on how to login with the new password.";
-							} else {
-								sDialogTitle = "Forgot Password Failed";
-								sDialogMessage = AppUtils
-								.getAppUtilsObject()
-								.getUserFriendlyErrorMessage(
-										getApplicationContext(),
-										serverResponse, null);
-							}
+							final String userNameToSend = userNameText;
+							new Thread(new Runnable() {
+								public void run() {
+									// Stays -1 when the request throws, which the failure branch maps to
+									// friendly text.
+									int serverResponse = -1;
+									try {
+										serverResponse = ServerCommunication
+										.getInstance(
+												getApplicationContext())
+												.forgorPassword(userNameToSend);
+									} catch (ClientProtocolException e) {
+										e.printStackTrace();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+									final int result = serverResponse;
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (result == 0) {
+												sDialogTitle = "Forgot Password Succeeded";
+												sDialogMessage = "You will receive an email with your new password and instructions on how to login with the new password.";
+											} else {
+												sDialogTitle = "Forgot Password Failed";
+												sDialogMessage = AppUtils
+												.getAppUtilsObject()
+												.getUserFriendlyErrorMessage(
+														getApplicationContext(),
+														result, null);
+											}
 
-							// Code 31 uses dialog 98, whose Ok button sends an error report; every
-							// other result uses plain dialog 0.
-							if (serverResponse == 31)
-							{
-								showDialog(98);
-							}
-							else
-							{
-								showDialog(0);
-							}
+											// Code 31 uses dialog 98, whose Ok button sends an error report; every
+											// other result uses plain dialog 0.
+											if (result == 31)
+											{
+												showDialog(98);
+											}
+											else
+											{
+												showDialog(0);
+											}
+										}
+									});
+								}
+							}).start();
 						}
 					}
 				}
@@ -1003,7 +1019,7 @@ public abstract class ViperActivity extends Activity implements
 										
 										String email_id = vinNumberEditview.getText().toString();
 
-										if (email_id.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+										if (email_id.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {
 											doAction(email_id + "," + "email");
 										 }else {
 									 		sDialogTitle = "Email";
@@ -1987,6 +2003,9 @@ public abstract class ViperActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		unRegisterReceicer();
+		if (mReceiver != null) {
+			unregisterBTReceiver();
+		}
 		super.onDestroy();
 	}
 
@@ -2683,6 +2702,9 @@ public abstract class ViperActivity extends Activity implements
 				blutoothCar.customerdevicecapabilities="";
 				blutoothCar.deviceId=bluetoothdeviceid;
 				blutoothCar.carName=mArrayAdapter.get(Integer.valueOf(btAddress)).getName();
+				if (TextUtils.isEmpty(blutoothCar.carName)) {
+					blutoothCar.carName = bluetoothdeviceid;
+				}
 				blutoothCar.bluetoothVehicleOnly=true;
 				blutoothCar.flag="false";
 				blutoothCar.airId=bluetoothdeviceid;
@@ -2729,6 +2751,9 @@ public abstract class ViperActivity extends Activity implements
 				bluetoothCar.analogPanicOverride=0;
 				bluetoothCar.customerdevicecapabilities="";
 				bluetoothCar.carName=mArrayAdapter.get(Integer.valueOf(btAddress)).getName();
+				if (TextUtils.isEmpty(bluetoothCar.carName)) {
+					bluetoothCar.carName = bluetoothdeviceid;
+				}
 				bluetoothCar.bluetoothVehicleOnly=true;
 				bluetoothCar.flag="false";
 				bluetoothCar.airId=bluetoothdeviceid;
@@ -2755,9 +2780,12 @@ public abstract class ViperActivity extends Activity implements
 
 			if(!Helper.getInstance(getApplicationContext()).isUserAlreadyLoggedin((String)getSharedPrefValue("username", dataTypes.StringValue))){
 				
+				String demoCarName = mArrayAdapter.get(Integer.valueOf(btAddress)).getName();
+				if (TextUtils.isEmpty(demoCarName)) {
+					demoCarName = bluetoothdeviceid;
+				}
 				Helper.getInstance(getApplicationContext())
-				.writeBluetoothAddressDemo(bluetoothdeviceid, mArrayAdapter
-						.get(Integer.valueOf(btAddress)).getName());
+				.writeBluetoothAddressDemo(bluetoothdeviceid, demoCarName);
 
 				Cars bluetoothCar = new Cars();
 
@@ -2768,8 +2796,7 @@ public abstract class ViperActivity extends Activity implements
 
 				bluetoothCar.deviceId = bluetoothdeviceid;
 
-				bluetoothCar.carName = mArrayAdapter.get(Integer
-						.valueOf(btAddress)).getName();
+				bluetoothCar.carName = demoCarName;
 
 				bluetoothCar.flag = "false";
 
