@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.library.directed.android.utils.MoreActivityGroup;
 import com.norlera.viperconnect.activities.EmailNotificationTest;
 
 import org.junit.Test;
@@ -65,9 +66,10 @@ public class ReferFriendTest {
 		Activity refer = referFriend();
 		CarUser.tap(refer, R.id.email);
 		Activity first = CarUser.shown(root);
-		first.onBackPressed(); // back goes to Refer a Friend, and only there: Email itself stays
+		first.onBackPressed(); // back goes to Refer a Friend, and only there: Email is closed, the More tab stays
 		assertEquals("referafriend", MoreUser.showing());
-		assertFalse(first.isFinishing());
+		assertTrue(first.isDestroyed());
+		assertFalse(MoreActivityGroup.moreActivityGroup.isFinishing());
 		CarUser.tap(refer, R.id.email);
 		Activity email = CarUser.shown(root);
 		assertEquals(Email.class, email.getClass());

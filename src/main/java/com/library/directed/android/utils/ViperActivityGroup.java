@@ -191,7 +191,7 @@ public class ViperActivityGroup extends ActivityGroup implements View.OnTouchLis
 			{
 				// Pops the top entry, then shows the previous stored view. The roots below are
 				// then restarted fresh.
-				historyArray.remove(historyArray.size() - 1);
+				localActivityManager.destroyActivity(historyArray.remove(historyArray.size() - 1).id, true);
 				
 				setContentView(historyArray.get(historyArray.size() - 1).view);
 				if (historyArray.get(historyArray.size() - 1).view.getTag() != null && historyArray.get(historyArray.size() - 1).view.getTag().equals("trackview")){
