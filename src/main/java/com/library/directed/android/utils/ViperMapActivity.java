@@ -100,6 +100,8 @@ public abstract class ViperMapActivity extends FragmentActivity implements
 		case 13:
 			// The extra row and image of the lock dialog are shown only while ServerCommunication
 			// reports active.
+			((TextView) dialog.findViewById(R.id.TextView01)).setText(sDialogMessage);
+			((TextView) dialog.findViewById(R.id.alertTitle)).setText(sDialogTitle);
 			if(ServerCommunication.isActive())
 			{
 				((LinearLayout) dialog.findViewById(R.id.LinearLayout03))
@@ -418,7 +420,7 @@ public abstract class ViperMapActivity extends FragmentActivity implements
 					loc.getLongitude(), 1);
 			if (addresses.size() > 0) {
 				sb.delete(0, sb.length());
-				for (int i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++) {
+				for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
 					sb.append(addresses.get(0).getAddressLine(i)).append(",");
 				}
 			}
@@ -463,9 +465,8 @@ public abstract class ViperMapActivity extends FragmentActivity implements
 			super.onPreExecute();
 			 
 				progressDialog = ProgressDialog
-						.show(getParent(), String.format(
-								getString(R.string.trackTabCarButton,
-										vehicleName)),
+						.show(getParent(), getString(R.string.trackTabCarButton,
+										vehicleName),
 								getString(R.string.pleaseWait));
 			
 		}
@@ -535,7 +536,7 @@ public abstract class ViperMapActivity extends FragmentActivity implements
 										Helper.getInstance(
 												getApplicationContext())
 												.getSelectedDevice(3));
-						showDialog(98);
+						showDialog(13);
 						
 					} else if (locateDataAsync.successCode != 0) {
 						final SimpleDateFormat formatter;
