@@ -401,10 +401,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	public void setAnimationDuration(long slideDuration) {
-		slideRightAnim.setDuration(slideDuration);
+		if (slideRightAnim != null) {
+			slideRightAnim.setDuration(slideDuration);
+		}
 		// The menu-left slide lasts 1.5 times the given duration, using integer math. For example,
 		// 400 ms gives 600 ms and 401 ms gives 601 ms.
-		slideMenuLeftAnim.setDuration(slideDuration * 3 / 2);
+		if (slideMenuLeftAnim != null) {
+			slideMenuLeftAnim.setDuration(slideDuration * 3 / 2);
+		}
 	}
 	
 	/**
@@ -433,7 +437,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		fragmentTransaction.replace(R.id.main_fragment, fragment);
 		// A newly created fragment has no tag yet, so the back stack entry is unnamed.
 		fragmentTransaction.addToBackStack(fragment.getTag());
-		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		fragmentTransaction.commit();
 	}
 	
@@ -489,9 +493,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		// Requires a fragment to already be in main_fragment. Its class name is compared with the
+		// The class name of the fragment in main_fragment, if any, is compared with the
 		// tab strings so that tapping the bottom tab already on screen does not reload it.
-		String fragmentName = getFragmentname(getSupportFragmentManager().findFragmentById(R.id.main_fragment)
+		Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+		String fragmentName = currentFragment == null ? "" : getFragmentname(currentFragment
 				.toString());
 		if (!(fragmentName.equalsIgnoreCase(getString(R.string.home)) && id == R.id.home)
 				&& !(fragmentName.equalsIgnoreCase(getString(R.string.video)) && id == R.id.video)
