@@ -188,9 +188,8 @@ public class Control extends FragmentHelper implements AdapterView.OnItemClickLi
 		// whose code 0 the handler ignores.
 		if(position>=0 && planValue==1)
 		{
-			// The position indexes the same list the adapter array was built from, so row and
-			// device match.
-			SmartEnergyDeviceDetails data = smartEnergyRepsonse.smartEnergyDeviceDetails.get(position);
+			// The device is read from the adapter's own array, so row and device match.
+			SmartEnergyDeviceDetails data = (SmartEnergyDeviceDetails) ar.getItemAtPosition(position);
 			
 			// subType is compared as a string. "2", "999" and any unlisted subtype do nothing.
 			if (data.subType.equalsIgnoreCase("2"))
