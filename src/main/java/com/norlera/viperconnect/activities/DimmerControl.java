@@ -129,7 +129,7 @@ public class DimmerControl extends FragmentHelper implements CompoundButton.OnCh
 	 */
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-
+		brightnessLevel = String.valueOf(seekBar.getProgress());
 	}
 
 	/*
