@@ -97,8 +97,8 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 						cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)), false);
 				contactList.add(conatact);
 			}
-			cursorEmail.close();
 		}
+		cursorEmail.close();
 
 		emailContactList = new ContactListAdapter(getActivity(), R.layout.contact_listsupporting, contactList);
 		emailList.setAdapter(emailContactList);
@@ -181,6 +181,16 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 	}
 
 	/*
+	 * Tells whether an entry with this name and e-mail is already checked
+	 */
+	private boolean isPicked(String name, String email) {
+		for (EmailKeyValues picked : mailArrayList)
+			if (picked.value.equals(email) && picked.name.equals(name))
+				return true;
+		return false;
+	}
+
+	/*
 	 * (non-Javadoc)
 	 * @see android.text.TextWatcher#afterTextChanged(android.text.Editable)
 	 */
@@ -219,13 +229,15 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 			if (cursorEmail.getCount() > 0) {
 				while (cursorEmail.moveToNext()) {
 					Contact conatact = new Contact(cursorEmail.getString(cursorEmail.getColumnIndex(Email.DATA1)),
-							cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)), false);
-					// Rebuilt rows start unchecked. Earlier picks stay in mailArrayList regardless
-					// of what the boxes show.
+							cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)), isPicked(
+									cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)),
+									cursorEmail.getString(cursorEmail.getColumnIndex(Email.DATA1))));
+					// Rebuilt rows start checked when the same name and e-mail are already in
+					// mailArrayList.
 					contactList.add(conatact);
 				}
-				cursorEmail.close();
 			}
+			cursorEmail.close();
 
 			emailContactList = new ContactListAdapter(getActivity(), R.layout.contact_listsupporting, contactList);
 			emailList.setAdapter(emailContactList);
@@ -237,11 +249,13 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 			if (cursorEmail.getCount() > 0) {
 				while (cursorEmail.moveToNext()) {
 					Contact conatact = new Contact(cursorEmail.getString(cursorEmail.getColumnIndex(Email.DATA1)),
-							cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)), false);
+							cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)), isPicked(
+									cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)),
+									cursorEmail.getString(cursorEmail.getColumnIndex(Email.DATA1))));
 					contactList.add(conatact);
 				}
-				cursorEmail.close();
 			}
+			cursorEmail.close();
 
 			emailContactList = new ContactListAdapter(getActivity(), R.layout.contact_listsupporting, contactList);
 			emailList.setAdapter(emailContactList);
