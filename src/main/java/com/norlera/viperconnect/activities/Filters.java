@@ -239,7 +239,8 @@ public class Filters extends FragmentHelper implements View.OnClickListener {
                 eventAdapter.notifyDataSetChanged();
 
             } else if (!TextUtils.isEmpty(title)
-                    && title.equalsIgnoreCase(getString(R.string.alldevices))) {
+                    && title.equalsIgnoreCase(getString(R.string.alldevices))
+                    && deviceData != null) {
 
                 // The stored flag decides the direction, not the current checks. Each press flips
                 // the flag and sets every device to the new value.
@@ -264,7 +265,8 @@ public class Filters extends FragmentHelper implements View.OnClickListener {
 
         } else if (view.getId() == R.id.ok) {
             if (!TextUtils.isEmpty(title)
-                    && title.equalsIgnoreCase(getString(R.string.alldevices))) {
+                    && title.equalsIgnoreCase(getString(R.string.alldevices))
+                    && deviceData != null) {
                 // A fresh list replaces the saved one, so the saved filter is exactly what is
                 // checked when OK is pressed.
                 selectedDevice = new ArrayList<String>();
@@ -454,6 +456,8 @@ public class Filters extends FragmentHelper implements View.OnClickListener {
                         deviceData[position].isSelected = true;
                         holder.filtercheck
                                 .setChecked(deviceData[position].isSelected);
+                        selectedDevice.remove(i);
+                        break;
 
                     } else {
                         holder.filtercheck
@@ -622,6 +626,8 @@ public class Filters extends FragmentHelper implements View.OnClickListener {
                         eventData[position].isSelected = true;
                         holder.filtercheck
                                 .setChecked(eventData[position].isSelected);
+                        selectedEvents.remove(i);
+                        break;
 
                     } else {
                         holder.filtercheck
