@@ -1383,8 +1383,8 @@ public class History extends FragmentHelper implements AdapterView.OnItemClickLi
 				eventHistory = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).getEventHistory(getUserDetails(), params[0], toDate, params[2], params[3]);
 			} else {
 				// A null result tells onPostExecute that nothing should be rendered.
-				eventHistory = null;
 				shodialog(0, null, getString(R.string.offline_message), "");
+				return null;
 			}
 
 			return eventHistory;
