@@ -82,6 +82,9 @@ public class HistoryVideo extends FragmentHelper implements View.OnClickListener
 			((BaseActivity) getActivity()).headerChange(cameraName, View.GONE,View.GONE,-1);
 		}
 		videoIcon = (ImageView) mView.findViewById(R.id.videoicon);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer("videoTimer", false);
 		animation = new AnimationDrawable();
 		ViewTreeObserver viewTreeObserver = mVideo.getViewTreeObserver();
@@ -126,6 +129,12 @@ public class HistoryVideo extends FragmentHelper implements View.OnClickListener
 		} else if (view.getId() == R.id.videoimage) {
 			if (videoState == false) {
 				arrayCount = 0;
+				if (timer != null) {
+					timer.cancel();
+				}
+				if (mPollVideo != null) {
+					mPollVideo.cancel(true);
+				}
 				timer = new Timer();
 				mVideo.setImageDrawable(video_loading);
 				if (ViperHomeApplication.getNetworkStatus() == true) {
@@ -202,44 +211,58 @@ public class HistoryVideo extends FragmentHelper implements View.OnClickListener
 			if (mVideos != null && mVideos.size() > 0) {
 				ecopvURL = mVideos.get(arrayCount).url;
 				isLast = mVideos.get(arrayCount).isLast;
+				InputStream inputstream = null;
 				try {
 					int bytesRead;
 					byte[] byteChunk = new byte[4096];
 					URL url = new URL(ecopvURL);
-					InputStream inputstream = url.openStream(); 
+					inputstream = url.openStream(); 
 					while ((bytesRead = inputstream.read(byteChunk)) > 0) {
 						outputStream.write(byteChunk, 0, bytesRead);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					return null;
+				} finally {
+					if (inputstream != null) {
+						try {
+							inputstream.close();
+						} catch (IOException ioe) {
+							ioe.printStackTrace();
+						}
+					}
 				}
 				ecopvFile = outputStream.toByteArray();
 			} else {
 				arrayCount = 0;
-				if (ViperHomeApplication.getNetworkStatus() == true) {
-					mPollVideo = new PollVideo();
-					mPollVideo.execute();
-				} else {
-					shodialog(0, null,getString(R.string.offline_message),"");
-					if (timer != null) {
-						timer.cancel();
-						timer = null;
+				mView.post(new Runnable() {
+					@Override
+					public void run() {
+						if (ViperHomeApplication.getNetworkStatus() == true) {
+							mPollVideo = new PollVideo();
+							mPollVideo.execute();
+						} else {
+							shodialog(0, null,getString(R.string.offline_message),"");
+							if (timer != null) {
+								timer.cancel();
+								timer = null;
+							}
+							if (mPollVideo != null) {
+								mPollVideo.cancel(true);
+							}
+							videoState = false;
+							videoIcon.setVisibility(View.GONE);
+							mVideo.setImageDrawable(video_off);
+						}
 					}
-					if (mPollVideo != null) {
-						mPollVideo.cancel(true);
-					}
-					videoState = false;
-					videoIcon.setVisibility(View.GONE);
-					mVideo.setImageDrawable(video_off);
-				}
+				});
 			}
 			return outputStream.toByteArray();
 		}
 
 		protected void onPostExecute(byte[] result) {
 			super.onPostExecute(result);
-			if (ecopvFile != null&& ecopvFile.length > 0 && isAdded()) {
+			if (result != null && result.length > 0 && isAdded()) {
 				bitmapVideo = EcopV.getInstance().getImages(result);
 				if (bitmapVideo !=null && bitmapVideo.size() > 0) {
 					{
@@ -270,10 +293,10 @@ public class HistoryVideo extends FragmentHelper implements View.OnClickListener
 										new Runnable() {
 											@Override
 											public void run() {
-												if (arrayCount < mVideos.size()	&& isLast != true) {
+												if (arrayCount + 1 < mVideos.size()	&& isLast != true) {
 													mPollVideo = new PollVideo();
 													mPollVideo.execute(arrayCount++);
-												} else if (isLast ==true) {
+												} else {
 													if (mPollVideo != null) {
 														mPollVideo.cancel(true);
 													}
