@@ -79,7 +79,7 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 				
 				String data = bundle.getString(ViperHomeApplication.getAppContext().getString(R.string.alarm));
 				
-				if(!TextUtils.isEmpty(data) && data.equals(ViperHomeApplication.getAppContext().getString(R.string.force_arm))){
+				if(!TextUtils.isEmpty(data) && data.equals(ViperHomeApplication.getAppContext().getString(R.string.force_arm)) && postHeader[0]!=null){
 					
 					// resend the last command as a forced one
 					if(postHeader[0].equals(ViperHomeApplication.getAppContext().getString(R.string.arming_away))){
@@ -100,7 +100,7 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 					break;
 				}
 				
-				if(!TextUtils.isEmpty(data) && data.equals(ViperHomeApplication.getAppContext().getString(R.string.arm_cancel))){
+				if(!TextUtils.isEmpty(data) && data.equals(ViperHomeApplication.getAppContext().getString(R.string.arm_cancel)) && hasSavedStatus()){
 					
 					// restore the last known status
 					SystemState state=new SystemState();
@@ -419,6 +419,16 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 		}
 	}
 	
+	private boolean hasSavedStatus() {
+		for (String key : new String[]{"ArmType", "Alarmstate", "SystemStates", "Partition"}) {
+			String value = (String)getSharedPrefValue(key, dataTypes.StringValue);
+			if (TextUtils.isEmpty(value) || "null".equals(value)) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
 	private void blockUI() {
 		toggleEnable(armAway, false);
 		toggleEnable(armStay, false);
@@ -548,7 +558,14 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 				   
 				}else{
 					
-					shodialog(0,null,getString(R.string.offline_message),"");
+					state = null;
+					getActivity().runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							shodialog(0,null,getString(R.string.offline_message),"");
+						}
+					});
 					
 				}
 				
@@ -557,6 +574,14 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 				
 				
 				e.printStackTrace();
+				state = null;
+				getActivity().runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						shodialog(0,null,getString(R.string.offline_message),"");
+					}
+				});
 			}
 			
 			return state;
@@ -593,9 +618,9 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 
 					if(isOpen.length() > 0)
 						string += "Open Devices: " + isOpen;
-					else if(isSv.length() > 0)
+					if(isSv.length() > 0)
 						string += "\nConnection Lost: " + isSv;
-					else if(isTm.length() > 0)
+					if(isTm.length() > 0)
 						string += "\nDevice Tampered: " + isTm;
 
 					shodialog(1,mHandler,string,
@@ -627,8 +652,8 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 					
 
 					// A response code of -1 skips restoring the cached status. Every other
-					// non-zero code restores it after the error is handled.
-					if (result.responseCode != -1) {
+					// non-zero code restores it, when one has been saved, after the error is handled.
+					if (result.responseCode != -1 && hasSavedStatus()) {
 
 							// restore the last known status
 							SystemState state=new SystemState();
@@ -642,6 +667,15 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 
 				}
 
+			}else if(hasSavedStatus()){
+
+				// restore the last known status
+				SystemState saved=new SystemState();
+				saved.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
+				saved.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
+				saved.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
+				saved.partition=SystemState.ArmPartitions.valueOf((String)getSharedPrefValue("Partition", dataTypes.StringValue));
+				setStatusChange(saved);
 			}
 			// Set on every path, including a null result, so a later refresh is allowed again.
 			launchCall = true;
@@ -683,7 +717,13 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 				   
 				}else{
 					
-					shodialog(0,null,getString(R.string.offline_message),"");
+					getActivity().runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							shodialog(0,null,getString(R.string.offline_message),"");
+						}
+					});
 				}
 				
 				
@@ -722,9 +762,9 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 
 				if(isOpen.length() > 0)
 					string += "Open Devices: " + isOpen;
-				else if(isSv.length() > 0)
+				if(isSv.length() > 0)
 					string += "\nConnection Lost: " + isSv;
-				else if(isTm.length() > 0)
+				if(isTm.length() > 0)
 					string += "\nDevice Tampered: " + isTm;
 
 				shodialog(1,mHandler,string,
