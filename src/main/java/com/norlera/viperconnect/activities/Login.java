@@ -105,6 +105,7 @@ public class Login extends FragmentHelper implements View.OnClickListener {
 				}
 			} else {
 				shodialog(0, null,getString(R.string.username_validation),"");
+				login.setEnabled(true);
 			}
 		}
 
