@@ -304,8 +304,10 @@ public class PersonalSettings extends FragmentHelper implements View.OnClickList
 				if (ViperHomeApplication.getNetworkStatus()) {
 					errorResponse = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).deleteContacts(
 							params[0], getUserDetailsDCScall());
-				} else
+				} else {
 					shodialog(0, null, getString(R.string.offline_message), "");
+					return null;
+				}
 				return errorResponse;
 			}
 
