@@ -16,7 +16,7 @@ public class RootActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.root);
 		Intent intent = new Intent(RootActivity.this, BaseActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		// Finishing removes this screen from the back stack.
 		RootActivity.this.finish();
