@@ -400,7 +400,7 @@ public class SMSNotification extends FragmentHelper implements
 					// This needs carrierAdapter from displayCarriers. Every row is compared,
 					// ignoring case. If several names match, the last match stays selected; if
 					// none match, the previous selection is kept.
-					for (int i = 0; i < carrierAdapter.getCount(); i++) {
+					for (int i = 0; carrierAdapter != null && i < carrierAdapter.getCount(); i++) {
 						if (carrierAdapter.getdata(i).equalsIgnoreCase(response.result)) {
 							carrierAdapter.setSelectedIndex(i);
 							carrierAdapter.notifyDataSetChanged();
