@@ -202,6 +202,7 @@ public class SmartEnergyDevices extends FragmentHelper implements CompoundButton
 
 		@Override
 		protected ZwaveAction doInBackground(String... args) throws NullPointerException {
+			zwaveAction = null;
 			try {
 				if (ViperHomeApplication.getNetworkStatus()) {
 					zwaveAction = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).zWaveExecuteAction(
@@ -214,8 +215,8 @@ public class SmartEnergyDevices extends FragmentHelper implements CompoundButton
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			// The shared zwaveAction field is returned. When offline or on an encoding error, this
-			// is the result kept from the previous run, or the initial empty instance.
+			// The shared zwaveAction field is returned. When offline or on an encoding error, it
+			// is null, so no result from a previous run is reported.
 			return zwaveAction;
 		}
 
