@@ -567,15 +567,15 @@ public class Thermosatat extends FragmentHelper implements View.OnClickListener,
 							ViperHomeApplication.getAppContext())
 							.zWaveExecuteAction(getUserDetails(), params[0],
 									deviceID);
+					return zwaveAction;
 				} else {
 					shodialog(0,null, getString(R.string.offline_message),"");
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			// Returns the shared field, so when offline or on an encoding failure, onPostExecute
-			// receives the previous response, or the object created with the fragment.
-			return zwaveAction;
+			// When offline or on an encoding failure, onPostExecute receives null.
+			return null;
 		}
 
 		@Override
