@@ -277,8 +277,9 @@ public class VideoList extends FragmentHelper implements
 		@Override
 		protected CameraResponse doInBackground(CameraResponse... params)
 				throws NullPointerException {
+			CameraResponse response = cameraResponse;
 			if (ViperHomeApplication.getNetworkStatus()) {
-				cameraResponse = ServerUtils
+				response = ServerUtils
 						.getInstance(ViperHomeApplication.getAppContext())
 						.getCameras(getUserDetails());
 			} else {
@@ -286,18 +287,19 @@ public class VideoList extends FragmentHelper implements
 						getString(R.string.offline_message), "");
 
 			}
-			return cameraResponse;
+			return response;
 		}
 
 		@Override
 		protected void onPostExecute(CameraResponse result) {
 			super.onPostExecute(result);
-			// doInBackground returns the cameraResponse field, so result and response are the same
-			// object here.
-			CameraResponse response = cameraResponse;
+			// The cameraResponse field is replaced only when the list shown is rebuilt from this
+			// reply.
+			CameraResponse response = result;
 			if (response != null) {
 				if (response.responseCode == 0
 						&& result.cameraDetails.size() > 0) {
+					cameraResponse = response;
 					for (CameraDetails cameraModel : result.cameraDetails) {
 						// The adapter reads icon and title, so both must be filled from DeviceType
 						// and cameraName before displayCameras.
@@ -307,6 +309,8 @@ public class VideoList extends FragmentHelper implements
 					displayCameras();
 				} else if (response.responseCode == 0
 						&& result.cameraDetails.size() <= 0) {
+					cameraResponse = response;
+					displayCameras();
 					notAvailableText.setText(getString(R.string.no_camera));
 					notAvailableText.setVisibility(View.VISIBLE);
 				} else {
