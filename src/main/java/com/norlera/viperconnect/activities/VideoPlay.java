@@ -321,7 +321,7 @@ public class VideoPlay extends FragmentHelper implements View.OnClickListener {
 
 		@Override
 		protected byte[] doInBackground(Integer... params) {
-			InputStream input;
+			InputStream input = null;
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			// If the index is past the list, nothing is downloaded and an empty array is returned.
 			if (mVideos != null && mVideos.size() > 0 && videoCount < mVideos.size()) {
@@ -340,6 +340,14 @@ public class VideoPlay extends FragmentHelper implements View.OnClickListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 					return null;
+				} finally {
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				ecopvFile = output.toByteArray();
 			}
@@ -349,7 +357,7 @@ public class VideoPlay extends FragmentHelper implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(byte[] result) {
 			super.onPostExecute(result);
-			if (ecopvFile != null && ecopvFile.length > 0 && isAdded()) {
+			if (result != null && result.length > 0 && isAdded()) {
 				bitmapVideo = EcopV.getInstance().getImages(result);
 				if (bitmapVideo != null && bitmapVideo.size() > 0) {
 					animation = new AnimationDrawable();
