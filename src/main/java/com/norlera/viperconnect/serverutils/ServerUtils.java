@@ -108,11 +108,11 @@ public class ServerUtils {
             Url.append("password=");
 
             // The one-argument URLEncoder.encode uses the platform default charset, which is UTF-8
-            // on Android. Only the password is encoded; email and pinCode are appended as given.
+            // on Android. The password and email are encoded; pinCode is appended as given.
             String pswd = URLEncoder.encode(password);
             Url.append(pswd);
             Url.append("&email=");
-            Url.append(userName);
+            Url.append(URLEncoder.encode(userName));
 
             Url.append("&phoneType=");
             // The same fixed phoneType value is sent by setPushToken.
@@ -232,6 +232,8 @@ public class ServerUtils {
             result = retrieveInputStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -267,12 +269,14 @@ public class ServerUtils {
             StringBuilder stringBuilder = new StringBuilder();
             String line = null;
             // readLine strips line terminators, so "a\nb" is returned as "ab".
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
+            } finally {
+                // The stream is closed whether the read completes or readLine throws.
+                inputStream.close();
             }
-            // The stream is closed only after a full read. If readLine throws, the exception
-            // propagates before this line runs.
-            inputStream.close();
             return stringBuilder.toString();
         }
         return "";
@@ -298,7 +302,7 @@ public class ServerUtils {
             Url.append(pswd);
 
             Url.append("&email=");
-            Url.append(userName);
+            Url.append(URLEncoder.encode(userName));
 
             Url.append("&phoneType=");
             Url.append("2");
@@ -457,6 +461,8 @@ public class ServerUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return errorResponse;
@@ -762,14 +768,14 @@ public class ServerUtils {
             Url.append(videoSessionId);
 
             Url.append("&toEmailAddress=");
-            Url.append(emailID);
+            Url.append(URLEncoder.encode(emailID));
 
             Url.append("&");
             Url.append(userDetails);
 
             Url.append("&emailSubject=");
             // Subject and body are form-encoded, so "Front door" is sent as "Front+door". The
-            // session ID, address and attachment name are appended as given.
+            // address is form-encoded too; the session ID and attachment name are appended as given.
             Url.append(URLEncoder.encode(Subject));
 
             Url.append("&emailBody=");
@@ -893,6 +899,8 @@ public class ServerUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return errorResponse;
@@ -938,6 +946,8 @@ public class ServerUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return contactModel;
@@ -976,6 +986,8 @@ public class ServerUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return getCarriers;
@@ -1025,6 +1037,8 @@ public class ServerUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return getCarriers;
@@ -1072,6 +1086,8 @@ public class ServerUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return errorResponse;
@@ -1118,6 +1134,8 @@ public class ServerUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return errorResponse;
@@ -1165,6 +1183,8 @@ public class ServerUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return errorResponse;
