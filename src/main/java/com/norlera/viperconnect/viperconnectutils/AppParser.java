@@ -552,7 +552,7 @@ public class AppParser {
                     } else {
                         device.Username = "";
                     }
-                    if (value.getJSONObject(i).getString("DayPartition") != null) {
+                    if (!value.getJSONObject(i).getString("DayPartition").equals("null")) {
                         if (!TextUtils.isEmpty(value.getJSONObject(i).getString("DayPartition"))) {
                             device.DayPartition = value.getJSONObject(i).getBoolean("DayPartition");
 
