@@ -94,7 +94,7 @@ public class EcopV {
             // end code value (0x00 -> keepRunning, 0x01 -> isLast, 0x02 -> clipEnded, 0x03 -> stopDueToPriority)
             bs = Arrays.copyOfRange(ecopVBytes, 10, 11);
             // End codes of 4 or more are treated as IsLast.
-            if (bs[0] < kEndCodesCount) {
+            if ((bs[0] & 0xFF) < kEndCodesCount) {
                 endCode = EndCode.convert(bs[0]);
             } else {
                 endCode = EndCode.EndCode_IsLast;
