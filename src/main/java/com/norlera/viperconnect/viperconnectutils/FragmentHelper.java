@@ -68,14 +68,17 @@ public abstract class FragmentHelper extends Fragment {
 		// All three preference helpers share the "viperhome_credentials" file. Mode 0 is
 		// MODE_PRIVATE.
 		SharedPreferences.Editor editor = ViperHomeApplication.getAppContext().getSharedPreferences("viperhome_credentials", 0).edit();
-		// value must be a Boolean for booleanValue and a String for every other type. A mismatch
-		// throws ClassCastException at the cast.
+		// value must be a Boolean for booleanValue, an Integer for intValue and a String otherwise.
+		// A mismatch throws ClassCastException at the cast.
 		switch (dt) {
 		case booleanValue:
 			editor.putBoolean(key, (Boolean) value);
 			break;
 		case StringValue:
 			editor.putString(key, (String) value);
+			break;
+		case intValue:
+			editor.putInt(key, (Integer) value);
 			break;
 		default:
 			editor.putString(key, (String) value);
@@ -663,7 +666,7 @@ public abstract class FragmentHelper extends Fragment {
 	 */
 	protected String getUserDetails() {
 			// Empty stored values still yield a complete query, for example
-			// "password=&panelId=...". Only the password is URL-encoded, and the one-argument
+			// "password=&panelId=...". The password and email are URL-encoded, and the one-argument
 			// encode uses the platform default charset. For example, "a b&c" becomes "a+b%26c".
 			String password = (String) getSharedPrefValue("password",
 					dataTypes.StringValue);
@@ -674,7 +677,7 @@ public abstract class FragmentHelper extends Fragment {
 			String pswd = URLEncoder.encode(password);
 			// DataCache.panelID is read at call time, so it must already be set.
 			return "password=" + pswd + "&panelId=" + DataCache.panelID
-					+ "&email=" + userName + "&phoneType=2&pinCode=" + userCode;
+					+ "&email=" + URLEncoder.encode(userName) + "&phoneType=2&pinCode=" + userCode;
 		}
 	 
 	 /**
@@ -689,7 +692,7 @@ public abstract class FragmentHelper extends Fragment {
 					dataTypes.StringValue);
 			String pswd = URLEncoder.encode(password);
 			return "password=" + pswd + "&panelId=" + DataCache.panelID
-					+ "&email=" + userName + "&pinCode=" + userCode;
+					+ "&email=" + URLEncoder.encode(userName) + "&pinCode=" + userCode;
 		}
 	 
 	 /**
@@ -705,7 +708,7 @@ public abstract class FragmentHelper extends Fragment {
 					dataTypes.StringValue);
 			String pswd = URLEncoder.encode(password);
 			return "password=" + pswd + "&panel=" + DataCache.panelID
-					+ "&email=" + userName + "&pin=" + userCode;
+					+ "&email=" + URLEncoder.encode(userName) + "&pin=" + userCode;
 		}
 	 
 	 protected void backStackRemoved() {
@@ -753,7 +756,7 @@ public abstract class FragmentHelper extends Fragment {
          TimeZone tz = TimeZone.getDefault();           
          dateWithThreeLetterGMT.append(" ");
          // Appends a space and the short display name of the default zone.
-         dateWithThreeLetterGMT.append(tz.getDisplayName(tz.useDaylightTime(), TimeZone.SHORT));
+         dateWithThreeLetterGMT.append(tz.getDisplayName(tz.inDaylightTime(dateToBeDisplayed), TimeZone.SHORT));
          return dateWithThreeLetterGMT.toString();
 	  }
 
