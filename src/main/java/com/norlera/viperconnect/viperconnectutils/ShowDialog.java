@@ -199,22 +199,22 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // mark terms as accepted
+                                        final String loginId = (String) getSharedPrefValue
+("username", FragmentHelper.dataTypes.StringValue);
                                         Thread registerthread = new Thread(new Runnable() {
                                             @Override
                                             public void run() {
 
                                                 // Runs off the UI thread because commit() writes to
-                                                // disk synchronously. The activity must still be
-                                                // attached when it runs, since getActivity() is
-                                                // called here.
+                                                // disk synchronously. It uses the application
+                                                // context, so the activity need not be attached.
                                                 SharedPreferences.Editor editor =
-                                                        getActivity().getSharedPreferences
+                                                        ViperHomeApplication.getAppContext().getSharedPreferences
         ("viperhome_credentials", Context.MODE_PRIVATE).edit();
                                                 editor.putString("terms", "yes");
                                                 // Copies the stored username into loginid; a missing
                                                 // username is stored as an empty string.
-                                                editor.putString("loginid", (String) getSharedPrefValue
-("username", FragmentHelper.dataTypes.StringValue));
+                                                editor.putString("loginid", loginId);
                                                 editor.commit();
                                             }
                                         });
