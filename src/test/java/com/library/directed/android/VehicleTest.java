@@ -303,6 +303,20 @@ public class VehicleTest {
 		assertEquals("Your SmartStart plan ends in 7 days", ((TextView) page.findViewById(R.id.response)).getText().toString());
 	}
 
+	/** Car Info whose read fails says so, and a tap on a row then opens nothing. */
+	@Test
+	public void carInfoThatCouldNotBeReadIgnoresTaps() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		Activity vehicle = myVehicle(root);
+		CarService.outage(true);
+		item(vehicle, R.id.vehicle_operations, s(R.string.car_info));
+		Activity info = CarUser.shown(root);
+		String error = CarUser.alertMessage();
+		assertTrue(error, error.contains("error 31"));
+		item(info, R.id.car_info_list, "Make:");
+		assertEquals(error, CarUser.alertMessage());
+	}
+
 	/** A rename the server refuses (the session ended) keeps the old name and says why. */
 	@Test
 	public void renameRefusedByTheServerKeepsTheName() throws Exception {
