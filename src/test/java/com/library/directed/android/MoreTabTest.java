@@ -62,6 +62,17 @@ public class MoreTabTest {
 				.getSharedPreferences("credentials", 0).getString("non_international_icon_order", null));
 	}
 
+	/** An order saved while logged out (11 codes) gives way to the full one after the login. */
+	@Test
+	public void anOrderSavedInDemoModeKeepsMyAccountAfterTheLogin() throws Exception {
+		CarUser.loggedIn();
+		RuntimeEnvironment.getApplication().getSharedPreferences("credentials", 0).edit()
+				.putString("non_international_icon_order", "6,12,7,2,3,11,8,5,9,4,13").commit();
+		MoreUser.springboard();
+		List<String> icons = AppHost.texts(MoreUser.board().findViewById(R.id.space));
+		assertTrue(icons.toString(), icons.containsAll(Arrays.asList("My Account", "Refer a Friend", "Code Reader")));
+	}
+
 	@Test
 	public void myAccountOpensThePortalOnTheFirstTap() throws Exception {
 		RootTab root = MoreUser.more();
