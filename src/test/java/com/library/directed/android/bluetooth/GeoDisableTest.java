@@ -1,6 +1,7 @@
 package com.library.directed.android.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -93,6 +95,44 @@ public class GeoDisableTest {
 		CarUser.tap(geo, R.id.set);
 		assertEquals("Geo-Disable is off for this vehicle.", CarUser.alertMessage());
 		assertNull(new SimpleGeofenceStore(app).getGeofence("1"));
+	}
+
+	@Test
+	public void fenceTwoIsKeptWhenFenceOneHasNoPlace() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GeoDisableMap.mCurrentLoction = null;
+		GeoDisableMap.chosenAddressPoint = null;
+		RootTab root = Module.linked();
+		Activity pke = SmartKeyTest.smartKey(root);
+		Module.sent();
+		Module.reply("E6");
+		Module.sent();
+		Module.reply("F0");
+		CarUser.tap(pke, R.id.geodisable);
+		Activity geo = CarUser.shown(root);
+
+		// both fences on, only fence 2 placed on the map
+		CarUser.tap(geo, R.id.geofence1toggleButton);
+		CarUser.tap(geo, R.id.geofence2toggleButton);
+		CarUser.tap(geo, R.id.geofence2_locationmorebutton);
+		GeoDisableMap map = (GeoDisableMap) CarUser.shown(root);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(37.4219);
+		here.setLongitude(-122.084);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(gps).simulateLocation(here);
+		CarUser.settle();
+		touch(map.map.getInfoWindowView().findViewById(R.id.info));
+		geo = CarUser.shown(root);
+		CarUser.tap(geo, R.id.set);
+		assertNull(new SimpleGeofenceStore(app).getGeofence("1"));
+		assertNotNull("fence 2 not registered", new SimpleGeofenceStore(app).getGeofence("2"));
+		// leaving the screen lets go of its receivers, which the next test would meet again
+		CarUser.dialog().dismiss();
+		geo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CarUser.settle();
 	}
 
 	/** The platform's proximity alert for the fences, as it fires the registered PendingIntent. */
