@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import standin.CarService;
+
 /** C15 locate history and its map, C16 text and e-mail notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryNotificationTest {
@@ -108,6 +110,16 @@ public class HistoryNotificationTest {
 		assertTrue(((ToggleButton) again.findViewById(R.id.toggleButton2)).isChecked());
 		assertEquals(Arrays.asList("5551234567", "Verizon", "alerts@example.com"), Arrays.asList(
 				text(again, R.id.phonenumber_edit), text(again, R.id.serviceprovider_edit), text(again, R.id.email_edit)));
+	}
+
+	/** A setting without alert types loads too: its wait ends. */
+	@Test
+	public void aSettingWithoutTypesLoads() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarService.noAlertTypes("4660000101");
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.text_notification));
+		CarUser.waitFor(() -> CarUser.dialog() == null);
+		assertEquals(TextNotification.class, CarUser.shown(root).getClass());
 	}
 
 	/** Text messages need a phone number: without one nothing is sent. */
