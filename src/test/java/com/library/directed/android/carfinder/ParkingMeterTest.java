@@ -26,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import standin.CarService;
 
 /** C32 parking meter: set the meter, its warning notification (TimeStampService), stop. */
@@ -104,5 +108,14 @@ public class ParkingMeterTest {
 		CarUser.tap(meter, R.id.stopbtn);
 		assertEquals("00:00:00", lcd(meter));
 		assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void aMeterStartSavedInAnotherLanguageStillOpensTheMeter() throws Exception {
+		// no spot saved; the meter was started while the phone was set to German
+		String started = new SimpleDateFormat("dd/MMM/yy - hh:mm:ss a", Locale.GERMAN).format(new Date());
+		RuntimeEnvironment.getApplication().getSharedPreferences("parkingUtil", 0).edit().putString("setmeter", started).commit();
+		ParkingMeter meter = open();
+		assertEquals("00:00:00", lcd(meter));
 	}
 }
