@@ -94,6 +94,10 @@ public class FindMyCarTest {
 		CarUser.tap(park, R.id.find);
 		SmartParkTest.fix(LAT - 0.02, LNG + 0.01);
 		assertNotEquals(0, SmartParkTest.map(park).getPolylines().size());
+		// due east of it, on the same latitude, a find draws the route too
+		CarUser.tap(park, R.id.find);
+		SmartParkTest.fix(LAT, LNG + 0.01);
+		assertNotEquals(0, SmartParkTest.map(park).getPolylines().size());
 	}
 
 	@Test
