@@ -210,4 +210,18 @@ public class SmartParkTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_not_enabled), CarUser.alertMessage());
 		assertEquals(1, history(park).getAdapter().getCount());
 	}
+
+	@Test
+	public void backOnTheMapTheBlueDotIsWhereThePhoneIs() throws Exception {
+		SmartPark park = open(LAT - 0.01, LNG);
+		park(park, LAT, LNG);
+		CarUser.dialog().findViewById(R.id.Button01).performClick();
+		history(park);
+		MoreActivityGroup.moreActivityGroup.back();
+		Marker me = null;
+		for (Marker m : map(smartPark()).getMarkers())
+			if (m.getTitle().equals("current location"))
+				me = m;
+		FindMyCarTest.at(LAT - 0.01, LNG, me.getPosition());
+	}
 }
