@@ -206,6 +206,16 @@ public class TrackTest {
 		assertEquals(car(), marker(track, "Here's My Sedan").getPosition());
 	}
 
+	/** The car service fails the locate while the phone has no fix yet: the page stays, with no car pin. */
+	@Test
+	public void locateFailsBeforeMyLocationIsKnown() throws Exception {
+		Track track = trackTab(loggedIn(GPS_PLAN));
+		Track.mCurrentLoction = null;
+		CarService.outage(true);
+		CarUser.tap(track, R.id.car);
+		assertNull(marker(track, "Here's My Sedan"));
+	}
+
 	@Test
 	public void locatingNeedsAGpsPlan() throws Exception {
 		Track track = trackTab(loggedIn(null));
