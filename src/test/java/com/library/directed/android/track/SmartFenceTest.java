@@ -124,6 +124,8 @@ public class SmartFenceTest {
 		CarService.drive(TrackTest.SEDAN, 37.8000, -122.4300, 0);
 		CarUser.tap(map, R.id.car);
 		CarUser.waitFor(() -> TrackTest.car().equals(TrackTest.marker(map, "SmartFence Center").getPosition()));
+		assertEquals(1, TrackTest.map(map).getMarkers().size());
+		assertEquals(72, TrackTest.map(map).getPolylines().size());
 		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		CarUser.settle();
 		CarUser.tap(alerts, R.id.set);
