@@ -32,9 +32,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import standin.CarService;
 
@@ -199,6 +202,35 @@ public class AlertsTest {
 		CarUser.tap(alerts, R.id.set);
 		assertEquals("Speed Alert is enabled.", CarUser.alertMessage());
 		assertTrue(schedules().contains("\"Type\":\"once\""));
+	}
+
+	/** Weekly chosen at 23:40 on a phone outside GMT-8: the start saved is this time tomorrow, in GMT-8. */
+	@Test
+	public void weeklyChosenLateStartsThisTimeTomorrow() throws Exception {
+		TimeZone phone = TimeZone.getDefault();
+		int east = Math.floorMod(23 * 60 + 40 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", east / 60, east % 60)));
+		try {
+			RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
+			CarUser.tap(setAlert(root), R.id.speedbutton);
+			Activity alerts = CarUser.shown(root);
+			CarUser.tap(alerts, R.id.speedAlertToggle);
+			CarUser.tap(alerts, R.id.scheduleToggle);
+			SimpleDateFormat gmt8 = new SimpleDateFormat("EEE, MMM dd, yyyy HH:mm");
+			gmt8.setTimeZone(TimeZone.getTimeZone("GMT-8"));
+			String before = gmt8.format(new Date(System.currentTimeMillis() + 86400000L));
+			CarUser.tap(alerts, R.id.repeat);
+			pick(1);
+			String after = gmt8.format(new Date(System.currentTimeMillis() + 86400000L));
+			CarUser.tap(alerts, R.id.weekly);
+			pick(0, 2);
+			CarUser.tap(alerts, R.id.set);
+			assertEquals("Speed Alert is enabled.", CarUser.alertMessage());
+			String saved = TrackDatabase.getInstance(alerts).getAlertData(0, TrackTest.SEDAN).startDate;
+			assertTrue(saved, saved.equals(before) || saved.equals(after));
+		} finally {
+			TimeZone.setDefault(phone);
+		}
 	}
 
 	@Test
