@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.library.directed.android.constants.Databaseconstants;
 import com.norlera.viperconnect.AppHost;
 import com.norlera.viperconnect.ViperHomeApplication;
 import com.norlera.viperconnect.activities.DashBoard;
@@ -40,6 +44,40 @@ public class CarEntryTest {
 		assertEquals(3, ViperApplication.cars.size());
 		assertEquals("SmartStart Standard", ViperApplication.cars.get(0).planName);
 		assertTrue(CarService.pushTokens(CarUser.USER).containsKey(PushManager.shared().getAPID()));
+	}
+
+	/** The database an older version of the app left (its version; from 3 on with alerts of the devices), upgraded. */
+	private static SQLiteDatabase upgraded(int version, String... alerts) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("db");
+		SQLiteDatabase old = app.openOrCreateDatabase("db", 0, null);
+		old.execSQL("CREATE TABLE cars (name TEXT, air_id TEXT, asset_id TEXT, Flag TEXT DEFAULT FALSE, login TEXT, lastupdated TEXT, device_id TEXT, UNIQUE (air_id))");
+		old.execSQL("CREATE TABLE thumbnail (thumbnail BLOB, air_id TEXT, UNIQUE (air_id))");
+		if (version >= 3) {
+			old.execSQL("CREATE TABLE Alert (Alert NUMBER, device_id TEXT, startDate TEXT, endDate TEXT, clockType TEXT, PRIMARY KEY (Alert, device_id))");
+			old.execSQL("CREATE TABLE alerts (shortName TEXT, eventcode TEXT, date TEXT)");
+			for (int i = 0; i < alerts.length; i += 2)
+				old.execSQL("INSERT INTO Alert VALUES (2, ?, ?, ?, '12')", new Object[] { alerts[i], alerts[i + 1], alerts[i + 1] });
+		}
+		old.setVersion(version);
+		old.close();
+		return new Databaseconstants(app, "db", null, 0).getWritableDatabase();
+	}
+
+	/** An update over an old install: the alert tables come in, and each car's 12-hour alert times turn 24-hour. */
+	@Test
+	public void anOldInstallsDatabaseIsUpgraded() throws Exception {
+		upgraded(2).close();
+		SQLiteDatabase db = upgraded(3, "4660000101", "Mon, Jan 05, 2015 03:30 PM", "4660000102", "Mon, Jan 05, 2015 04:45 PM",
+				"4660000103", "not a date");
+		Cursor c = db.rawQuery("SELECT device_id, startDate, endDate FROM Alert ORDER BY device_id", null);
+		StringBuilder out = new StringBuilder();
+		while (c.moveToNext())
+			out.append(c.getString(0)).append(' ').append(c.getString(1)).append(" - ").append(c.getString(2)).append(';');
+		c.close();
+		db.close();
+		assertEquals("4660000101 Mon, Jan 05, 2015 15:30 - Mon, Jan 05, 2015 15:30;"
+				+ "4660000102 Mon, Jan 05, 2015 16:45 - Mon, Jan 05, 2015 16:45;", out.toString());
 	}
 
 	/** The tile of the dashboard tapped, and the RootTab it opens. */
