@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.CarService;
+import standin.StandInServer;
 
 /**
  * C4, C5, C46: the SmartStart login screen (More, Settings, SmartStart Login): empty fields and a
@@ -132,5 +133,24 @@ public class SmartStartLoginTest {
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		CarUser.waitFor(() -> !CarService.errorReports(CarUser.USER).isEmpty());
 		assertTrue(CarService.errorReports(CarUser.USER).get(0).contains("502 Bad Gateway"));
+	}
+
+	/** C4: a login with unread messages that can't be fetched (a failing gateway) still logs in. */
+	@Test
+	public void loginGoesOnWhenItsMessagesCannotBeFetched() throws Exception {
+		StandInServer.start();
+		StandInServer.Service car = StandInServer.services.get("car");
+		StandInServer.services.put("car", req -> {
+			if (!req.path.equals("/cdas/messages/new"))
+				return car.handle(req);
+			StandInServer.Reply page = StandInServer.Reply.text("text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+			page.status = 502;
+			return page;
+		});
+		try {
+			CarUser.loggedIn();
+		} finally {
+			StandInServer.services.put("car", car);
+		}
 	}
 }
