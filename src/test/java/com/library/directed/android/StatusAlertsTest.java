@@ -104,6 +104,24 @@ public class StatusAlertsTest {
 		assertEquals(Arrays.asList("N/A", "Hood"), rows(CarUser.shown(root), R.id.ListView01).subList(12, 14));
 	}
 
+	/** C18: a car whose status comes from a history without commands shows none, not those of the car shown before. */
+	@Test
+	public void aCarsStatusShowsNoneOfThePreviousCarsHistory() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarService.addCar(CarUser.USER, "4660000104");
+		CarService.setInterfaceType("4660000104", "0");
+		VehicleTest.buyPlan(root, "4660000104", "SmartStart GPS Basic");
+		for (int car = 2; car <= 3; car++) {
+			CarUser.tab(root, 1);
+			ListView cars = (ListView) CarUser.shown(root).findViewById(R.id.ListView01);
+			cars.performItemClick(cars.getChildAt(car), car, car);
+			CarUser.settle();
+			CarUser.tab(root, 2);
+			refresh();
+			assertEquals(car == 2 ? "Last Command\nRemote Start" : "Last Command", rows(CarUser.shown(root), R.id.ListView01).get(3));
+		}
+	}
+
 	/** C19: the Trouble Codes row opens the code history, an alert its codes, a code its description. */
 	@Test
 	public void troubleCodesAreListedAndDescribed() throws Exception {
