@@ -108,6 +108,19 @@ public class BluetoothLinkTest {
 		assertEquals(Arrays.asList("My Sedan", "Family Van", "Old Truck"), names());
 	}
 
+	/** A module that reports no name is added under its address. */
+	@Test
+	public void namelessBluetoothOnlyVehicleIsAddedUnderItsAddress() throws Exception {
+		Module.powerOn();
+		shadowOf(Module.device).setName(null);
+		RootTab root = CarUser.loggedIn();
+		Module.bluetoothOn(root);
+		CarUser.tap(Module.addScreen(root), R.id.bluetooth_vehicle_only);
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		Module.pick(root);
+		CarUser.waitFor(() -> names().contains(Module.ADDRESS));
+	}
+
 	/** With two cars, removing the selected one leaves the other selected. */
 	@Test
 	public void removingTheSelectedOfTwoCarsSelectsTheOther() throws Exception {
