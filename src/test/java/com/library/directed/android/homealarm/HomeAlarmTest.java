@@ -106,6 +106,18 @@ public class HomeAlarmTest {
 				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
+	/** The session ends before the first load: the states stay unloaded, and refresh stays usable. */
+	@Test
+	public void failedFirstLoadLeavesRefreshEnabled() throws Exception {
+		login("homeowner", "alarm-pass1");
+		AlarmService.expireSessions();
+		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		Activity alarm = CarUser.shown(root);
+		assertEquals(HomeAlarm.class, alarm.getClass());
+		assertEquals(null, HomeControls.armingStateList);
+		assertTrue(alarm.findViewById(R.id.system_status).isEnabled());
+	}
+
 	@Test
 	public void emptyFieldAndBadPasswordAreRefused() throws Exception {
 		Activity login = login("homeowner", "");
