@@ -13,6 +13,7 @@ import com.norlera.viperconnect.activities.ViperHomeIntroScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,5 +47,14 @@ public class StartRoutingTest {
 		prefs().putBoolean("DontShowAgain", true).putString("startscreen", "Home").putString("panelID", "100234")
 				.putString("username", "demo@home.test").putString("password", "secret1").putString("usercode", "1234").commit();
 		assertEquals(HomeControl.class, firstScreen(AppHost.launch()));
+	}
+
+	@Test
+	public void carsStartScreenThenAMenuRowShowsThatScreen() throws Exception {
+		prefs().putBoolean("DontShowAgain", true).putString("startscreen", "Cars").commit();
+		Activity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		screen.findViewById(R.id.appstext).performClick();
+		AppHost.settle();
+		assertEquals(DashBoard.class, firstScreen(screen));
 	}
 }
