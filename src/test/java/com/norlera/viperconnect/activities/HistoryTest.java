@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.norlera.viperconnect.AppHost;
 import com.norlera.viperconnect.R;
+import com.norlera.viperconnect.ViperHomeApplication;
 import com.norlera.viperconnect.modelclass.Events;
 
 import org.junit.Before;
@@ -172,6 +173,21 @@ public class HistoryTest {
 		assertEquals(View.GONE, events.getChildAt(1).findViewById(R.id.arrow).getVisibility());
 		HomeUser.tapRow(events, app.getString(R.string.security_video_taken) + "Porch Camera");
 		assertTrue(HomeUser.screen(app) instanceof History);
+	}
+
+	@Test
+	public void anOfflineRefreshKeepsTheShownEventsOpenable() throws Exception {
+		HomeService.setPlan("demo@home.test", "1");
+		Activity app = HomeUser.loggedIn();
+		HomeUser.tap(app, R.id.history);
+		ViperHomeApplication.hasNetwork(false);
+		HomeUser.tap(app, R.id.refreshimage);
+		assertEquals(app.getString(R.string.offline_message), HomeUser.alertMessage());
+		HomeUser.pressOk();
+		HomeUser.tapRow((ListView) app.findViewById(R.id.videoeventlist),
+				app.getString(R.string.security_video_taken) + "Porch Camera");
+		assertTrue(HomeUser.screen(app) instanceof HistoryVideo);
+		ViperHomeApplication.hasNetwork(true);
 	}
 
 	@Test
