@@ -2,6 +2,7 @@ package com.norlera.viperconnect.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -137,5 +139,21 @@ public class EmailNotificationTest {
 		assertEquals("Invalid e-mail address jo.park@", PanelUser.dialogMessage());
 		assertEquals(PanelUser.text(R.string.error_code) + 29, shadowOf(PanelUser.dialog()).getTitle().toString());
 		assertEquals(Collections.emptyList(), HomeService.contacts("demo@home.test"));
+	}
+
+	@Test
+	public void aTickedEmailStaysTickedAfterTheFilterChanges() throws Exception {
+		HomeService.reset();
+		Activity screen = openEmails();
+		ListView list = (ListView) screen.findViewById(R.id.emaillist);
+		EditText search = (EditText) screen.findViewById(R.id.SearchContent);
+		tick(list, 0);
+		search.setText("Jo");
+		PanelUser.settle();
+		search.setText("");
+		PanelUser.settle();
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox1)).isChecked());
+		PanelUser.click(screen, R.id.submit);
+		assertEquals(Collections.singletonList("Ann Lee|ann@example.com||"), HomeService.contacts("demo@home.test"));
 	}
 }
