@@ -90,6 +90,18 @@ public class HomeControlTest {
 	}
 
 	@Test
+	public void armRefusedBeforeAnyStatusWasFetchedShowsTheError() throws Exception {
+		HomeService.reset();
+		ViperHomeApplication.hasNetwork(false);
+		Activity screen = PanelUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
+		PanelUser.answer(AlertDialog.BUTTON_POSITIVE);
+		ViperHomeApplication.hasNetwork(true);
+		armElsewhere(1);
+		PanelUser.click(screen, R.id.arm_away);
+		assertEquals(PanelUser.text(R.string.armfailed_failed_different_partition), PanelUser.dialogMessage());
+	}
+
+	@Test
 	public void armingAPanelArmedElsewhereIsRefused() throws Exception {
 		HomeService.reset();
 		Activity screen = PanelUser.loggedIn("demo@home.test", "secret1", "1234", "100234");
