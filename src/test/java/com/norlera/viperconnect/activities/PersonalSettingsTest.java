@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.norlera.viperconnect.AppHost;
 import com.norlera.viperconnect.R;
+import com.norlera.viperconnect.ViperHomeApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,21 @@ public class PersonalSettingsTest {
 		PanelUser.settle();
 		assertEquals(Collections.singletonList("Bob Ray||Cedar Cellular|3125550100"), HomeService.contacts("demo@home.test"));
 		assertEquals(Arrays.asList("Bob Ray", "3125550100"), AppHost.texts(list));
+	}
+
+	@Test
+	public void deleteWhileOfflineKeepsTheRow() throws Exception {
+		HomeService.reset();
+		HomeService.addContact("demo@home.test", "Ann Lee", "ann@example.com", null, null);
+		Activity screen = openContacts("secret1");
+		ListView list = (ListView) screen.findViewById(R.id.contactslist);
+		swipe(list, 0, 280, 40);
+		ViperHomeApplication.hasNetwork(false);
+		list.getChildAt(0).findViewById(R.id.delete).performClick();
+		PanelUser.settle();
+		ViperHomeApplication.hasNetwork(true);
+		assertEquals(PanelUser.text(R.string.offline_message), PanelUser.dialogMessage());
+		assertEquals(Arrays.asList("Ann Lee", "ann@example.com"), AppHost.texts(list));
 	}
 
 	@Test
