@@ -103,6 +103,9 @@ public class LoginTest {
 		Activity screen = loginScreen();
 		logIn(screen, "", "secret1", "1234");
 		assertEquals(text(R.string.username_validation), dialogTexts().get(0));
+		logIn(screen, "   ", "secret1", "1234");
+		assertEquals(text(R.string.username_validation), dialogTexts().get(0));
+		assertTrue(screen.findViewById(R.id.Login).isEnabled());
 		logIn(screen, "demo@home.test", "", "1234");
 		assertEquals(text(R.string.password_validation), dialogTexts().get(0));
 		logIn(screen, "demo@home.test", "secret1", "");
