@@ -1372,6 +1372,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 					// Builds the portal URL from the account service only when none is stored.
 					if(TextUtils.isEmpty(getSharedPrefValue("webportalUrl", dataTypes.StringValue).toString())) {
 						PlanPurchase pp = ServerCommunication.getInstance().getAccountService();
+						if(!TextUtils.isEmpty(pp.webportalurl))
 						writeSharedPrefValue("webportalUrl", pp.webportalurl+"?SessionID="+sessionid+"&email="+getSharedPrefValue("username", dataTypes.StringValue), dataTypes.StringValue);
 					}
 					LaunchWebview.sWebUrl = getSharedPrefValue("webportalUrl", dataTypes.StringValue).toString();
