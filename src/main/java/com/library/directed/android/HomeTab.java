@@ -402,7 +402,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 		progressBar=(ProgressBar)findViewById(R.id.ProgressBar);
 		// Inflated without a parent and added over mCarControls, so onCreate must set mCarControls
 		// before calling this.
-		transparentPanel = (View)getLayoutInflater().inflate(R.layout.transparent_root_panel,  null);
+		transparentPanel = getLayoutInflater().inflate(R.layout.transparent_root_panel,  null);
 		mArmStatus = (TextView) transparentPanel.findViewById(R.id.arm_status);
 		vehicleName = (TextView) transparentPanel.findViewById(R.id.vehicle_name);
 		transparentPanel.setVisibility(View.GONE);

@@ -1202,7 +1202,7 @@ public class MoreTab extends ViperActivity implements CustomActivity,
 				writeSharedPrefValue("webportalUrl",
 						result.webportalurl + "?SessionID="
 								+ HomeTab.sessionid + "&email="
-								+ String.valueOf((Object) getSharedPrefValue("username",
+								+ String.valueOf(getSharedPrefValue("username",
 										dataTypes.StringValue)),
 						dataTypes.StringValue);
 				myAccount.moreImageView.performClick();

@@ -624,7 +624,7 @@ public class BluetoothPKE extends ViperActivity implements View.OnClickListener 
                     
                     message = new ResponseSummary();
 					
-                    (Toast.makeText(getApplicationContext(), readMessage, (int)Toast.LENGTH_SHORT)).show();
+                    (Toast.makeText(getApplicationContext(), readMessage, Toast.LENGTH_SHORT)).show();
 					if((commandToBeSend == "setpke?l")|| (commandToBeSend == "setpke?u"))
 					{
 						// "START ERR" is tested before "ERR" because it also contains "ERR" and

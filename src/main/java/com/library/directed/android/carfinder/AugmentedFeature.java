@@ -237,7 +237,7 @@ public class AugmentedFeature extends Activity implements SensorEventListener,
         	Bitmap sThumbnail = Helper.getInstance(getApplicationContext()).getRecentParkedPicture(getApplicationContext());
             if (sThumbnail != null) {
                 LayoutInflater layoutInflator = LayoutInflater.from(this.getApplicationContext());
-                mView = (View)layoutInflator.inflate(R.layout.view_pic, null);
+                mView = layoutInflator.inflate(R.layout.view_pic, null);
                 ImageView imageView = (ImageView) mView.findViewById(R.id.ImageView01);
                 imageView.setImageBitmap(sThumbnail);
                 showDialog(0);

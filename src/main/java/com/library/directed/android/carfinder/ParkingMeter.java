@@ -161,7 +161,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener{
 				try
 				{
 					SimpleDateFormat formatter = new SimpleDateFormat(ServerCommunication.getInstance(getApplicationContext()).savingDateFormat());
-					mParkedTime = (Date)formatter.parse(mTimeParked);
+					mParkedTime = formatter.parse(mTimeParked);
 					temp = formatterToBeDisplayed.format(mParkedTime);
 					timeParkedTextView.setText(temp);
 				}
@@ -183,7 +183,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener{
 			try
 			{
 				SimpleDateFormat formatter = new SimpleDateFormat(ServerCommunication.getInstance(getApplicationContext()).savingDateFormat());
-				mParkedTime = (Date)formatter.parse(setmeterString);
+				mParkedTime = formatter.parse(setmeterString);
 				timeParkedTextView.setText("00:00");
 			}
 			catch (ParseException e)
@@ -436,7 +436,7 @@ public class ParkingMeter extends Activity implements View.OnClickListener{
 						try
 						{
 							SimpleDateFormat formatter = new SimpleDateFormat(ServerCommunication.getInstance(getApplicationContext()).savingDateFormat());
-							mParkedTime = (Date)formatter.parse(setmeterString);
+							mParkedTime = formatter.parse(setmeterString);
 							timeParkedTextView.setText("00:00");
 						}
 						catch (ParseException e)

@@ -112,7 +112,7 @@ public class SetMeter extends Activity  implements View.OnClickListener {
 			try
 			{
 				SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yy - hh:mm:ss a");
-				parkedTime = (Date)formatter.parse(mTimeParked);
+				parkedTime = formatter.parse(mTimeParked);
 			} 
 			catch (ParseException e) 
 			{
@@ -127,7 +127,7 @@ public class SetMeter extends Activity  implements View.OnClickListener {
 			try
 			{
 				SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yy - hh:mm:ss a");
-				parkedTime = (Date)formatter.parse(demoTime);
+				parkedTime = formatter.parse(demoTime);
 			} 
 			catch (ParseException e) 
 			{

@@ -226,7 +226,7 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 		// A saved 10:00 shows as 18:00 on a device set to GMT.
 		SimpleDateFormat format =   new SimpleDateFormat("EEE, MMM dd, yyyy HH:mm");
 		format.setTimeZone(TimeZone.getTimeZone("GMT-8"));
-		java.util.Date date = (java.util.Date) format.parse(currentDate);
+		java.util.Date date = format.parse(currentDate);
 		// Callers pass isWeekly here. Weekly schedules show only the date; others show date and
 		// time in the 12- or 24-hour format.
 		if (isDate) {
@@ -862,7 +862,7 @@ public abstract class ScheduleActivity extends ViperActivity implements DialogIn
 		// format.
 		SimpleDateFormat format =   new SimpleDateFormat("EEE, MMM dd, yyyy HH:mm");
 		format.setTimeZone(TimeZone.getTimeZone("GMT-8"));
-		java.util.Date date = (java.util.Date) format.parse(currentDate);
+		java.util.Date date = format.parse(currentDate);
 		SimpleDateFormat format1;
 		if (AppUtils.getAppUtilsObject().is24hour())
 			format1 = new SimpleDateFormat("EEE, MMM dd, yyyy HH:mm");
