@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** H25: the push set-up ViperHomeApplication does at each start. */
+/** The push set-up ViperHomeApplication does at each start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSetUpTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H1: the launcher routes to the intro, the dashboard or the home control screen from the saved prefs. */
+/** The launcher routes to the intro, the dashboard or the home control screen from the saved prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {
 

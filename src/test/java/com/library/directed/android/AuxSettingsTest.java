@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** C17 aux button set-up and driver settings. */
+/** Aux button set-up and driver settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AuxSettingsTest {
 
@@ -43,7 +43,7 @@ public class AuxSettingsTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** C17: aux 1 becomes the sliding door, aux 2 a free-form label; the Home tab buttons follow. */
+	/** Aux 1 becomes the sliding door, aux 2 a free-form label; the Home tab buttons follow. */
 	@Test
 	public void auxButtonsAreSetUpAndShownOnTheHomeTab() throws Exception {
 		RootTab root = CarUser.loggedIn();

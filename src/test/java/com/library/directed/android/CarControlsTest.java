@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import standin.CarService;
 import standin.StandInServer;
 
-/** C8, C9, C10: the car controls of the Home tab, logged in and in demo. */
+/** The car controls of the Home tab, logged in and in demo. */
 @RunWith(RobolectricTestRunner.class)
 public class CarControlsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.CarService;
 
-/** C1 and C4: the car part entered from the dashboard tiles, logged in, and left through the slide menu. */
+/** The car part entered from the dashboard tiles, logged in, and left through the slide menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CarEntryTest {
 

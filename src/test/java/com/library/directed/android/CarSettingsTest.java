@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.CarService;
 
-/** C34 car settings (More, Settings): distance units and the passcode row. */
+/** Car settings (More, Settings): distance units and the passcode row. */
 @RunWith(RobolectricTestRunner.class)
 public class CarSettingsTest {
 

@@ -29,11 +29,11 @@ import java.util.Arrays;
 
 import standin.CarService;
 
-/** C15 locate history and its map, C16 text and e-mail notifications. */
+/** Locate history and its map, text and e-mail notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryNotificationTest {
 
-	/** C15: with a GPS plan the car's locates are listed; a tap shows the spot on the map. */
+	/** With a GPS plan the car's locates are listed; a tap shows the spot on the map. */
 	@Test
 	public void locateHistoryListsTheLocatesAndMapsOne() throws Exception {
 		RootTab root = CarUser.loggedIn();
@@ -78,7 +78,7 @@ public class HistoryNotificationTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** C16: alerts by text message and e-mail are switched on with number, carrier and address. */
+	/** Alerts by text message and e-mail are switched on with number, carrier and address. */
 	@Test
 	public void textAndEmailNotificationsAreSaved() throws Exception {
 		RootTab root = CarUser.loggedIn();

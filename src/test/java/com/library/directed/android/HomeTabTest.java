@@ -24,7 +24,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import standin.CarService;
 
-/** C7 and C45: the Home tab's auto login with its alerts popup and badge; the flip-phone motion control. */
+/** The Home tab's auto login with its alerts popup and badge; the flip-phone motion control. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** C35 the About, Help and privacy pages of the More tab. */
+/** The About, Help and privacy pages of the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * C2 and C44: a pushed notification the user opens starts RootTab; before the car part was ever
+ * A pushed notification the user opens starts RootTab; before the car part was ever
  * used that shows the launch screen (Login, Try it), and with RootTab on top it logs in again and
  * shows the Home tab.
  */

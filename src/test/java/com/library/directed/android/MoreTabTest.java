@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** C33 the More tab springboard and its reorder by drag; its My Account icon. */
+/** The More tab springboard and its reorder by drag; its My Account icon. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 

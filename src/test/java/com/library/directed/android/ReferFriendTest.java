@@ -29,7 +29,7 @@ import java.util.Collections;
 
 import standin.CarService;
 
-/** C36 tell a friend (the More icon's dialog) and refer a friend by e-mail or from the contacts. */
+/** Tell a friend (the More icon's dialog) and refer a friend by e-mail or from the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferFriendTest {
 

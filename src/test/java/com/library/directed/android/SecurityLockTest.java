@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** C3: the passcode set in Settings, then asked for when the car part is entered. */
+/** The passcode set in Settings, then asked for when the car part is entered. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityLockTest {
 

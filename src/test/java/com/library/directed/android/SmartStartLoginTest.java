@@ -26,7 +26,7 @@ import standin.CarService;
 import standin.StandInServer;
 
 /**
- * C4, C5, C46: the SmartStart login screen (More, Settings, SmartStart Login): empty fields and a
+ * The SmartStart login screen (More, Settings, SmartStart Login): empty fields and a
  * wrong password, forgot password, change password, and the error report sent when a reply can't
  * be read.
  */
@@ -135,7 +135,7 @@ public class SmartStartLoginTest {
 		assertTrue(CarService.errorReports(CarUser.USER).get(0).contains("502 Bad Gateway"));
 	}
 
-	/** C4: a login with unread messages that can't be fetched (a failing gateway) still logs in. */
+	/** A login with unread messages that can't be fetched (a failing gateway) still logs in. */
 	@Test
 	public void loginGoesOnWhenItsMessagesCannotBeFetched() throws Exception {
 		StandInServer.start();

@@ -40,7 +40,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import standin.CarService;
 
-/** C18 car status, C19 DTC history, alert detail and code description, C20 alerts inbox. */
+/** Car status, DTC history, alert detail and code description, alerts inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusAlertsTest {
 
@@ -59,7 +59,7 @@ public class StatusAlertsTest {
 		CarUser.settle();
 	}
 
-	/** C18: the sedan answers the extended status poll; the old truck's status comes from its history and asset. */
+	/** The sedan answers the extended status poll; the old truck's status comes from its history and asset. */
 	@Test
 	public void statusIsReadFromTheCar() throws Exception {
 		RootTab root = CarUser.loggedIn();
@@ -88,7 +88,7 @@ public class StatusAlertsTest {
 		assertEquals(Arrays.asList("Not available", "Last Locate", "Not Registered", "Motor Club"), truck.subList(4, 8));
 	}
 
-	/** C18: the support request a status reply asks for reloads the capabilities of that car, not of the first. */
+	/** The support request a status reply asks for reloads the capabilities of that car, not of the first. */
 	@Test
 	public void aSupportRequestTakesTheCapabilitiesOfItsOwnCar() throws Exception {
 		RootTab root = CarUser.loggedIn();
@@ -104,7 +104,7 @@ public class StatusAlertsTest {
 		assertEquals(Arrays.asList("N/A", "Hood"), rows(CarUser.shown(root), R.id.ListView01).subList(12, 14));
 	}
 
-	/** C18: a car whose status comes from a history without commands shows none, not those of the car shown before. */
+	/** A car whose status comes from a history without commands shows none, not those of the car shown before. */
 	@Test
 	public void aCarsStatusShowsNoneOfThePreviousCarsHistory() throws Exception {
 		RootTab root = CarUser.loggedIn();
@@ -122,7 +122,7 @@ public class StatusAlertsTest {
 		}
 	}
 
-	/** C19: the Trouble Codes row opens the code history, an alert its codes, a code its description. */
+	/** The Trouble Codes row opens the code history, an alert its codes, a code its description. */
 	@Test
 	public void troubleCodesAreListedAndDescribed() throws Exception {
 		RootTab root = CarUser.loggedIn();
@@ -149,7 +149,7 @@ public class StatusAlertsTest {
 		assertEquals(detail, group.getLocalActivityManager().getActivity("dtcAlertDetail"));
 	}
 
-	/** C19 current codes: from My Vehicle's DTC History, Get DTC reads the car's codes now. */
+	/** Current codes: from My Vehicle's DTC History, Get DTC reads the car's codes now. */
 	@Test
 	public void currentCodesAreReadOnRequest() throws Exception {
 		RootTab root = CarUser.loggedIn();
@@ -167,7 +167,7 @@ public class StatusAlertsTest {
 		assertEquals("DTC ALERT", now.get(3));
 	}
 
-	/** C19: a code read the car has not answered yet says so; a press on it updates it. */
+	/** A code read the car has not answered yet says so; a press on it updates it. */
 	@Test
 	public void aPendingCodeReadIsUpdatedOnAPress() throws Exception {
 		RootTab root = CarUser.loggedIn();
@@ -207,7 +207,7 @@ public class StatusAlertsTest {
 		return inbox;
 	}
 
-	/** C20: a trouble code alert is listed and popped up; tapped, it opens its code report. */
+	/** A trouble code alert is listed and popped up; tapped, it opens its code report. */
 	@Test
 	public void alertsAreListedAndATroubleCodeAlertOpensItsReport() throws Exception {
 		RootTab root = CarUser.loggedIn();

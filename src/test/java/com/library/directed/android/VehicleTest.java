@@ -53,7 +53,7 @@ import java.util.List;
 
 import standin.CarService;
 
-/** C11 choose the active vehicle, C12 how to buy, C13 rename and picture, C14 car info and VIN. */
+/** Choose the active vehicle, how to buy, rename and picture, car info and VIN. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTest {
 
@@ -66,7 +66,7 @@ public class VehicleTest {
 		return Helper.getInstance(ViperApplication.sAppContext).getSelectedDevice(3);
 	}
 
-	/** C11: the Cars tab lists the account's cars; a tap makes one active, the header thumb steps on. */
+	/** The Cars tab lists the account's cars; a tap makes one active, the header thumb steps on. */
 	@Test
 	public void choosingACarMakesItTheActiveOne() throws Exception {
 		RootTab root = CarUser.loggedIn();
@@ -87,7 +87,7 @@ public class VehicleTest {
 		assertTrue(HomeTab.class.isInstance(home));
 	}
 
-	/** C12: before login the Cars tab offers How to Buy; the phone's zip picks the dealer page. */
+	/** Before login the Cars tab offers How to Buy; the phone's zip picks the dealer page. */
 	@Test
 	public void howToBuyOpensTheDealerPageOfThePhonesZip() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -154,7 +154,7 @@ public class VehicleTest {
 		CarUser.settle();
 	}
 
-	/** C13: the car is renamed on the server and in the list; a picked picture becomes its thumbnail. */
+	/** The car is renamed on the server and in the list; a picked picture becomes its thumbnail. */
 	@Test
 	public void renameAndPictureAreKeptForTheCar() throws Exception {
 		RootTab root = CarUser.loggedIn();
@@ -231,7 +231,7 @@ public class VehicleTest {
 		CarUser.waitFor(() -> reader.isFinishing());
 	}
 
-	/** C14: Car Info shows the asset details; a year is edited and a VIN read by the code reader is saved. */
+	/** Car Info shows the asset details; a year is edited and a VIN read by the code reader is saved. */
 	@Test
 	public void carDetailsAreEditedAndTheVinScanned() throws Exception {
 		RootTab root = CarUser.loggedIn();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.CarService;
 
-/** C6: the web portal offered after a login whose service expired, and My Account in More. */
+/** The web portal offered after a login whose service expired, and My Account in More. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPortalTest {
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import standin.HomeService;
 
 /**
- * H17 Z-Wave device list, H18 thermostat, H19 switch and door lock, H20 dimmer. The seeded panel
+ * Z-Wave device list, thermostat, switch and door lock, dimmer. The seeded panel
  * has Hall Thermostat (20: Heat, set point 72 F, fan 2, 71.5 F measured), Front Door Lock (21:
  * secured), Porch Light (22: off) and Lounge Dimmer (23: level 60).
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** H24: demo mode, reached with Try it on a fresh install (no panel saved). */
+/** Demo mode, reached with Try it on a fresh install (no panel saved). */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.HomeService;
 
-/** H21: the panel's devices, listed from the More tab. */
+/** The panel's devices, listed from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

@@ -30,7 +30,7 @@ import java.util.Collections;
 
 import standin.HomeService;
 
-/** H10 add e-mail contacts from the phone's contacts: PersonalSettings, Edit, Using e-mail. */
+/** Add e-mail contacts from the phone's contacts: PersonalSettings, Edit, Using e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailNotificationTest {
 

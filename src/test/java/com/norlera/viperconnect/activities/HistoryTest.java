@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import standin.HomeService;
 
 /**
- * H14 event history with a date range, H15 its device and event filters, H16 replaying a history
+ * Event history with a date range, its device and event filters, replaying a history
  * clip and e-mailing it. The seeded panel has, within the last 180 days: disarmed, the porch
  * camera's security video and the burglary alarm before it, armed (three days ago), and the key
  * fob's low battery (five days ago); a power restore 200 days ago.

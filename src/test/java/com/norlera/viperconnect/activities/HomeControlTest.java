@@ -22,7 +22,7 @@ import java.net.URL;
 
 import standin.HomeService;
 
-/** H6 alarm status and refresh, H7 arm away / arm stay / disarm / force arm, on HomeControl. */
+/** Alarm status and refresh, arm away / arm stay / disarm / force arm, on HomeControl. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeControlTest {
 

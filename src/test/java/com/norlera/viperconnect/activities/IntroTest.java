@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H2: the intro tour of a fresh install. */
+/** The intro tour of a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

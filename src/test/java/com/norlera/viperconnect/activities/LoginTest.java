@@ -33,7 +33,7 @@ import java.io.InputStream;
 
 import standin.HomeService;
 
-/** H3: logging in from the intro's Login button, against the stand-in home panel service. */
+/** Logging in from the intro's Login button, against the stand-in home panel service. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

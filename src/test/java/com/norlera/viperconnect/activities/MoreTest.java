@@ -31,7 +31,7 @@ import java.util.Scanner;
 
 import standin.HomeService;
 
-/** H22: the More tab's store and my-account web pages and the About page. */
+/** The More tab's store and my-account web pages and the About page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.HomeService;
 
-/** H5: dashboard tiles, the slide menu and the bottom bar of a logged-in user. */
+/** Dashboard tiles, the slide menu and the bottom bar of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.HomeService;
 
-/** H8 panic from HomeControl or Personal, then PersonalPanic's 911 call and all clear. */
+/** Panic from HomeControl or Personal, then PersonalPanic's 911 call and all clear. */
 @RunWith(RobolectricTestRunner.class)
 public class PanicTest {
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import standin.HomeService;
 
-/** H9 alert contacts list and delete, on PersonalSettings (Personal's header button). */
+/** Alert contacts list and delete, on PersonalSettings (Personal's header button). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingsTest {
 

@@ -24,7 +24,7 @@ import java.util.Collections;
 
 import standin.HomeService;
 
-/** H11 add an SMS contact: PersonalSettings, Edit, Using SMS. */
+/** Add an SMS contact: PersonalSettings, Edit, Using SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class SMSNotificationTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.HomeService;
 
-/** H4 log out and H23 units and start screen, all from More > Settings. */
+/** Log out, units and start screen, all from More > Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

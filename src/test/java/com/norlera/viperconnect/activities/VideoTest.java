@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import standin.HomeClips;
 import standin.HomeService;
 
-/** H12 camera list behind the account plan, H13 live video from a camera (and the demo camera's clips). */
+/** Camera list behind the account plan, live video from a camera (and the demo camera's clips). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 

@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.CarService;
 
-/** C41: link a Bluetooth module to a car, send car commands over it from Home, unlink and remove. */
+/** Link a Bluetooth module to a car, send car commands over it from Home, unlink and remove. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLinkTest {
 

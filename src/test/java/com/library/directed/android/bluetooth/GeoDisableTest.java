@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** C43: a geo-disable fence: the smart key goes off inside it and on again outside. */
+/** A geo-disable fence: the smart key goes off inside it and on again outside. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoDisableTest {
 

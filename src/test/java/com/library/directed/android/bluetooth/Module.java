@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The car's Bluetooth module for the tests of C41-C43, played by Robolectric's Bluetooth shadows:
+ * The car's Bluetooth module for the Bluetooth tests, played by Robolectric's Bluetooth shadows:
  * the phone's adapter is on, the module is found by a scan, and its serial link is the shadow
  * socket, whose streams carry what the app sends and the replies the test feeds.
  */

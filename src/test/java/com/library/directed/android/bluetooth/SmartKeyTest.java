@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** C42: smart key (PKE) settings over the module: enable, ranges, smart lock, sleep. */
+/** Smart key (PKE) settings over the module: enable, ranges, smart lock, sleep. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartKeyTest {
 

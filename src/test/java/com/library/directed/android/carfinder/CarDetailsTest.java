@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** C30 parking history; the parked car's details: share, bookmark, add / view contact. */
+/** Parking history; the parked car's details: share, bookmark, add / view contact. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDetailsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** C29 find my car: the route from here, and directions to the car from an address. */
+/** Find my car: the route from here, and directions to the car from an address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInGeocoder.class)
 public class FindMyCarTest {

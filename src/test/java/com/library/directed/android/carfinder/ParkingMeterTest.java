@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import standin.CarService;
 
-/** C32 parking meter: set the meter, its warning notification (TimeStampService), stop. */
+/** Parking meter: set the meter, its warning notification (TimeStampService), stop. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingMeterTest {
 

@@ -47,7 +47,7 @@ import java.util.Arrays;
 
 import standin.CarService;
 
-/** C28 SmartPark: park and remember the spot, with a photo and a note. */
+/** SmartPark: park and remember the spot, with a photo and a note. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartParkTest {
 

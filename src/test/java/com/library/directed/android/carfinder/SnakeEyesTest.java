@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** C31 SnakeEyes: the camera view that points the way to the parked car. */
+/** SnakeEyes: the camera view that points the way to the parked car. */
 @RunWith(RobolectricTestRunner.class)
 public class SnakeEyesTest {
 

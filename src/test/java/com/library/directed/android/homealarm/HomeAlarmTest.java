@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.AlarmService;
 
-/** C40 home alarm by alarm.com: More, Settings, Home Control Login, then the arming controls. */
+/** Home alarm by alarm.com: More, Settings, Home Control Login, then the arming controls. */
 @RunWith(HomeAlarmTest.HttpsRunner.class)
 public class HomeAlarmTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C38 the motor club: main, learn more, guest benefits and sign-up, menu, roadside, hotline, account. */
+/** The motor club: main, learn more, guest benefits and sign-up, menu, roadside, hotline, account. */
 @RunWith(RobolectricTestRunner.class)
 public class MotorClubTest {
 

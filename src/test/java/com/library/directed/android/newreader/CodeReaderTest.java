@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C37 the code reader: scan, then open, bookmark or e-mail the link. */
+/** The code reader: scan, then open, bookmark or e-mail the link. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeReaderTest {
 

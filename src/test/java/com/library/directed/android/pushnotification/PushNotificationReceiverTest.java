@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** H25: pushes handed to the receiver the app registered with the push service. */
+/** Pushes handed to the receiver the app registered with the push service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationReceiverTest {
 

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import standin.CarService;
 
-/** C39 SmartSchedule: read and save a car's schedules, their week days and the car list. */
+/** SmartSchedule: read and save a car's schedules, their week days and the car list. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartScheduleTest {
 

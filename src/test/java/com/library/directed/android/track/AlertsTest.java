@@ -42,7 +42,7 @@ import java.util.TimeZone;
 import standin.CarService;
 
 /**
- * C25 battery alert (SetAlert), C26 speed and lockdown alerts with schedule (TrackAlerts on
+ * Battery alert (SetAlert), speed and lockdown alerts with schedule (TrackAlerts on
  * ScheduleActivity, RepeatSelect, DateTimePicker, TrackAlertUtils), reached from the alert icon
  * of the located car on the Track tab.
  */

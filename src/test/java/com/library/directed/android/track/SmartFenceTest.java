@@ -31,7 +31,7 @@ import java.util.List;
 
 import standin.CarService;
 
-/** C27 SmartFence and its map: centre, drag, set, previous centres (SmartFenceMap, PreviousHistory). */
+/** SmartFence and its map: centre, drag, set, previous centres (SmartFenceMap, PreviousHistory). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInGeocoder.class)
 public class SmartFenceTest {

@@ -50,8 +50,8 @@ import standin.CarService;
 import standin.StandInServer;
 
 /**
- * C21 locate the car and my location, C22 route and directions list, C23 share the car's
- * location, C24 speed / heading banner: the Track tab (tab 3) on the maps stand-in.
+ * Locate the car and my location, route and directions list, share the car's
+ * location, speed / heading banner: the Track tab (tab 3) on the maps stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
