@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * SmartEnergy - Controls
@@ -327,7 +328,7 @@ public class Control extends FragmentHelper implements AdapterView.OnItemClickLi
 		}
 		else
 		{
-			shodialog(0, mHandler, getString(R.string.premimum_plandemo_control),"");
+			shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, mHandler, getString(R.string.premimum_plandemo_control),"");
 		}
 	}
 
@@ -351,7 +352,7 @@ public class Control extends FragmentHelper implements AdapterView.OnItemClickLi
 		}
 		else
 		{
-			shodialog(3, mHandler, getString(R.string.control_refresh_demo), "");
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mHandler, getString(R.string.control_refresh_demo), "");
 		}
 	}
 
@@ -444,7 +445,7 @@ public class Control extends FragmentHelper implements AdapterView.OnItemClickLi
 				getAccountPlan = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).
 						getPlan(getUserDetailsForAccountPlan());
 			else
-				shodialog(0, null, getString(R.string.offline_message), ""); 
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), ""); 
 			// When offline the field is left unchanged, so it is null unless an earlier call set
 			// it.
 			return getAccountPlan;		
@@ -503,7 +504,7 @@ public class Control extends FragmentHelper implements AdapterView.OnItemClickLi
 			{
 				// Clearing the field makes onPostExecute skip all list handling when offline.
 				smartEnergyRepsonse =  null;
-				shodialog(0, null, getString(R.string.offline_message), ""); 
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), ""); 
 			}
 			return smartEnergyRepsonse;		
 		}

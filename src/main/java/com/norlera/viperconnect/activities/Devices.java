@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Lists the panel's devices from the server when a panel ID is cached; otherwise it shows the
@@ -103,7 +104,7 @@ public class Devices extends FragmentHelper implements
 				getDevices = new GetDevices();
 				getDevices.execute();
 			} else {
-				shodialog(3, mDemoHandler, getString(R.string.device_refresh), "");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.device_refresh), "");
 			}
 	}
 
@@ -130,7 +131,7 @@ public class Devices extends FragmentHelper implements
 				// When offline the task returns null, so onPostExecute leaves the list as it was
 				// and only closes the dialog.
 				deviceResponse = null;
-				shodialog(0, null, getString(R.string.offline_message),"");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message),"");
 			}			
 			return deviceResponse;
 		}

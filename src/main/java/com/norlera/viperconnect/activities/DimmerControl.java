@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Fragment for one dimmer. It sends SWITCH_MULTILEVEL_SET with a single "Value" attribute for
@@ -168,7 +169,7 @@ public class DimmerControl extends FragmentHelper implements CompoundButton.OnCh
 
 		} else {
 			// Dialog type 3 goes to mHandler, which can open the learn more page.
-			shodialog(3, mHandler, getString(R.string.dimmer_slider_demo), "");
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mHandler, getString(R.string.dimmer_slider_demo), "");
 		}
 
 	}
@@ -233,7 +234,7 @@ public class DimmerControl extends FragmentHelper implements CompoundButton.OnCh
 					}
 				}
 			} else {
-				shodialog(3, mHandler, getString(R.string.dimmer_demo), "");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mHandler, getString(R.string.dimmer_demo), "");
 			}
 
 		}
@@ -249,7 +250,7 @@ public class DimmerControl extends FragmentHelper implements CompoundButton.OnCh
 		public void handleMessage(final Message msg) {
 
 			final Bundle bundle = msg.getData();
-			// arg1 3 matches the shodialog(3, mHandler, ...) calls. Other values are ignored.
+			// arg1 3 matches the shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mHandler, ...) calls. Other values are ignored.
 			switch (msg.arg1) {
 			case 3:
 
@@ -310,7 +311,7 @@ public class DimmerControl extends FragmentHelper implements CompoundButton.OnCh
 					// instance or the previous response.
 					zwaveAction = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).zWaveExecuteAction(getUserDetails(), params[0],deviceID);
 				} else {
-					shodialog(0, null, getString(R.string.offline_message), "");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Lists the phone's contact emails, filters them by a name prefix, and submits the checked ones as
@@ -135,7 +136,7 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 				contact.execute();
 			}
 		} else
-			shodialog(3, mDemoHandler, getString(R.string.network_demo), "");
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.network_demo), "");
 	}
 
 	/*
@@ -377,14 +378,14 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 								getUserDetailsDCScall());
 
 					} else {
-						shodialog(0, null, getString(R.string.offline_message), "");
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 					}
 				} else {
 					// The dialog is posted to the UI thread because this runs on the background
 					// thread.
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							shodialog(0, null, getString(R.string.please_select_a_valid_email), getString(R.string.referral_contact));
+							shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.please_select_a_valid_email), getString(R.string.referral_contact));
 						}
 					});
 				}
@@ -393,7 +394,7 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 				progressDialog.dismiss();
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						shodialog(0, null, getString(R.string.offline_message), "");
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 					}
 				});
 			}
@@ -418,10 +419,10 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 					 * create a custom dialog for alert popup
 					 */
 					
-					shodialog(9, mHandler, getString(R.string.contact_submitted_successfully), "");
+					shodialog(DialogConstants.SMS_DIALOG, mHandler, getString(R.string.contact_submitted_successfully), "");
 					
 				} else {
-					shodialog(0, null, result.description, getString(R.string.error_code) + result.code);
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, result.description, getString(R.string.error_code) + result.code);
 				}
 			}
 			super.onPostExecute(result);

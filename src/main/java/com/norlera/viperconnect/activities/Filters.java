@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * This is class for device and event filters
@@ -509,7 +510,7 @@ public class Filters extends FragmentHelper implements View.OnClickListener {
             } else {
                 // When offline no request is made, and the deviceresponse held before is returned
                 // unchanged.
-                shodialog(0, null,
+                shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
                         getString(R.string.offline_message), "");
             }
             return deviceresponse;

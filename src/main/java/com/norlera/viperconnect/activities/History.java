@@ -49,6 +49,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Shows the panel's event history, filtered by a date range of at most 180 days and by the
@@ -214,7 +215,7 @@ public class History extends FragmentHelper implements AdapterView.OnItemClickLi
 			planValue = 1;
 
 			// Dialog type 3 is answered by mDemoHandler.
-			shodialog(3, mDemoHandler, getString(R.string.history_onload), "");
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.history_onload), "");
 
 			try {
 				// Load Demo Json File from assets folder
@@ -405,13 +406,13 @@ public class History extends FragmentHelper implements AdapterView.OnItemClickLi
 		else if (view.getId() == R.id.fromdate_accessory_view) {
 			// Dialog type 4 returns through mHandler as arg1 4, which sets the from-date.
 			fired = false;
-			shodialog(4, mHandler, "", "");
+			shodialog(DialogConstants.FROM_DATE_PICKER_DIALOG, mHandler, "", "");
 		}
 
 		else if (view.getId() == R.id.todate_accessory_view) {
 			// Dialog type 5 returns through mHandler as arg1 5, which sets the to-date.
 			fired = false;
-			shodialog(5, mHandler, "", "");
+			shodialog(DialogConstants.TO_DATE_PICKER_DIALOG, mHandler, "", "");
 		}
 
 	}
@@ -492,7 +493,7 @@ public class History extends FragmentHelper implements AdapterView.OnItemClickLi
 		}
 
 		else {
-			shodialog(3, mDemoHandler, getString(R.string.history_refresh_demo), "");
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.history_refresh_demo), "");
 		}
 
 	}
@@ -564,7 +565,7 @@ public class History extends FragmentHelper implements AdapterView.OnItemClickLi
 			else {
 				// In demo mode there is no server reload, only the demo alert.
 				HideFiltersOverlay();
-				shodialog(3, mDemoHandler, getString(R.string.history_refresh_demo), "");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.history_refresh_demo), "");
 			}
 		}
 	}
@@ -675,9 +676,9 @@ public class History extends FragmentHelper implements AdapterView.OnItemClickLi
 			// The range check runs before the order check. A reversed range gives a negative
 			// difference, so it passes this test and is caught by the next one.
 			if (timediffer > 180L) {
-				shodialog(0, null, getActivity().getString(R.string.month_validation), "");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getActivity().getString(R.string.month_validation), "");
 			} else if (!toDate.after(fromDate) && !fromDate.equals(toDate)) {
-				shodialog(0, null, getActivity().getString(R.string.date_validation), "");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getActivity().getString(R.string.date_validation), "");
 			} else if (isAdded()) {
 				mEventHistoryList = new GetEventList();
 				mEventHistoryList.execute(datevalues);
@@ -1335,7 +1336,7 @@ public class History extends FragmentHelper implements AdapterView.OnItemClickLi
 			if (ViperHomeApplication.getNetworkStatus()) {
 				getAccountPlan = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).getPlan(getUserDetailsForAccountPlan());
 			} else {
-				shodialog(0, null, getString(R.string.offline_message), "");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 			}
 
 			// When offline, this returns whatever plan an earlier run stored, which may be null.
@@ -1383,7 +1384,7 @@ public class History extends FragmentHelper implements AdapterView.OnItemClickLi
 				eventHistory = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).getEventHistory(getUserDetails(), params[0], toDate, params[2], params[3]);
 			} else {
 				// A null result tells onPostExecute that nothing should be rendered.
-				shodialog(0, null, getString(R.string.offline_message), "");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 				return null;
 			}
 

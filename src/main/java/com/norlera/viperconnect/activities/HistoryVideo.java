@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * To handle HistoryVideo related actions for fetching the HistoryVideo
@@ -102,7 +103,7 @@ public class HistoryVideo extends FragmentHelper implements View.OnClickListener
 				mPollVideo = new PollVideo();
 				mPollVideo.execute();
 			} else {
-				shodialog(0, null,
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 						getString(R.string.offline_message),"");
 			}
 		}
@@ -124,7 +125,7 @@ public class HistoryVideo extends FragmentHelper implements View.OnClickListener
 			if (mPollVideo != null) {
 				mPollVideo.cancel(true);
 			}
-			shodialog(7, mHandler,
+			shodialog(DialogConstants.SEND_VIDEO_DIALOG_WITH_OK, mHandler,
 					getString(R.string.send_video_dialog),"");
 		} else if (view.getId() == R.id.videoimage) {
 			if (videoState == false) {
@@ -141,7 +142,7 @@ public class HistoryVideo extends FragmentHelper implements View.OnClickListener
 					mPollVideo = new PollVideo();
 					mPollVideo.execute();
 				} else {
-					shodialog(0, null,
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 							getString(R.string.offline_message),"");
 				}
 			}
@@ -176,7 +177,7 @@ public class HistoryVideo extends FragmentHelper implements View.OnClickListener
 		protected void onPostExecute(SendVideo result) {
 			super.onPostExecute(result);
 			if (result != null && result.responseCode == 0) {
-				shodialog(0, null,getString(R.string.video_sent),"");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,getString(R.string.video_sent),"");
 			} else if (result != null) {
 				ErrorHandling(result.responseCode);
 			}
@@ -242,7 +243,7 @@ public class HistoryVideo extends FragmentHelper implements View.OnClickListener
 							mPollVideo = new PollVideo();
 							mPollVideo.execute();
 						} else {
-							shodialog(0, null,getString(R.string.offline_message),"");
+							shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,getString(R.string.offline_message),"");
 							if (timer != null) {
 								timer.cancel();
 								timer = null;

@@ -29,6 +29,7 @@ import com.library.directed.android.utils.MyLocation;
 import com.norlera.viperconnect.viperconnectutils.SystemState;
 
 import java.io.IOException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * The handler is an inner class that holds this fragment, so the lint warning about handler leaks
@@ -242,7 +243,7 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 		} else {
 			if(DataCache.panelID!=null && !TextUtils.isEmpty(DataCache.panelID) && !ViperHomeApplication.getNetworkStatus()){
 				
-				shodialog(0,null,getString(R.string.offline_message),"");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,null,getString(R.string.offline_message),"");
 				
 			}
 			
@@ -299,7 +300,7 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 				
 			}else if(v.getId() == R.id.panic){
 				
-				shodialog(8,mHandler,getString(R.string.panic_confirmation_dialog),"");
+				shodialog(DialogConstants.PANIC_DIALOG,mHandler,getString(R.string.panic_confirmation_dialog),"");
 				
 			}
 			
@@ -308,23 +309,23 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 			
 			if(v.getId() == R.id.arm_away){
 				
-				shodialog(3,mHandler,getString(R.string.arm_away_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.arm_away_demo),"");
 				
 			}else if(v.getId() == R.id.arm_stay){
 				
-				shodialog(3,mHandler,getString(R.string.arm_stay_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.arm_stay_demo),"");
 				
 			}else if(v.getId() == R.id.system_status){
 				
-				shodialog(3,mHandler,getString(R.string.status_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.status_demo),"");
 				
 			}else if(v.getId() == R.id.disarm){
 				
-				shodialog(3,mHandler,getString(R.string.disarm_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.disarm_demo),"");
 				
 			}else if(v.getId() == R.id.panic){
 				
-				shodialog(3,mHandler,getString(R.string.panic_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.panic_demo),"");
 				
 				
 			}
@@ -507,12 +508,12 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 				initializeViews = new InitializeViews();
 				initializeViews.execute(new SystemState[0]);
 			} else {
-				shodialog(0,null, getString(R.string.offline_message), "");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,null, getString(R.string.offline_message), "");
 			}
 			
 		}else{
 			
-			shodialog(3,mHandler,getString(R.string.home_refresh_demo),"");
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.home_refresh_demo),"");
 			
 		}
 		
@@ -563,7 +564,7 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 						
 						@Override
 						public void run() {
-							shodialog(0,null,getString(R.string.offline_message),"");
+							shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,null,getString(R.string.offline_message),"");
 						}
 					});
 					
@@ -579,7 +580,7 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 					
 					@Override
 					public void run() {
-						shodialog(0,null,getString(R.string.offline_message),"");
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,null,getString(R.string.offline_message),"");
 					}
 				});
 			}
@@ -623,7 +624,7 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 					if(isTm.length() > 0)
 						string += "\nDevice Tampered: " + isTm;
 
-					shodialog(1,mHandler,string,
+					shodialog(DialogConstants.ALARM_FAIL_DIALOG,mHandler,string,
 							ViperHomeApplication.getAppContext().getString(R.string.arm_failed));
 
 				}else if(result.responseCode==0){
@@ -638,11 +639,11 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 					setStatusChange(result);
 					
 					if(result.armtype==SystemState.ArmTypes.ArmedAway){
-						shodialog(0,mHandler,ViperHomeApplication.getAppContext().getString(R.string.arm_away_success),"");
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,mHandler,ViperHomeApplication.getAppContext().getString(R.string.arm_away_success),"");
 					}else if(result.armtype==SystemState.ArmTypes.ArmStay){
-						shodialog(0,mHandler,ViperHomeApplication.getAppContext().getString(R.string.arm_stay_success),"");
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,mHandler,ViperHomeApplication.getAppContext().getString(R.string.arm_stay_success),"");
 					}else if(result.armtype==SystemState.ArmTypes.Disarmed){
-						shodialog(0,mHandler,ViperHomeApplication.getAppContext().getString(R.string.disarm_success),"");
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,mHandler,ViperHomeApplication.getAppContext().getString(R.string.disarm_success),"");
 					}
 
 				}else {
@@ -721,7 +722,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 						
 						@Override
 						public void run() {
-							shodialog(0,null,getString(R.string.offline_message),"");
+							shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,null,getString(R.string.offline_message),"");
 						}
 					});
 				}
@@ -767,7 +768,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 				if(isTm.length() > 0)
 					string += "\nDevice Tampered: " + isTm;
 
-				shodialog(1,mHandler,string,
+				shodialog(DialogConstants.ALARM_FAIL_DIALOG,mHandler,string,
 						ViperHomeApplication.getAppContext().getString(R.string.arm_failed));
 
 			}else if(result.responseCode==0){
@@ -847,7 +848,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 						// The network is checked again here so that a missing location fix is
 						// reported as a location problem, not as being offline.
 						if(!ViperHomeApplication.getNetworkStatus()){
-							shodialog(0,null,getString(R.string.offline_message),"");
+							shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,null,getString(R.string.offline_message),"");
 						}else{
 							Toast.makeText(getActivity(), getString(R.string.location_not_enabled), Toast.LENGTH_SHORT).show();
 						}
@@ -874,7 +875,7 @@ private class InitializeViews extends AsyncTask<SystemState, Void, SystemState>{
 				}else {
 					// The second argument is the error-code text with the numeric code appended.
 					// For code 5 it ends in "5".
-					shodialog(0,null,result.description, getString(R.string.error_code) + result.code);
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,null,result.description, getString(R.string.error_code) + result.code);
 
 				}
 				

@@ -19,6 +19,7 @@ import com.norlera.viperconnect.R;
 import com.norlera.viperconnect.ViperHomeApplication;
 import com.norlera.viperconnect.viperconnectutils.FragmentHelper;
 import com.norlera.viperconnect.viperconnectutils.ViperHomeLogin;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * To handle login related actions
@@ -94,17 +95,17 @@ public class Login extends FragmentHelper implements View.OnClickListener {
 							loginApi = new LoginApi();
 							loginApi.execute();
 						} else {
-							shodialog(0, null,getString(R.string.offline_message),"");
+							shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,getString(R.string.offline_message),"");
 							login.setEnabled(true);
 						}
 					} else {
-						shodialog(0, null,getString(R.string.usercode_validation),"");
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,getString(R.string.usercode_validation),"");
 					}
 				} else {
-					shodialog(0, null,getString(R.string.password_validation),"");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,getString(R.string.password_validation),"");
 				}
 			} else {
-				shodialog(0, null,getString(R.string.username_validation),"");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,getString(R.string.username_validation),"");
 				login.setEnabled(true);
 			}
 		}
@@ -166,7 +167,7 @@ public class Login extends FragmentHelper implements View.OnClickListener {
 				login.setEnabled(true);
 				if(!TextUtils.isEmpty(errorCode)){	
 					if(errorCode.equals("0")){	
-						shodialog(2, mHandler, "file:///android_asset/ViperHome_TC.html","");	
+						shodialog(DialogConstants.LOGIN_DIALOG_WITH_OK, mHandler, "file:///android_asset/ViperHome_TC.html","");	
 					} else {
 						ErrorHandling(Integer.valueOf(errorCode));
 					}

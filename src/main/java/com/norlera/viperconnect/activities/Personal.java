@@ -23,6 +23,7 @@ import com.norlera.viperconnect.serverutils.ServerUtils;
 import com.norlera.viperconnect.views.SlideMenuInterface;
 import com.norlera.viperconnect.viperconnectutils.FragmentHelper;
 import com.library.directed.android.utils.MyLocation;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Panic screen. With a cached panel ID the button asks to confirm a panic, otherwise it offers the
@@ -109,12 +110,12 @@ public class Personal extends FragmentHelper implements View.OnClickListener,
 			// Empty panel ID means no panel to alert, so the demo dialog is shown instead.
 			if (!TextUtils.isEmpty(DataCache.panelID)) {
 				shodialog(
-						8,
+						DialogConstants.PANIC_DIALOG,
 						mHandler,
 						getString(R.string.panic_confirmation_dialog),
 						"");
 			}else{
-				shodialog(3, mHandler,	getString(R.string.panic_demo), "");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mHandler,	getString(R.string.panic_demo), "");
 			}
 		}
 	}
@@ -145,7 +146,7 @@ public class Personal extends FragmentHelper implements View.OnClickListener,
 					@Override
 					public void run() {
 						if(!ViperHomeApplication.getNetworkStatus()){
-							shodialog(0, null, getString(R.string.offline_message), "");
+							shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 						}else{
 							Toast.makeText(getActivity(),getString(R.string.location_not_enabled),Toast.LENGTH_SHORT).show();
 						}
@@ -165,7 +166,7 @@ public class Personal extends FragmentHelper implements View.OnClickListener,
 					PersonalPanic personalPanic=new PersonalPanic();
 					add(personalPanic);
 				}else{
-					shodialog(0, null, result.description, getString(R.string.error_code)+result.code);
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, result.description, getString(R.string.error_code)+result.code);
 				}
 			}
 			super.onPostExecute(result);

@@ -25,6 +25,7 @@ import com.norlera.viperconnect.serverutils.ServerUtils;
 import com.norlera.viperconnect.views.SlideMenuInterface;
 import com.norlera.viperconnect.viperconnectutils.FragmentHelper;
 import com.library.directed.android.utils.MyLocation;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Screen shown after a panic is accepted. It offers a confirmed call to the emergency number and
@@ -97,7 +98,7 @@ public class PersonalPanic extends FragmentHelper implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.dial) {
 			shodialog(
-					8,
+					DialogConstants.PANIC_DIALOG,
 					mHandler,
 					getString(R.string.emergency_services),
 					"");
@@ -133,7 +134,7 @@ public class PersonalPanic extends FragmentHelper implements View.OnClickListene
 				// also told by this dialog.
 				errorResponse = null;
 				if (!ViperHomeApplication.getNetworkStatus())
-					shodialog(0, null, getString(R.string.offline_message), "");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 			}
 			return errorResponse;
 		}
@@ -145,9 +146,9 @@ public class PersonalPanic extends FragmentHelper implements View.OnClickListene
 				// Code 0 confirms the all clear. Other codes show the server description with the
 				// code appended.
 				if (result.code == 0) {
-					shodialog(0, null, getString(R.string.allclear_success),"");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.allclear_success),"");
 				} else {
-					shodialog(0, null, result.description, getString(R.string.error_code)+result.code);
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, result.description, getString(R.string.error_code)+result.code);
 				}
 			}else{
 				Toast.makeText(getActivity(),getString(R.string.location_not_enabled),Toast.LENGTH_SHORT).show();

@@ -34,6 +34,7 @@ import com.norlera.viperconnect.modelclass.ErrorResponse;
 import com.norlera.viperconnect.serverutils.ServerUtils;
 import com.norlera.viperconnect.viperconnectutils.FragmentHelper;
 import com.norlera.viperconnect.viperconnectutils.TextClickInterface;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Screen listing the contacts registered for notifications. A left swipe reveals a row's delete
@@ -77,7 +78,7 @@ public class PersonalSettings extends FragmentHelper implements View.OnClickList
 			getContacts = new GetContacts();
 			getContacts.execute(new ContactModel[0]);
 		} else {
-			shodialog(3, mDemoHandler, getString(R.string.network_demo), "");
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.network_demo), "");
 		}
 		return mView;
 	}
@@ -305,7 +306,7 @@ public class PersonalSettings extends FragmentHelper implements View.OnClickList
 					errorResponse = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).deleteContacts(
 							params[0], getUserDetailsDCScall());
 				} else {
-					shodialog(0, null, getString(R.string.offline_message), "");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 					return null;
 				}
 				return errorResponse;
@@ -320,7 +321,7 @@ public class PersonalSettings extends FragmentHelper implements View.OnClickList
 					if (result.code == 0) {
 						deleteItem(deletePosition);
 					} else
-						shodialog(0, null, result.description,
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, result.description,
 								getString(R.string.error_code) + result.code);
 				}
 				// Reached on every path, including a null result.
@@ -384,7 +385,7 @@ public class PersonalSettings extends FragmentHelper implements View.OnClickList
 				contact = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).getRegisteredContacts(
 						getUserDetailsDCScall());
 			} else
-				shodialog(0, null, getString(R.string.offline_message), "");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 			return contact;
 		}
 
@@ -399,7 +400,7 @@ public class PersonalSettings extends FragmentHelper implements View.OnClickList
 				} else if (result.responseCode == 0 && result.contactsArray.size() <= 0) {
 					notAvailableText.setVisibility(View.VISIBLE);
 				} else
-					shodialog(0, null, result.description, "Error Code :" + result.responseCode);
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, result.description, "Error Code :" + result.responseCode);
 			}
 			progressDialog.dismiss();
 		}

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Fragment for adding an SMS contact: a name, a phone number and one carrier chosen from a list
@@ -119,25 +120,25 @@ public class SMSNotification extends FragmentHelper implements
 					
 				} else {
 					if (TextUtils.isEmpty(contactName.getText().toString()))
-						shodialog(0, null,
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 								getString(R.string.please_enter_contact_name),
 								"");
 					else if (TextUtils.isEmpty(contactPhone.getText().toString()))
-						shodialog(0, null,
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 								getString(R.string.please_enter_contact_phone),
 								"");
 					else
-						shodialog(0, null,
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 								getString(R.string.please_selct_service_provider),
 								"");
 				}
 			} else {
-				shodialog(3, mDemoHandler, getString(R.string.network_demo), "");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.network_demo), "");
 			}
 			break;
 
 		default:
-			shodialog(3, mDemoHandler, getString(R.string.network_demo), "");
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.network_demo), "");
 			break;
 		}
 	}
@@ -242,18 +243,18 @@ public class SMSNotification extends FragmentHelper implements
 			case R.id.chooseprovider:
 				if (!TextUtils.isEmpty(DataCache.panelID)) {
 					if (TextUtils.isEmpty(contactPhone.getText().toString()))
-						shodialog(0, null, getString(R.string.please_enter_contact_phone), "");
+						shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.please_enter_contact_phone), "");
 					else {
 						getPhoneCarrierlist = new GetPhoneCarrierList();
 						getPhoneCarrierlist.execute();
 					}
 				} else {
-					shodialog(3, mDemoHandler, getString(R.string.network_demo),"");
+					shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.network_demo),"");
 				}
 				break;
 
 			default:
-				shodialog(3, mDemoHandler, getString(R.string.network_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mDemoHandler, getString(R.string.network_demo),"");
 				break;
 			}
 
@@ -345,7 +346,7 @@ public class SMSNotification extends FragmentHelper implements
 						ViperHomeApplication.getAppContext()).getCarriers();
 			else {
 				getCarriers = null;
-				shodialog(0, null,
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 						getString(R.string.offline_message), "");
 			}
 			return getCarriers;
@@ -385,7 +386,7 @@ public class SMSNotification extends FragmentHelper implements
 						contactPhone.getText().toString(), getUserDetailsDCScall());
 			else {
 				getPhoneCarriers = null;
-				shodialog(0, null,
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 						getString(R.string.offline_message), "");
 			}
 			return getPhoneCarriers;
@@ -408,7 +409,7 @@ public class SMSNotification extends FragmentHelper implements
 					}
 
 				} else {
-					shodialog(0, null, response.description, "");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, response.description, "");
 				}
 			}
 			progressDialog.dismiss();
@@ -456,7 +457,7 @@ public class SMSNotification extends FragmentHelper implements
 				errorResponse = ServerUtils.getInstance(
 						ViperHomeApplication.getAppContext()).SubmitSMSNotification(jsonValue, getUserDetailsDCScall());
 			else {
-				shodialog(0, null,
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 						getString(R.string.offline_message), "");
 			}
 			return errorResponse;
@@ -468,10 +469,10 @@ public class SMSNotification extends FragmentHelper implements
 
 			if (response != null) {
 				if (response.code == 0) {
-					shodialog(9, mHandler, getString(R.string.contact_submitted_successfully), "");
+					shodialog(DialogConstants.SMS_DIALOG, mHandler, getString(R.string.contact_submitted_successfully), "");
 				} else {
 					// The error code is appended to its label, e.g. the label followed by 12.
-					shodialog(0, null, response.description, getString(R.string.error_code)+response.code);
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, response.description, getString(R.string.error_code)+response.code);
 				}
 			}
 			progressDialog.dismiss();

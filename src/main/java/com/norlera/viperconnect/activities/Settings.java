@@ -15,6 +15,7 @@ import com.norlera.viperconnect.ViperHomeApplication;
 import com.norlera.viperconnect.constants.DataCache;
 import com.norlera.viperconnect.viperconnectutils.FragmentHelper;
 import com.library.directed.android.constants.AppConstants;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 public class Settings extends FragmentHelper implements View.OnClickListener {
 
@@ -141,7 +142,7 @@ public class Settings extends FragmentHelper implements View.OnClickListener {
 					sharedPreference.putBoolean("viperhomelogin", false);
 					sharedPreference.commit();
 				}
-				shodialog(0, null, getString(R.string.logout), "");
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.logout), "");
 			}
 		} else if (v.getId() == R.id.unitsLayout) {
 			UnitsOfMeasure unitsOfMeasure = new UnitsOfMeasure();

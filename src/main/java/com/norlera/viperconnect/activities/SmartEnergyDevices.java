@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /*
  * This is the fragment of Energy Smart Switch Devices 
@@ -174,7 +175,7 @@ public class SmartEnergyDevices extends FragmentHelper implements CompoundButton
 					}
 
 				} else {
-					shodialog(3, mHandler, getString(R.string.door_lock_demo), "");
+					shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mHandler, getString(R.string.door_lock_demo), "");
 
 				}
 			}
@@ -208,7 +209,7 @@ public class SmartEnergyDevices extends FragmentHelper implements CompoundButton
 					zwaveAction = ServerUtils.getInstance(ViperHomeApplication.getAppContext()).zWaveExecuteAction(
 							getUserDetails(), args[0], deviceID);
 				} else {
-					shodialog(0, null, getString(R.string.offline_message), "");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 
 				}
 
@@ -338,7 +339,7 @@ public class SmartEnergyDevices extends FragmentHelper implements CompoundButton
 
 				}
 			} else {
-				shodialog(3, mHandler, getString(R.string.switch_demo), "");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mHandler, getString(R.string.switch_demo), "");
 			}
 			break;
 

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Thermostat control screen. It sends mode, fan level and setpoint commands, or explains them in
@@ -437,16 +438,16 @@ public class Thermosatat extends FragmentHelper implements View.OnClickListener,
 			}
 		} else {
 			if (view.getId() == R.id.heat) {
-				shodialog(3,mHandler,getString(R.string.thermostat_heat_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.thermostat_heat_demo),"");
 			} else if (view.getId() == R.id.cool) {
-				shodialog(3,mHandler,getString(R.string.thermostat_cool_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.thermostat_cool_demo),"");
 			} else if (view.getId() == R.id.levelup
 					|| view.getId() == R.id.leveldown) {
-				shodialog(3,mHandler,getString(R.string.thermostat_fan_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.thermostat_fan_demo),"");
 			} else if (view.getId() == R.id.indicator) {
-				shodialog(3,mHandler,getString(R.string.thermostat_slider_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.thermostat_slider_demo),"");
 			} else if (view.getId() == R.id.off) {
-				shodialog(3,mHandler,getString(R.string.thermostat_on_demo),"");
+				shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.thermostat_on_demo),"");
 			}
 		}
 
@@ -539,7 +540,7 @@ public class Thermosatat extends FragmentHelper implements View.OnClickListener,
 				e.printStackTrace();
 			}
 		} else if (TextUtils.isEmpty(DataCache.panelID)) {
-			shodialog(3,mHandler,getString(R.string.thermostat_slider_demo),"");
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK,mHandler,getString(R.string.thermostat_slider_demo),"");
 		}
 
 	}
@@ -569,7 +570,7 @@ public class Thermosatat extends FragmentHelper implements View.OnClickListener,
 									deviceID);
 					return zwaveAction;
 				} else {
-					shodialog(0,null, getString(R.string.offline_message),"");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK,null, getString(R.string.offline_message),"");
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -27,6 +27,7 @@ import com.norlera.viperconnect.modelclass.GetAccountPlan;
 import com.norlera.viperconnect.serverutils.ServerUtils;
 import com.norlera.viperconnect.views.SlideMenuInterface;
 import com.norlera.viperconnect.viperconnectutils.FragmentHelper;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 public class VideoList extends FragmentHelper implements
 		AdapterView.OnItemClickListener, SlideMenuInterface.OnSlideMenuItemClickListener {
@@ -204,7 +205,7 @@ public class VideoList extends FragmentHelper implements
 			videoPlay.setArguments(bundle);
 			add(videoPlay);
 		} else if (position >= 0 && planValue == 0) {
-			shodialog(10, mHandler,
+			shodialog(DialogConstants.PLAN_DIALOG, mHandler,
 					getString(R.string.premimum_plandemo_video), "");
 		}
 	}
@@ -215,7 +216,7 @@ public class VideoList extends FragmentHelper implements
 			mCameraList = new GetCameraList();
 			mCameraList.execute();
 		} else {
-			shodialog(3, mHandler,
+			shodialog(DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK, mHandler,
 					getString(R.string.video_dialog_refresh_demo), null);
 		}
 	}
@@ -237,7 +238,7 @@ public class VideoList extends FragmentHelper implements
 						.getInstance(ViperHomeApplication.getAppContext())
 						.getPlan(getUserDetailsForAccountPlan());
 			} else {
-				shodialog(0, null,
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 						getString(R.string.offline_message), "");
 			}
 			// Offline, this returns whatever plan was fetched before, which is null on the first
@@ -283,7 +284,7 @@ public class VideoList extends FragmentHelper implements
 						.getInstance(ViperHomeApplication.getAppContext())
 						.getCameras(getUserDetails());
 			} else {
-				shodialog(0, null,
+				shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null,
 						getString(R.string.offline_message), "");
 
 			}

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.RejectedExecutionException;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * 
@@ -158,7 +159,7 @@ public class VideoPlay extends FragmentHelper implements View.OnClickListener {
 					mStartVideo.execute();
 
 				} else {
-					shodialog(6, mHandler,
+					shodialog(DialogConstants.DEMO_VIDEO_DIALOG_WITH_OK, mHandler,
 							getString(R.string.video_dialog_demo), "");
 				}
 			} else {
@@ -228,7 +229,7 @@ public class VideoPlay extends FragmentHelper implements View.OnClickListener {
 							ViperHomeApplication.getAppContext()).StartVideo(
 							cameraID, getUserDetails());
 				else
-					shodialog(0, null, getString(R.string.offline_message), "");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -300,7 +301,7 @@ public class VideoPlay extends FragmentHelper implements View.OnClickListener {
 					mGetVideo = new GetVideo();
 					mGetVideo.execute();
 				} else {
-					shodialog(0, null, getString(R.string.offline_message), "");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 					if (timer != null) {
 						timer.cancel();
 						timer = null;
@@ -493,7 +494,7 @@ public class VideoPlay extends FragmentHelper implements View.OnClickListener {
 							cameraID, getUserDetails());
 
 				else
-					shodialog(0, null, getString(R.string.offline_message), "");
+					shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, getString(R.string.offline_message), "");
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {

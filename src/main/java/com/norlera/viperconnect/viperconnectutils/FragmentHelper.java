@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /**
  * Helper class used to
@@ -234,7 +235,7 @@ public abstract class FragmentHelper extends Fragment {
 			break;
 
 		}
-		this.shodialog(0, null, sDialogMessage, sDialogTitle);
+		this.shodialog(DialogConstants.GENERAL_DIALOG_WITH_OK, null, sDialogMessage, sDialogTitle);
 	}
 	
 	

@@ -26,6 +26,7 @@ import com.norlera.viperconnect.ViperHomeApplication;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import com.norlera.viperconnect.constants.DialogConstants;
 
 /** This class is used to show dialog box in any fragment class
  *  showDialogs can be called using fragment manager */
@@ -133,14 +134,14 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                 return super.onCreateDialog(savedInstanceState);
             // OK uses this class's empty onClick, so the button only closes the dialog and sends
             // nothing.
-            case 0:
+            case DialogConstants.GENERAL_DIALOG_WITH_OK:
 
                 dialog = new AlertDialog.Builder(getActivity()).setMessage(dialogMessage)
                         .setPositiveButton(getString(R.string.ok), this)
                         .setCancelable(true).setTitle(dialogTitle)
                         .create();
                 return dialog;
-            case 1:
+            case DialogConstants.ALARM_FAIL_DIALOG:
                 // alarm dialog
                 dialog = new AlertDialog.Builder(getActivity()).setMessage(dialogMessage)
                         .setTitle(dialogTitle)
@@ -177,7 +178,7 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                                 })
                         .create();
                 return dialog;
-            case 2:
+            case DialogConstants.LOGIN_DIALOG_WITH_OK:
                 // terms and conditions dialog
                 LayoutInflater adbInflater = LayoutInflater.from(getActivity());
                 View eulaLayout = adbInflater.inflate(R.layout.login_dialog_text_view, null);
@@ -244,7 +245,7 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                         .create();
                 return dialog;
             // Only Learn more reports back, with arg1 3; Close just dismisses.
-            case 3:
+            case DialogConstants.DEMO_DIALOG_WITH_LEARNMORE_OK:
                 // learn more dialog
                 dialog = new AlertDialog.Builder(getActivity()).setMessage(dialogMessage)
                         .setTitle(dialogTitle)
@@ -274,13 +275,13 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                 return dialog;
             // Both pickers open on today's date. A fresh calendar also discards any date picked
             // earlier.
-            case 4:
+            case DialogConstants.FROM_DATE_PICKER_DIALOG:
                 calendar = Calendar.getInstance();
                 fromDatePickerDialog = new DatePickerDialog(getActivity(),
                         mFromDateSetListener, calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 return fromDatePickerDialog;
-            case 5:
+            case DialogConstants.TO_DATE_PICKER_DIALOG:
                 calendar = Calendar.getInstance();
                 toDatePickerDialog = new DatePickerDialog(getActivity(),
                         mToDateSetListener, calendar.get(Calendar.YEAR),
@@ -288,7 +289,7 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                 return toDatePickerDialog;
             // Both buttons send arg1 6 and differ only in the value under R.string.demo_camera.
             // Only Learn more calls dismiss(), but the AlertDialog closes after either click.
-            case 6:
+            case DialogConstants.DEMO_VIDEO_DIALOG_WITH_OK:
                 dialog = new AlertDialog.Builder(getActivity()).setMessage(dialogMessage)
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
                         {
@@ -322,7 +323,7 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                 return dialog;
             // Both buttons send arg1 7 under R.string.video and differ only in the value. Neither
             // calls dismiss(); the AlertDialog closes itself after the click.
-            case 7:
+            case DialogConstants.SEND_VIDEO_DIALOG_WITH_OK:
                 dialog = new AlertDialog.Builder(getActivity()).setMessage(dialogMessage)
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener()
                         {
@@ -354,7 +355,7 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                         .create();
                 return dialog;
             // Only Yes reports back, with arg1 8; No just closes.
-            case 8:
+            case DialogConstants.PANIC_DIALOG:
                 dialog = new AlertDialog.Builder(getActivity()).setMessage(dialogMessage)
                         .setTitle(dialogTitle)
                         .setPositiveButton(getString(R.string.yes),
@@ -382,7 +383,7 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                         .create();
                 return dialog;
             // A single OK button, yet it reports arg1 9 with R.string.yes as both key and value.
-            case 9:
+            case DialogConstants.SMS_DIALOG:
                 dialog = new AlertDialog.Builder(getActivity()).setMessage(dialogMessage)
                         .setPositiveButton(getString(R.string.ok),
                                 new DialogInterface.OnClickListener()
@@ -403,7 +404,7 @@ public class ShowDialog extends DialogFragment implements DialogInterface.OnClic
                         .create();
                 return dialog;
             // Sends arg1 10 with OK under R.string.video.
-            case 10:
+            case DialogConstants.PLAN_DIALOG:
                 dialog = new AlertDialog.Builder(getActivity()).setMessage(dialogMessage)
                         .setPositiveButton(getString(R.string.ok),
                                 new DialogInterface.OnClickListener()
