@@ -95,11 +95,7 @@ public class BluetoothLinkTest {
 	@Test
 	public void bluetoothOnlyVehicleIsAddedAndRemoved() throws Exception {
 		Module.powerOn();
-		RootTab root = CarUser.loggedIn();
-		Module.bluetoothOn(root);
-		CarUser.tap(Module.addScreen(root), R.id.bluetooth_vehicle_only);
-		CarUser.press(AlertDialog.BUTTON_POSITIVE);
-		Module.pick(root);
+		RootTab root = bluetoothOnlyAdded();
 		CarUser.waitFor(() -> names().contains(Module.NAME));
 
 		Module.tapItem(Module.vehicle(root, names().indexOf(Module.NAME)), "Remove Viper BT");
@@ -108,16 +104,22 @@ public class BluetoothLinkTest {
 		assertEquals(Arrays.asList("My Sedan", "Family Van", "Old Truck"), names());
 	}
 
-	/** A module that reports no name is added under its address. */
-	@Test
-	public void namelessBluetoothOnlyVehicleIsAddedUnderItsAddress() throws Exception {
-		Module.powerOn();
-		shadowOf(Module.device).setName(null);
+	/** Logged in, the module picked for a Bluetooth-only vehicle from the Add screen. */
+	private static RootTab bluetoothOnlyAdded() throws Exception {
 		RootTab root = CarUser.loggedIn();
 		Module.bluetoothOn(root);
 		CarUser.tap(Module.addScreen(root), R.id.bluetooth_vehicle_only);
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
 		Module.pick(root);
+		return root;
+	}
+
+	/** A module that reports no name is added under its address. */
+	@Test
+	public void namelessBluetoothOnlyVehicleIsAddedUnderItsAddress() throws Exception {
+		Module.powerOn();
+		shadowOf(Module.device).setName(null);
+		RootTab root = bluetoothOnlyAdded();
 		CarUser.waitFor(() -> names().contains(Module.ADDRESS));
 	}
 

@@ -35,31 +35,12 @@ public class GeoDisableTest {
 	@Test
 	public void fenceAtTheCurrentPlaceTurnsTheSmartKeyOffInsideAndOnOutside() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		GeoDisableMap.mCurrentLoction = null;
-		GeoDisableMap.chosenAddressPoint = null;
-		RootTab root = Module.linked();
-		Activity pke = SmartKeyTest.smartKey(root);
-		Module.sent();
-		Module.reply("E6");
-		Module.sent();
-		Module.reply("F0");
-		CarUser.tap(pke, R.id.geodisable);
-		Activity geo = CarUser.shown(root);
+		Activity geo = geoDisable();
 
 		// Geofence 1 on, its location: the map opens at the phone's place and Set keeps it.
 		CarUser.tap(geo, R.id.geofence1toggleButton);
 		CarUser.tap(geo, R.id.locationmorebutton);
-		GeoDisableMap map = (GeoDisableMap) CarUser.shown(root);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(37.4219);
-		here.setLongitude(-122.084);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(gps).simulateLocation(here);
-		CarUser.settle();
-		touch(map.map.getInfoWindowView().findViewById(R.id.info));
-		geo = CarUser.shown(root);
+		geo = pickHere();
 		assertTrue(geo instanceof GeoDisable);
 
 		CarUser.tap(geo, R.id.set);
@@ -100,23 +81,43 @@ public class GeoDisableTest {
 	@Test
 	public void fenceTwoIsKeptWhenFenceOneHasNoPlace() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Activity geo = geoDisable();
+
+		// both fences on, only fence 2 placed on the map
+		CarUser.tap(geo, R.id.geofence1toggleButton);
+		CarUser.tap(geo, R.id.geofence2toggleButton);
+		CarUser.tap(geo, R.id.geofence2_locationmorebutton);
+		geo = pickHere();
+		CarUser.tap(geo, R.id.set);
+		assertNull(new SimpleGeofenceStore(app).getGeofence("1"));
+		assertNotNull("fence 2 not registered", new SimpleGeofenceStore(app).getGeofence("2"));
+		// leaving the screen lets go of its receivers, which the next test would meet again
+		CarUser.dialog().dismiss();
+		geo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		CarUser.settle();
+	}
+
+	private RootTab root;
+	private LocationManager gps;
+
+	/** Location on, the module linked and its smart key settings read, then Geo-Disable opened. */
+	private Activity geoDisable() throws Exception {
+		gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		GeoDisableMap.mCurrentLoction = null;
 		GeoDisableMap.chosenAddressPoint = null;
-		RootTab root = Module.linked();
+		root = Module.linked();
 		Activity pke = SmartKeyTest.smartKey(root);
 		Module.sent();
 		Module.reply("E6");
 		Module.sent();
 		Module.reply("F0");
 		CarUser.tap(pke, R.id.geodisable);
-		Activity geo = CarUser.shown(root);
+		return CarUser.shown(root);
+	}
 
-		// both fences on, only fence 2 placed on the map
-		CarUser.tap(geo, R.id.geofence1toggleButton);
-		CarUser.tap(geo, R.id.geofence2toggleButton);
-		CarUser.tap(geo, R.id.geofence2_locationmorebutton);
+	/** On the map a fence's location button opened, the phone's place is set; back on Geo-Disable. */
+	private Activity pickHere() throws Exception {
 		GeoDisableMap map = (GeoDisableMap) CarUser.shown(root);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(37.4219);
@@ -125,14 +126,7 @@ public class GeoDisableTest {
 		shadowOf(gps).simulateLocation(here);
 		CarUser.settle();
 		touch(map.map.getInfoWindowView().findViewById(R.id.info));
-		geo = CarUser.shown(root);
-		CarUser.tap(geo, R.id.set);
-		assertNull(new SimpleGeofenceStore(app).getGeofence("1"));
-		assertNotNull("fence 2 not registered", new SimpleGeofenceStore(app).getGeofence("2"));
-		// leaving the screen lets go of its receivers, which the next test would meet again
-		CarUser.dialog().dismiss();
-		geo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		CarUser.settle();
+		return CarUser.shown(root);
 	}
 
 	/** The platform's proximity alert for the fences, as it fires the registered PendingIntent. */
