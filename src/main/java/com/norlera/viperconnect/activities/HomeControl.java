@@ -101,17 +101,9 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 					break;
 				}
 				
-				if(!TextUtils.isEmpty(data) && data.equals(ViperHomeApplication.getAppContext().getString(R.string.arm_cancel)) && hasSavedStatus()){
+				if(!TextUtils.isEmpty(data) && data.equals(ViperHomeApplication.getAppContext().getString(R.string.arm_cancel))){
 					
-					// restore the last known status
-					SystemState state=new SystemState();
-					// These fields are rebuilt with valueOf from the enum names that
-					// String.valueOf wrote after the last successful command or refresh.
-					state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
-					state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
-					state.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
-					state.partition=SystemState.ArmPartitions.valueOf((String)getSharedPrefValue("Partition", dataTypes.StringValue));
-					setStatusChange(state);
+					restoreSavedStatus();
 				}
 				break;
 			}
@@ -420,6 +412,21 @@ public class HomeControl extends FragmentHelper  implements View.OnClickListener
 		}
 	}
 	
+	/** Shows the last known status again, when a command or refresh has saved one. */
+	private void restoreSavedStatus() {
+		if (!hasSavedStatus()) {
+			return;
+		}
+		SystemState state=new SystemState();
+		// These fields are rebuilt with valueOf from the enum names that
+		// String.valueOf wrote after the last successful command or refresh.
+		state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
+		state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
+		state.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
+		state.partition=SystemState.ArmPartitions.valueOf((String)getSharedPrefValue("Partition", dataTypes.StringValue));
+		setStatusChange(state);
+	}
+	
 	private boolean hasSavedStatus() {
 		for (String key : new String[]{"ArmType", "Alarmstate", "SystemStates", "Partition"}) {
 			String value = (String)getSharedPrefValue(key, dataTypes.StringValue);
@@ -654,29 +661,16 @@ private class HomeCommand extends AsyncTask<String, Void, SystemState> {
 
 					// A response code of -1 skips restoring the cached status. Every other
 					// non-zero code restores it, when one has been saved, after the error is handled.
-					if (result.responseCode != -1 && hasSavedStatus()) {
+					if (result.responseCode != -1) {
 
-							// restore the last known status
-							SystemState state=new SystemState();
-							state.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
-							state.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
-							state.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
-							state.partition=SystemState.ArmPartitions.valueOf((String)getSharedPrefValue("Partition", dataTypes.StringValue));
-							setStatusChange(state);
-						
+							restoreSavedStatus();
 					}
 
 				}
 
-			}else if(hasSavedStatus()){
+			}else{
 
-				// restore the last known status
-				SystemState saved=new SystemState();
-				saved.armtype=SystemState.ArmTypes.valueOf((String)getSharedPrefValue("ArmType", dataTypes.StringValue));
-				saved.alarmstate=SystemState.AlarmStatus.valueOf((String)getSharedPrefValue("Alarmstate", dataTypes.StringValue));
-				saved.systemStates=SystemState.SysStates.valueOf((String)getSharedPrefValue("SystemStates", dataTypes.StringValue));
-				saved.partition=SystemState.ArmPartitions.valueOf((String)getSharedPrefValue("Partition", dataTypes.StringValue));
-				setStatusChange(saved);
+				restoreSavedStatus();
 			}
 			// Set on every path, including a null result, so a later refresh is allowed again.
 			launchCall = true;
