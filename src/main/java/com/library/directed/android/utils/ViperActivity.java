@@ -2661,6 +2661,11 @@ public abstract class ViperActivity extends Activity implements
 	private void saveBluetoothDatainDB() {
 
 		String bluetoothdeviceid = mArrayAdapter.get(Integer.valueOf(btAddress)).getAddress();
+		// A module that reports no name is added under its address.
+		String bluetoothCarName = mArrayAdapter.get(Integer.valueOf(btAddress)).getName();
+		if (TextUtils.isEmpty(bluetoothCarName)) {
+			bluetoothCarName = bluetoothdeviceid;
+		}
 
 		boolean alreadyAssociated = Helper.getInstance(getApplicationContext()).isAssociated(bluetoothdeviceid);
 		
@@ -2701,10 +2706,7 @@ public abstract class ViperActivity extends Activity implements
 				blutoothCar.analogPanicOverride=0;
 				blutoothCar.customerdevicecapabilities="";
 				blutoothCar.deviceId=bluetoothdeviceid;
-				blutoothCar.carName=mArrayAdapter.get(Integer.valueOf(btAddress)).getName();
-				if (TextUtils.isEmpty(blutoothCar.carName)) {
-					blutoothCar.carName = bluetoothdeviceid;
-				}
+				blutoothCar.carName=bluetoothCarName;
 				blutoothCar.bluetoothVehicleOnly=true;
 				blutoothCar.flag="false";
 				blutoothCar.airId=bluetoothdeviceid;
@@ -2750,10 +2752,7 @@ public abstract class ViperActivity extends Activity implements
 				bluetoothCar.analogTrunkOverride=0;
 				bluetoothCar.analogPanicOverride=0;
 				bluetoothCar.customerdevicecapabilities="";
-				bluetoothCar.carName=mArrayAdapter.get(Integer.valueOf(btAddress)).getName();
-				if (TextUtils.isEmpty(bluetoothCar.carName)) {
-					bluetoothCar.carName = bluetoothdeviceid;
-				}
+				bluetoothCar.carName=bluetoothCarName;
 				bluetoothCar.bluetoothVehicleOnly=true;
 				bluetoothCar.flag="false";
 				bluetoothCar.airId=bluetoothdeviceid;
@@ -2780,12 +2779,8 @@ public abstract class ViperActivity extends Activity implements
 
 			if(!Helper.getInstance(getApplicationContext()).isUserAlreadyLoggedin((String)getSharedPrefValue("username", dataTypes.StringValue))){
 				
-				String demoCarName = mArrayAdapter.get(Integer.valueOf(btAddress)).getName();
-				if (TextUtils.isEmpty(demoCarName)) {
-					demoCarName = bluetoothdeviceid;
-				}
 				Helper.getInstance(getApplicationContext())
-				.writeBluetoothAddressDemo(bluetoothdeviceid, demoCarName);
+				.writeBluetoothAddressDemo(bluetoothdeviceid, bluetoothCarName);
 
 				Cars bluetoothCar = new Cars();
 
@@ -2796,7 +2791,7 @@ public abstract class ViperActivity extends Activity implements
 
 				bluetoothCar.deviceId = bluetoothdeviceid;
 
-				bluetoothCar.carName = demoCarName;
+				bluetoothCar.carName = bluetoothCarName;
 
 				bluetoothCar.flag = "false";
 
