@@ -385,7 +385,7 @@ public class CarInfo extends ViperActivity implements DialogInterface.OnClickLis
 				key = "Field4";
 			}
 
-			if (mCarInfoData != null && mCarInfoData.carInfoData.size() > position) {
+			if (mCarInfoData.carInfoData.size() >= 0) {
 
 				sDialogMessage = mCarInfoData.carInfoData.get(position);
 				sDialogTitle = mHeaderText.get(position);
