@@ -230,9 +230,8 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 			if (cursorEmail.getCount() > 0) {
 				while (cursorEmail.moveToNext()) {
 					Contact conatact = new Contact(cursorEmail.getString(cursorEmail.getColumnIndex(Email.DATA1)),
-							cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)), isPicked(
-									cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)),
-									cursorEmail.getString(cursorEmail.getColumnIndex(Email.DATA1))));
+							cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)), false);
+					conatact.setSelected(isPicked(conatact.getName(), conatact.getEmail()));
 					// Rebuilt rows start checked when the same name and e-mail are already in
 					// mailArrayList.
 					contactList.add(conatact);
@@ -250,9 +249,8 @@ public class EmailNotification extends FragmentHelper implements AdapterView.OnI
 			if (cursorEmail.getCount() > 0) {
 				while (cursorEmail.moveToNext()) {
 					Contact conatact = new Contact(cursorEmail.getString(cursorEmail.getColumnIndex(Email.DATA1)),
-							cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)), isPicked(
-									cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)),
-									cursorEmail.getString(cursorEmail.getColumnIndex(Email.DATA1))));
+							cursorEmail.getString(cursorEmail.getColumnIndex(Contacts.DISPLAY_NAME)), false);
+					conatact.setSelected(isPicked(conatact.getName(), conatact.getEmail()));
 					contactList.add(conatact);
 				}
 			}
