@@ -127,14 +127,9 @@ public class MapUtils {
 			} finally {
 				mHttpClient.getConnectionManager().shutdown();
 			}
-			// Stays null on a network failure or an empty entity, and onPostExecute then skips
+			// Stays null on a network failure or an empty entity, and readAddress then skips
 			// parsing.
 			return jsonObject;
-		}
-
-		@Override
-		protected void onPostExecute(String location) {
-			super.onPostExecute(location);
 		}
 
 		// Parses the reply on the caller's thread and returns the address, or null.
