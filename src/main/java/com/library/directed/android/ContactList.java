@@ -108,6 +108,7 @@ public class ContactList extends ViperActivity implements View.OnClickListener{
 									cursorEmail.getString(cursorEmail
 											.getColumnIndex(CommonDataKinds.Email.DISPLAY_NAME)),
 									false);
+							conatact.setSelected(mailArrayList.contains(conatact.getEmail()));
 							contactList.add(conatact);
 						}
 						cursorEmail.close();
@@ -128,6 +129,7 @@ public class ContactList extends ViperActivity implements View.OnClickListener{
 									cursorEmail.getString(cursorEmail
 											.getColumnIndex(CommonDataKinds.Email.DISPLAY_NAME)),
 									false);
+							conatact.setSelected(mailArrayList.contains(conatact.getEmail()));
 							contactList.add(conatact);
 						}
 						cursorEmail.close();

@@ -91,22 +91,44 @@ public class ReferFriendTest {
 		assertEquals(Collections.emptyList(), invited());
 	}
 
-	@Test
-	public void refersTheTickedContacts() throws Exception {
+	/** Opens Refer a Friend's contact list, allowing it to read the phone's contacts. */
+	private Activity contactList() throws Exception {
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		Activity refer = referFriend();
 		CarUser.tap(refer, R.id.contacts);
 		CarUser.press(AlertDialog.BUTTON_POSITIVE); // allow reading the contacts
 		Activity contacts = CarUser.shown(root);
 		assertEquals(ContactList.class, contacts.getClass());
+		return contacts;
+	}
+
+	/** The check box of the row as the contact list shows it now. */
+	private static CheckBox row(Activity contacts, int row) {
 		ListView list = (ListView) contacts.findViewById(android.R.id.list);
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
-		((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox1)).performClick();
-		((CheckBox) list.getChildAt(2).findViewById(R.id.checkbox1)).performClick();
+		return (CheckBox) list.getChildAt(row).findViewById(R.id.checkbox1);
+	}
+
+	@Test
+	public void refersTheTickedContacts() throws Exception {
+		Activity contacts = contactList();
+		row(contacts, 0).performClick();
+		row(contacts, 2).performClick();
 		CarUser.tap(contacts, R.id.submit);
 		CarUser.waitFor(() -> contacts.getString(R.string.referalpage).equals(MoreUser.message()));
 		assertEquals(Arrays.asList("ann@example.com", "john@example.com"), invited());
+	}
+
+	@Test
+	public void aSearchKeepsTheTickedContactsTicked() throws Exception {
+		Activity contacts = contactList();
+		row(contacts, 0).performClick();
+		((EditText) contacts.findViewById(R.id.SearchContent)).setText("Ann");
+		assertTrue(row(contacts, 0).isChecked());
+		CarUser.tap(contacts, R.id.submit);
+		CarUser.waitFor(() -> contacts.getString(R.string.referalpage).equals(MoreUser.message()));
+		assertEquals(Collections.singletonList("ann@example.com"), invited());
 	}
 
 	@Test
