@@ -67,7 +67,7 @@ public class Email extends ViperActivity implements View.OnClickListener {
 
 			if (ViperApplication.sHasNetwork) {
 				if (email_text
-						.matches("[a-zA-Z0-9._-]+@[a-z]+.[a-z]+\\.+[a-z]+")) {
+						.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+")) {
 
 					emailAddress = new EmailAdress();
 					emailAddress.execute();

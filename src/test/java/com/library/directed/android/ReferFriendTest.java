@@ -81,14 +81,27 @@ public class ReferFriendTest {
 		assertEquals("referafriend", MoreUser.showing());
 	}
 
-	@Test
-	public void badAddressIsRefusedAndNothingIsSent() throws Exception {
+	/** Opens Refer a Friend's e-mail screen, types the address and taps Save. */
+	private Activity saved(String address) throws Exception {
 		CarUser.tap(referFriend(), R.id.email);
 		Activity email = CarUser.shown(root);
-		((EditText) email.findViewById(R.id.email_edit)).setText("pal@example");
+		((EditText) email.findViewById(R.id.email_edit)).setText(address);
 		CarUser.tap(email, R.id.savebtn);
+		return email;
+	}
+
+	@Test
+	public void badAddressIsRefusedAndNothingIsSent() throws Exception {
+		saved("pal@example");
 		assertEquals("The email address format you have entered is invalid.", MoreUser.message());
 		assertEquals(Collections.emptyList(), invited());
+	}
+
+	@Test
+	public void refersAnAddressWhoseDomainHasCapitalsDigitsAndHyphens() throws Exception {
+		Activity email = saved("Pal@Site-2.com");
+		CarUser.waitFor(() -> email.getString(R.string.referalpage).equals(MoreUser.message()));
+		assertEquals(Collections.singletonList("Pal@Site-2.com"), invited());
 	}
 
 	/** Opens Refer a Friend's contact list, allowing it to read the phone's contacts. */
