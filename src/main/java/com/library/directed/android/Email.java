@@ -126,13 +126,17 @@ public class Email extends ViperActivity implements View.OnClickListener {
 					errorResponse = ServerCommunication.getInstance()
 							.ContactEmail(mailArrayList);
 				} else {
-					if (fromactivity.equals("Home")) {
-						sDialogMessage = getString(R.string.offline_message);
-						showDialog(72);
-					} else {
-						sDialogMessage = getString(R.string.offline_message);
-						showDialog(0);
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (fromactivity.equals("Home")) {
+								sDialogMessage = getString(R.string.offline_message);
+								showDialog(72);
+							} else {
+								sDialogMessage = getString(R.string.offline_message);
+								showDialog(0);
+							}
+						}
+					});
 				}
 			}
 			return errorResponse;
