@@ -81,6 +81,7 @@ public class ContactList extends ViperActivity implements View.OnClickListener{
 						false);
 				contactList.add(conatact);
 			}
+			stopManagingCursor(cursorEmail);
 			cursorEmail.close();
 		}
 		list = (ListView) findViewById(android.R.id.list);
@@ -111,6 +112,7 @@ public class ContactList extends ViperActivity implements View.OnClickListener{
 							conatact.setSelected(mailArrayList.contains(conatact.getEmail()));
 							contactList.add(conatact);
 						}
+						stopManagingCursor(cursorEmail);
 						cursorEmail.close();
 					}
 					// A fresh adapter is needed because ContactListAdapter copies the rows at
@@ -132,6 +134,7 @@ public class ContactList extends ViperActivity implements View.OnClickListener{
 							conatact.setSelected(mailArrayList.contains(conatact.getEmail()));
 							contactList.add(conatact);
 						}
+						stopManagingCursor(cursorEmail);
 						cursorEmail.close();
 					}
 					emaillist = new ContactListAdapter(getApplicationContext(),

@@ -1,11 +1,14 @@
 package com.library.directed.android;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.TabHost;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,7 +39,9 @@ import java.util.Map;
  * platform's TabHost code runs, and LocalActivityManager starts each child with a Robolectric
  * controller, its parent set to the group, keeping the platform's single-mode rules: one child
  * resumed, the same intent shows the same child, CLEAR_TOP or another activity makes a new one,
- * SINGLE_TOP or a single launch mode gets onNewIntent. Managed dialogs are created and prepared as the platform does.
+ * SINGLE_TOP or a single launch mode gets onNewIntent, a stopped child is restarted. Managed dialogs are created and prepared as the platform does.
+ * Managed cursors are kept by the platform's Activity, which deactivates them on a stop and requeries
+ * them on a restart (Robolectric's own keeps them in a list of its own and does neither).
  */
 public class RealTabs {
 
@@ -77,6 +84,25 @@ public class RealTabs {
 			dialog.show();
 			return true;
 		}
+
+		@Implementation
+		protected void startManagingCursor(Cursor c) {
+			reflector(Managed.class, screen).startManagingCursor(c);
+		}
+
+		@Implementation
+		protected void stopManagingCursor(Cursor c) {
+			reflector(Managed.class, screen).stopManagingCursor(c);
+		}
+	}
+
+	@ForType(Activity.class)
+	interface Managed {
+		@Direct
+		void startManagingCursor(Cursor c);
+
+		@Direct
+		void stopManagingCursor(Cursor c);
 	}
 
 	@Implements(ActivityGroup.class)
@@ -85,7 +111,7 @@ public class RealTabs {
 
 	@Implements(LocalActivityManager.class)
 	public static class Manager {
-		private static final int CREATED = 2, STARTED = 3, RESUMED = 4, DESTROYED = 5;
+		private static final int STOPPED = 1, CREATED = 2, STARTED = 3, RESUMED = 4, DESTROYED = 5;
 		@RealObject
 		LocalActivityManager real;
 		private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<>();
@@ -170,6 +196,10 @@ public class RealTabs {
 				c.start().postCreate(null);
 				s = STARTED;
 			}
+			if (s == STOPPED && to >= STARTED) {
+				c.restart(); // a stopped child is restarted, as the platform's performRestartActivity does
+				s = STARTED;
+			}
 			if (s == STARTED && to == RESUMED) {
 				c.resume().postResume();
 				s = RESUMED;
@@ -180,7 +210,7 @@ public class RealTabs {
 			}
 			if (s == STARTED && to == CREATED) {
 				c.stop();
-				s = CREATED;
+				s = STOPPED;
 			}
 			states.put(id, s);
 		}

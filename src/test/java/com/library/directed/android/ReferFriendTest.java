@@ -2,10 +2,12 @@ package com.library.directed.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,11 +38,19 @@ public class ReferFriendTest {
 
 	private RootTab root;
 
-	/** The phone's e-mail rows (_id, the address's display name data4, the address data1). */
+	/**
+	 * The phone's e-mail rows (_id, the address's display name data4, the address data1), in a
+	 * cursor that, like the provider's database cursor, cannot be requeried once closed.
+	 */
 	public static class PhoneContacts extends EmailNotificationTest.PhoneContacts {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
+			MatrixCursor cursor = new MatrixCursor(projection) {
+				@Override
+				public boolean requery() {
+					return !isClosed() && super.requery();
+				}
+			};
 			cursor.addRow(new Object[] { "1", "Ann Lee", "ann@example.com" });
 			cursor.addRow(new Object[] { "2", "Jo Park", "jo.park@example.com" });
 			cursor.addRow(new Object[] { "3", "John Moss", "john@example.com" });
@@ -142,6 +153,19 @@ public class ReferFriendTest {
 		CarUser.tap(contacts, R.id.submit);
 		CarUser.waitFor(() -> contacts.getString(R.string.referalpage).equals(MoreUser.message()));
 		assertEquals(Collections.singletonList("ann@example.com"), invited());
+	}
+
+	@Test
+	public void theContactListIsShownAgainWhenTheUserComesBackToTheApp() throws Exception {
+		Activity contacts = contactList();
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnPause(root); // the user leaves the app
+		host.callActivityOnStop(root);
+		host.callActivityOnRestart(root); // and comes back
+		host.callActivityOnStart(root);
+		host.callActivityOnResume(root);
+		assertSame(contacts, CarUser.shown(root));
+		assertEquals(3, ((ListView) contacts.findViewById(android.R.id.list)).getCount());
 	}
 
 	@Test
