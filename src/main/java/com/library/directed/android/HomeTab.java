@@ -2661,6 +2661,9 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 		@Override
 		protected void onPostExecute(final ResponseSummary message) {
 			if(!isCancelled()) { 
+				// The poll's answer is handled here whatever it is; only a chained poll sets it again.
+				boolean wasPoll = isPollCommand;
+				isPollCommand = false;
 				PopDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.popup_hide);
 				statusLayout.setAnimation(PopDown);
 				statusLayout.setVisibility(View.GONE);
@@ -2696,8 +2699,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 						}else if(!isCancelled()){
 							// The poll's reply carries the extended status in its app message, so
 							// it is always validated.
-							if(isPollCommand){
-								isPollCommand = false;
+							if(wasPoll){
 								appmessageValidation(message);
 							}else{
 								// Status-capable interface type 2 devices report the outcome in

@@ -112,6 +112,31 @@ public class CarControlsTest {
 		assertEquals(true, CarService.state(SEDAN).get("aux1"));
 	}
 
+	/** A remote start whose poll fails (a failing gateway) is told; a lock tapped next is sent as a lock. */
+	@Test
+	public void lockAfterAFailedRemoteStartPollIsSent() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		Activity home = CarUser.shown(root);
+		StandInServer.Service car = StandInServer.services.get("car");
+		StandInServer.services.put("car", req -> {
+			if (!req.path.startsWith("/car/pollcommand/"))
+				return car.handle(req);
+			StandInServer.Reply page = StandInServer.Reply.text("text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+			page.status = 502;
+			return page;
+		});
+		try {
+			command(home, R.id.start_car);
+			CarUser.press(AlertDialog.BUTTON_POSITIVE);
+			CarUser.waitFor(() -> CarUser.dialog() != null);
+			ok();
+		} finally {
+			StandInServer.services.put("car", car);
+		}
+		assertTrue(command(home, R.id.lock_car).endsWith("Saving your parking spot…"));
+		assertEquals(true, CarService.state(SEDAN).get("locked"));
+	}
+
 	@Test
 	public void lockSavesTheParkingSpot() throws Exception {
 		RootTab root = CarUser.loggedIn();
