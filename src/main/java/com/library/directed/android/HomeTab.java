@@ -3254,9 +3254,19 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 							
 						} else if(errorResponse.code == 31) {
 							sDialogMessage = AppUtils.getAppUtilsObject().getUserFriendlyErrorMessage(getApplicationContext(), 31, null);
-							showDialog(98);			
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showDialog(98);
+								}
+							});
 						} else {
-							handlecDAsStatusCode(errorResponse);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									handlecDAsStatusCode(errorResponse);
+								}
+							});
 						}
 					} 
 				}.start();
