@@ -2664,6 +2664,9 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 				// The poll's answer is handled here whatever it is; only a chained poll sets it again.
 				boolean wasPoll = isPollCommand;
 				isPollCommand = false;
+				// Likewise an enhanced remote start's first answer, so a refused start leaves no poll for the next command.
+				boolean wasEnhancedRemote = isEnhancedRemoteCommand;
+				isEnhancedRemoteCommand = false;
 				PopDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.popup_hide);
 				statusLayout.setAnimation(PopDown);
 				statusLayout.setVisibility(View.GONE);
@@ -2685,8 +2688,7 @@ public class HomeTab extends ViperActivity implements SensorEventListener,View.O
 								}else{
 									updateViewWithDialog(0,null,false);
 								}
-						} else if(isEnhancedRemoteCommand){
-								isEnhancedRemoteCommand = false;
+						} else if(wasEnhancedRemote){
 								if(message.mStatusCode == 0){
 									isPollCommand = true;
 									mArmStatus.setText("SmartStart command received");

@@ -54,6 +54,26 @@ public class CarControlsTest {
 		CarUser.settle();
 	}
 
+	/** A confirmed remote start while the car server answers the path's requests with a gateway's error page; its error is closed. */
+	static void remoteStartFailingAt(Activity home, String path) throws Exception {
+		StandInServer.Service car = StandInServer.services.get("car");
+		StandInServer.services.put("car", req -> {
+			if (!req.path.startsWith(path))
+				return car.handle(req);
+			StandInServer.Reply page = StandInServer.Reply.text("text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+			page.status = 502;
+			return page;
+		});
+		try {
+			command(home, R.id.start_car);
+			CarUser.press(AlertDialog.BUTTON_POSITIVE);
+			CarUser.waitFor(() -> CarUser.dialog() != null);
+			ok();
+		} finally {
+			StandInServer.services.put("car", car);
+		}
+	}
+
 	/** The location the phone reports next, from the GPS provider. */
 	static void phoneAt(Activity a, double lat, double lng) throws Exception {
 		phoneAt(a, lat, lng, new CountDownLatch(1));
@@ -117,24 +137,18 @@ public class CarControlsTest {
 	public void lockAfterAFailedRemoteStartPollIsSent() throws Exception {
 		RootTab root = CarUser.loggedIn();
 		Activity home = CarUser.shown(root);
-		StandInServer.Service car = StandInServer.services.get("car");
-		StandInServer.services.put("car", req -> {
-			if (!req.path.startsWith("/car/pollcommand/"))
-				return car.handle(req);
-			StandInServer.Reply page = StandInServer.Reply.text("text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>");
-			page.status = 502;
-			return page;
-		});
-		try {
-			command(home, R.id.start_car);
-			CarUser.press(AlertDialog.BUTTON_POSITIVE);
-			CarUser.waitFor(() -> CarUser.dialog() != null);
-			ok();
-		} finally {
-			StandInServer.services.put("car", car);
-		}
+		remoteStartFailingAt(home, "/car/pollcommand/");
 		assertTrue(command(home, R.id.lock_car).endsWith("Saving your parking spot…"));
 		assertEquals(true, CarService.state(SEDAN).get("locked"));
+	}
+
+	/** A remote start the server refuses is told; an unlock sent next is answered as an unlock, with no start poll. */
+	@Test
+	public void unlockAfterARefusedRemoteStartIsAnsweredAsAnUnlock() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		Activity home = CarUser.shown(root);
+		remoteStartFailingAt(home, "/car/command/");
+		assertEquals("Disarm doors unlocked", command(home, R.id.unlock_car));
 	}
 
 	@Test
