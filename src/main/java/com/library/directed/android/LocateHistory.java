@@ -209,15 +209,17 @@ public class LocateHistory extends ViperActivity implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling. Back clears the
-	 * list and pops the car tab group only while isBack is true.
+	 * Returns true for every key, so no key event reaches the default handling. Back's key-up clears
+	 * the list and pops the car tab group only while isBack is true.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && isBack) {
-			if (locateHistoryData != null && locateHistoryData.size() > 0)
-				locateHistoryData.clear();
-			(CarTabActivityGroup.carTabActivityGroup).back();
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				if (locateHistoryData != null && locateHistoryData.size() > 0)
+					locateHistoryData.clear();
+				(CarTabActivityGroup.carTabActivityGroup).back();
+			}
 		} else {
 			isBack = true;
 		}

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -58,6 +59,31 @@ public class HistoryNotificationTest {
 		assertEquals("My Sedan location", car.getTitle());
 		assertEquals(address, car.getSnippet());
 		assertEquals(37.7793, car.getPosition().latitude, 1e-6);
+	}
+
+	/** One press of Back (its key-down and key-up) leaves Locate History for My Vehicle, no further. */
+	@Test
+	public void locateHistoryBackGoesBackOneScreen() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		VehicleTest.buyPlan(root, "4660000101", "GPS Basic");
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.car_history));
+		Activity history = CarUser.shown(root);
+		assertEquals(LocateHistory.class, history.getClass());
+		// to the map and back (the group pops the map on the key-down, the key-up reaches the list)
+		ListView list = (ListView) history.findViewById(R.id.locate_history);
+		CarUser.waitFor(() -> list.getChildCount() > 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		CarUser.settle();
+		VehicleTest.back(CarTabActivityGroup.carTabActivityGroup);
+		Activity again = CarUser.shown(root);
+		assertEquals(LocateHistory.class, again.getClass());
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(again, CarUser.shown(root));
+		// one press of Back: its key-down and key-up
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		CarUser.settle();
+		assertEquals(MyVehicle.class, CarUser.shown(root).getClass());
 	}
 
 	/** The header picture of a screen. */
