@@ -95,6 +95,7 @@ public class DirectionsList extends Activity implements View.OnClickListener{
 			ImageButton notesBtn = (ImageButton) findViewById(R.id.ImageButton01);
 			photos.setOnClickListener(this);
 			notesBtn.setOnClickListener(this);
+			placemark = MapUtils.sPlacemark;
 			break;
 		case 1:
 			setContentView(R.layout.track_directions);
