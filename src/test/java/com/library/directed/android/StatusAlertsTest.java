@@ -162,6 +162,7 @@ public class StatusAlertsTest {
 		CarUser.tap(history, R.id.dtc_button);
 		assertEquals(s(R.string.get_dtc, "My Sedan"), CarUser.alertMessage());
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		CarUser.waitFor(() -> ((ListView) history.findViewById(R.id.ListView01)).getAdapter().getCount() > 1);
 		List<String> now = rows(history, R.id.ListView01);
 		assertEquals(Arrays.asList("DTC REQUEST", "1 active codes(s)."), Arrays.asList(now.get(0), now.get(2)));
 		assertEquals("DTC ALERT", now.get(3));
@@ -176,6 +177,7 @@ public class StatusAlertsTest {
 		CarService.outOfReach("4660000101", true);
 		CarUser.tap(history, R.id.dtc_button);
 		CarUser.press(AlertDialog.BUTTON_POSITIVE);
+		CarUser.waitFor(() -> ((ListView) history.findViewById(R.id.ListView01)).getAdapter().getCount() > 1);
 		String pending = "No codes retrieved yet. Press for update.";
 		assertEquals(pending, rows(history, R.id.ListView01).get(2));
 		CarService.outOfReach("4660000101", false);

@@ -217,28 +217,37 @@ public class DTCHistory extends ViperActivity
 						showDialog(0);
 					}
 				} else {
-					try {
-						if (AppUtils.checkNetworkStatus(getApplicationContext())
-								&& ServerCommunication.isActive()) {
-							ErrorResponse statuscode = ServerCommunication
-									.getInstance(getApplicationContext())
-									.getCurrentDTCCode(assetId);
-							AppUtils.writeLog("dtc status code" + statuscode);
-							if (statuscode.code == 0) {
-								getDTCHistory = new GetDTCHistory();
-								getDTCHistory.execute();
-							} else {
-								this.handleErrorCode(statuscode);
+					if (AppUtils.checkNetworkStatus(getApplicationContext())
+							&& ServerCommunication.isActive()) {
+						// The request runs off the UI thread; its answer is handled back on it.
+						new Thread() {
+							public void run() {
+								try {
+									final ErrorResponse statuscode = ServerCommunication
+											.getInstance(getApplicationContext())
+											.getCurrentDTCCode(assetId);
+									AppUtils.writeLog("dtc status code" + statuscode);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											if (statuscode.code == 0) {
+												getDTCHistory = new GetDTCHistory();
+												getDTCHistory.execute();
+											} else {
+												DTCHistory.this.handleErrorCode(statuscode);
+											}
+										}
+									});
+								} catch (ClientProtocolException e) {
+									e.printStackTrace();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 							}
+						}.start();
 
-						} else {
-							sDialogMessage = this.getString(R.string.offline_message);
-							showDialog(0);
-						}
-					} catch (ClientProtocolException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+					} else {
+						sDialogMessage = this.getString(R.string.offline_message);
+						showDialog(0);
 					}
 				}
 			}
