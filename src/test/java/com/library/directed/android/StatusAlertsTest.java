@@ -186,6 +186,17 @@ public class StatusAlertsTest {
 		assertEquals("1 active codes(s).", rows(history, R.id.ListView01).get(2));
 	}
 
+	/** An alert the unit has not given a status yet is listed without a status line. */
+	@Test
+	public void anAlertWithoutStatusIsListed() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		CarService.addDtc("4660000101", "P0300");
+		CarService.dtcWithoutStatus("4660000101");
+		item(VehicleTest.myVehicle(root), R.id.vehicle_operations, s(R.string.car_dtc_history));
+		List<String> rows = rows(CarUser.shown(root), R.id.ListView01);
+		assertEquals(Arrays.asList("DTC ALERT", "DTC ALERT", "1 active codes(s)."), Arrays.asList(rows.get(0), rows.get(2), rows.get(4)));
+	}
+
 	/** Opens the alerts inbox from the More tab. */
 	static Activity inbox(RootTab root) throws Exception {
 		CarUser.tab(root, 4);

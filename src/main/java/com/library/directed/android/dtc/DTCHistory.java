@@ -333,7 +333,9 @@ public class DTCHistory extends ViperActivity
 			}
 
 			String dtcCount = dtcAlerts.get(position).dtc_count;
-			if (!TextUtils.isEmpty(dtcCount) && TextUtils.isDigitsOnly(dtcCount)) {
+			if (!TextUtils.isEmpty(dtcCount) && TextUtils.isDigitsOnly(dtcCount)
+					&& !TextUtils.isEmpty(dtcAlerts.get(position).status)
+					&& TextUtils.isDigitsOnly(dtcAlerts.get(position).status)) {
 				holder.dtcAlertStatus.setText(getStatus(
 						Integer.parseInt(dtcAlerts.get(position).status),
 						dtcAlerts.get(position).dtccodes.size(),
