@@ -3,6 +3,7 @@ package com.norlera.viperconnect.viperconnectutils;
 import android.text.TextUtils;
 
 import com.norlera.viperconnect.ViperHomeApplication;
+import com.norlera.viperconnect.constants.ParserConstant;
 import com.norlera.viperconnect.modelclass.CameraDetails;
 import com.norlera.viperconnect.modelclass.CameraResponse;
 import com.norlera.viperconnect.modelclass.Carriers;
@@ -930,7 +931,7 @@ public class AppParser {
                         JSONObject object = conatcts.getJSONObject(i);
                         Carriers carrier = new Carriers();
                         carrier.name = object.getString(String.valueOf("Name"));
-                        carrier.gateWay = object.getString(String.valueOf("Name"));
+                        carrier.gateWay = object.optString(ParserConstant.GATEWAY);
                         getCarriers.carriers.add(carrier);
 
                     }
