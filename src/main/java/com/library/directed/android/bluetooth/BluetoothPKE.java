@@ -128,6 +128,8 @@ public class BluetoothPKE extends ViperActivity implements View.OnClickListener 
 			setPKESLValue = (String)getSharedPrefValue("setpkesl",dataTypes.StringValue);
 		}
 		
+		if(bluetoothUnCheckReceiver != null)
+			unregisterReceiver(bluetoothUnCheckReceiver);
 		bluetoothUnCheckReceiver =  new BlueToothUnCheckReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("bluetoothCheck");
@@ -140,6 +142,13 @@ public class BluetoothPKE extends ViperActivity implements View.OnClickListener 
 		sendBTCommand("setpke?u");
 		
 		
+	}
+	@Override
+	protected void onDestroy()
+	{
+		if(bluetoothUnCheckReceiver != null)
+			unregisterReceiver(bluetoothUnCheckReceiver);
+		super.onDestroy();
 	}
 	protected void stopAllCurrentConnection()
 	{

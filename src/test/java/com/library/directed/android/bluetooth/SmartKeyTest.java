@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,11 +17,13 @@ import com.library.directed.android.CarUser;
 import com.library.directed.android.MyVehicle;
 import com.library.directed.android.R;
 import com.library.directed.android.RootTab;
+import com.library.directed.android.utils.CarTabActivityGroup;
 import com.library.directed.android.utils.SeekBarCustom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -84,6 +87,25 @@ public class SmartKeyTest {
 		Module.reply("ERR");
 		assertEquals("The smart key setting could not be changed.", CarUser.alertMessage());
 		assertTrue(CarUser.shown(root) instanceof MyVehicle);
+	}
+
+	@Test
+	public void leavingTheSettingsDropsTheirBluetoothReceiver() throws Exception {
+		RootTab root = Module.linked();
+		smartKey(root);
+		Instrumentation app = new Instrumentation(); // the app to the background and back
+		app.callActivityOnPause(root);
+		app.callActivityOnResume(root);
+		CarUser.settle();
+		assertEquals(1, uncheckReceivers());
+		CarUser.tab(root, 2); // away and back: the Cars tab shows its first screen again
+		CarUser.tab(root, 1);
+		assertEquals(0, uncheckReceivers());
+	}
+
+	private static long uncheckReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver instanceof BluetoothPKE.BlueToothUnCheckReceiver).count();
 	}
 
 	/** Cars, My Sedan, Enable Smart Key; the module agrees and Ok on "Smart key enabled." opens the settings. */
