@@ -76,6 +76,12 @@ public class MyCarDetails extends ViperActivity implements View.OnClickListener 
 		return;
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(getChosenAction);
+		super.onDestroy();
+	}
+
 	private void initializeView() {
 		
 		contacts=(RelativeLayout)findViewById(R.id.Contacts);

@@ -21,6 +21,7 @@ import com.norlera.viperconnect.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -112,6 +113,15 @@ public class CarDetailsTest {
 		assertEquals("Invalid e-mail id Format", ShadowToast.getTextOfLatestToast());
 		assertEquals(add, MoreActivityGroup.moreActivityGroup.getCurrentActivity());
 		assertEquals(Collections.emptyList(), PhoneContacts.rowsOf("Garage"));
+	}
+
+	@Test
+	public void leavingTheDetailsDropsTheirReceiver() throws Exception {
+		details();
+		MoreActivityGroup.moreActivityGroup.back();
+		AppHost.settle();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver instanceof MyCarDetails.GetChosenAction).count());
 	}
 
 	@Test
