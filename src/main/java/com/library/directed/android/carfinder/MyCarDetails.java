@@ -227,7 +227,7 @@ public class MyCarDetails extends ViperActivity implements View.OnClickListener 
 		} else if (viewId == R.id.Share) {
 			showDialog(20);
 		} else if (viewId == R.id.Bookmarks) {
-			if(address.getText().equals(getString(R.string.not_available_full))) {
+			if(TextUtils.isEmpty(address.getText()) || address.getText().equals(getString(R.string.not_available_full))) {
 				AppUtils.ToastUtils("Address "+ getString(R.string.not_available_full));	
 			} else {
 				PreviousHistoryData previousHistoryData = new PreviousHistoryData();
