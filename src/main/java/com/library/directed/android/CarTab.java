@@ -447,7 +447,15 @@ public class CarTab extends ViperActivity implements View.OnClickListener,
 				.getSharedPreferences("credentials",
 						MODE_PRIVATE);
 		isHomeCarMotion = cartabSharedPref.getBoolean("homeCarMotion", false);
-		if (isHomeCarMotion) {
+		// As in loginSetUp, an international plan on any car keeps the motion trigger off.
+		boolean isInternational = false;
+		if (ViperApplication.cars != null) {
+			for (Cars dev : ViperApplication.cars) {
+				isInternational |= AppUtils.getAppUtilsObject()
+						.checkForInternationalPlan(dev.planName);
+			}
+		}
+		if (isHomeCarMotion && !isInternational) {
 			registerSensor();
 		}
 	}

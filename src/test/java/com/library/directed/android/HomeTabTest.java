@@ -71,4 +71,20 @@ public class HomeTabTest {
 		assertEquals(0, RootTab.tabHost.getCurrentTab());
 		assertTrue(HomeTab.fromCarTab);
 	}
+
+	@Test
+	public void anInternationalPlanKeepsTheCarsTabStillWhenFlipped() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		VehicleTest.buyPlan(root, "4660000101", "International Basic");
+		SensorManager sensors = (SensorManager) root.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		CarUser.tab(root, 4);
+		CarUser.tapIcon(CarUser.shown(root), "Settings");
+		CarUser.tap(CarUser.shown(root), R.id.homer_car_motion);
+		CarUser.tab(root, 1);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] { 0f, -160f, 0f }).build());
+		CarUser.settle();
+		assertEquals(1, RootTab.tabHost.getCurrentTab());
+	}
 }
