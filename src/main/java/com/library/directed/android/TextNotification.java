@@ -599,10 +599,13 @@ public class TextNotification extends ViperActivity implements View.OnClickListe
         protected void onPostExecute(ResponseSummary result) {
             
             // Nothing is touched after a cancel, since the activity may be finishing. A null
-            // result means the request or parsing threw, and no message is shown for it.
+            // result means the request or parsing threw, and the generic error is shown for it.
             if (!isCancelled()) {
                 progressDialog.dismiss();
-                if (result != null && result.mStatusCode != 0) {
+                if (result == null) {
+                    sDialogMessage = getString(R.string.default_bad_error_code);
+                    showDialog(0);
+                } else if (result.mStatusCode != 0) {
                     sDialogMessage = AppUtils.getAppUtilsObject().getUserFriendlyErrorMessage(getApplicationContext(),Integer.valueOf(result.mStatusCode), null);
                     showDialog(0);
                 } 
@@ -706,6 +709,9 @@ public class TextNotification extends ViperActivity implements View.OnClickListe
                     sDialogMessage = AppUtils.getAppUtilsObject().getUserFriendlyErrorMessage(getApplicationContext(), Integer.valueOf(result.mStatusCode), null);
                     showDialog(0);
                 }
+            } else {
+                sDialogMessage = getString(R.string.default_bad_error_code);
+                showDialog(0);
             }
             // The baseline is reset after every update attempt, whether it succeeded or not, so
             // leaving afterwards asks no question.
@@ -718,7 +724,7 @@ public class TextNotification extends ViperActivity implements View.OnClickListe
     
     /**
      * Posts the pairs to the update URL for this alert id. An empty response body returns null,
-     * which the caller treats as a silent failure.
+     * for which the caller shows the generic error.
      */
     private ResponseSummary updateAlertsMetrics(String alertId, List<NameValuePair> List) throws JSONException, ClientProtocolException, IOException {
         StringBuilder sbUrl = ServerCommunication.getInstance(this).buildUrl(R.string.baseUrl, R.string.updateAlerts);

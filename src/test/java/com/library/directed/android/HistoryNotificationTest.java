@@ -159,4 +159,16 @@ public class HistoryNotificationTest {
 		assertEquals("Please enter the phone number.", CarUser.alertMessage());
 		assertEquals(TextNotification.class, CarUser.shown(root).getClass());
 	}
+
+	/** An update the server answers with a broken page says something went wrong. */
+	@Test
+	public void aFailedUpdateShowsTheError() throws Exception {
+		RootTab root = CarUser.loggedIn();
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.text_notification));
+		Activity notify = CarUser.shown(root);
+		CarUser.waitFor(() -> CarUser.dialog() == null);
+		CarService.outage(true);
+		CarUser.tap(notify, R.id.set);
+		assertEquals(s(R.string.default_bad_error_code), CarUser.alertMessage());
+	}
 }
