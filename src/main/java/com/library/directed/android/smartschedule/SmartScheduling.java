@@ -324,6 +324,18 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 		return timeFormat1;
 	}
 
+	/**
+	 * Reads a server time whatever 12/24-hour setting it was saved under: with an AM/PM marker
+	 * ("07:30 PM") as 12-hour, without one ("19:30") as 24-hour. Text after it is ignored.
+	 */
+	private Date parseServerTime(String time) throws ParseException {
+		try {
+			return new SimpleDateFormat("hh:mm a", Locale.US).parse(time);
+		} catch (ParseException e) {
+			return new SimpleDateFormat("HH:mm").parse(time);
+		}
+	}
+
 	@Override
 	protected void onPause() {
 
@@ -436,7 +448,7 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 				// DateFormat.parse reads only as much text as the pattern needs, so the appended
 				// zone name does not cause a failure. If parsing does fail, the calendar keeps its
 				// previous time.
-				calender.setTime(timeFormat.parse(serverTime));
+				calender.setTime(parseServerTime(serverTime));
 			} catch (ParseException e) {
 				AppUtils.writeLog("new excepti at 1 calander");
 				e.printStackTrace();
@@ -451,7 +463,7 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Parses a server time with timeFormat and reformats it in the device's own locale for
+	 * Parses a server time with parseServerTime and reformats it in the device's own locale for
 	 * display. If parsing fails, the input is returned unchanged.
 	 */
 	private String convertToUserRegionFormat(String time) {
@@ -463,7 +475,7 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 			timeFormat1 = new SimpleDateFormat("hh:mm a", Locale.getDefault());
 		}
 		try {
-			time= timeFormat1.format(timeFormat.parse(time));
+			time= timeFormat1.format(parseServerTime(time));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -487,7 +499,7 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 				try {
 					AppUtils.writeLog("schedule1 text time"+ serverSchedule1Time);
 					if(!TextUtils.isEmpty(serverSchedule1Time)){
-						calender.setTime(timeFormat.parse(serverSchedule1Time));
+						calender.setTime(parseServerTime(serverSchedule1Time));
 					}
 				} catch (ParseException e) {
 					AppUtils.writeLog("datreparsing error");		
@@ -506,7 +518,7 @@ public class SmartScheduling extends ViperActivity implements View.OnClickListen
 					// When no schedule 2 time came from the server, the picker opens at whatever
 					// time calender last held.
 					if(!TextUtils.isEmpty(serverSchedule2Time)){
-						calender.setTime(timeFormat.parse(serverSchedule2Time));
+						calender.setTime(parseServerTime(serverSchedule2Time));
 					}
 				} catch (ParseException e) {
 					AppUtils.writeLog("datreparsing error");	

@@ -67,7 +67,11 @@ public class SmartScheduleTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(hour, minute);
 		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		set(schedule);
+	}
 
+	/** Sets the schedule with a location fix and answers its Ok. */
+	private void set(SmartScheduling schedule) throws Exception {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -117,6 +121,18 @@ public class SmartScheduleTest {
 		save(open(), 0, 15, 1);
 		assertEquals("00:15", CarService.smartSchedules("4660000101").get("1").get("time"));
 		assertTrue(((TextView) reopened().findViewById(R.id.linearLayout1).findViewById(R.id.Timetext)).getText().toString().startsWith("00:15"));
+	}
+
+	/** 19:30 saved on a 12-hour phone shows as 19:30 on a 24-hour phone and is saved again so. */
+	@Test
+	public void readsA12HourTimeOnA24HourPhone() throws Exception {
+		save(open(), 19, 30, 1);
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.TIME_12_24, "24");
+		SmartScheduling again = reopened();
+		String shown = ((TextView) again.findViewById(R.id.linearLayout1).findViewById(R.id.Timetext)).getText().toString();
+		assertTrue(shown, shown.startsWith("19:30"));
+		set(again);
+		assertEquals("19:30", CarService.smartSchedules("4660000101").get("1").get("time"));
 	}
 
 	@Test
