@@ -309,7 +309,7 @@ public abstract class ViperMapActivity extends FragmentActivity implements
 								carNumber);
 
 				if(iResponseCode == 20){
-					showDialog(30);
+					showDialog(0);
 				}
 				else if (iResponseCode == 31) {
 					// Code 31 opens the lock dialog with its picture and note actions.

@@ -164,4 +164,18 @@ public class SmartFenceTest {
 		assertEquals("Smart Fence Alert is enabled.", CarUser.alertMessage());
 		assertEquals(car.latitude + "," + car.longitude, TrackDatabase.getInstance(map).getAlertData(2, TrackTest.SEDAN).geoPoint);
 	}
+
+	/** A fence set from the map once the session ended says the session expired. */
+	@Test
+	public void setFromTheMapAfterTheSessionEnded() throws Exception {
+		RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
+		CarUser.tap(AlertsTest.setAlert(root), R.id.smartfencebutton);
+		Activity alerts = CarUser.shown(root);
+		CarUser.tap(alerts, R.id.speedAlertToggle);
+		CarUser.tap(alerts, R.id.pickCenter);
+		Activity map = CarUser.shown(root);
+		CarService.expireSessions();
+		TrackTest.tapInfoIcon(map, R.id.map_relative_layout_smart, R.id.info);
+		assertEquals("Your session has expired. Please log in again (error 20).", CarUser.alertMessage());
+	}
 }
