@@ -38,12 +38,7 @@ public class HistoryNotificationTest {
 	@Test
 	public void locateHistoryListsTheLocatesAndMapsOne() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		VehicleTest.buyPlan(root, "4660000101", "GPS Basic");
-		item(myVehicle(root), R.id.vehicle_operations, s(R.string.car_history));
-		Activity history = CarUser.shown(root);
-		assertEquals(LocateHistory.class, history.getClass());
-		ListView list = (ListView) history.findViewById(R.id.locate_history);
-		CarUser.waitFor(() -> list.getChildCount() > 0);
+		ListView list = (ListView) locateHistory(root).findViewById(R.id.locate_history);
 		assertEquals(1, list.getAdapter().getCount());
 		String address = AppHost.texts(list).get(0);
 		assertTrue(address, address.matches("\\d+ \\w+ \\w+, [A-Za-z ]+, [A-Z]{2} \\d{5}"));
@@ -65,13 +60,8 @@ public class HistoryNotificationTest {
 	@Test
 	public void locateHistoryBackGoesBackOneScreen() throws Exception {
 		RootTab root = CarUser.loggedIn();
-		VehicleTest.buyPlan(root, "4660000101", "GPS Basic");
-		item(myVehicle(root), R.id.vehicle_operations, s(R.string.car_history));
-		Activity history = CarUser.shown(root);
-		assertEquals(LocateHistory.class, history.getClass());
 		// to the map and back (the group pops the map on the key-down, the key-up reaches the list)
-		ListView list = (ListView) history.findViewById(R.id.locate_history);
-		CarUser.waitFor(() -> list.getChildCount() > 0);
+		ListView list = (ListView) locateHistory(root).findViewById(R.id.locate_history);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		CarUser.settle();
 		VehicleTest.back(CarTabActivityGroup.carTabActivityGroup);
@@ -84,6 +74,17 @@ public class HistoryNotificationTest {
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		CarUser.settle();
 		assertEquals(MyVehicle.class, CarUser.shown(root).getClass());
+	}
+
+	/** Locate History of the sedan on a GPS plan, opened from My Vehicle, once its list is filled. */
+	static Activity locateHistory(RootTab root) throws Exception {
+		VehicleTest.buyPlan(root, "4660000101", "GPS Basic");
+		item(myVehicle(root), R.id.vehicle_operations, s(R.string.car_history));
+		Activity history = CarUser.shown(root);
+		assertEquals(LocateHistory.class, history.getClass());
+		ListView list = (ListView) history.findViewById(R.id.locate_history);
+		CarUser.waitFor(() -> list.getChildCount() > 0);
+		return history;
 	}
 
 	/** The header picture of a screen. */
@@ -132,6 +133,7 @@ public class HistoryNotificationTest {
 		// opened again, the settings come back from the server
 		item(CarUser.shown(root), R.id.vehicle_operations, s(R.string.text_notification));
 		Activity again = CarUser.shown(root);
+		CarUser.waitFor(() -> CarUser.dialog() == null);
 		assertTrue(((ToggleButton) again.findViewById(R.id.toggleButton1)).isChecked());
 		assertTrue(((ToggleButton) again.findViewById(R.id.toggleButton2)).isChecked());
 		assertEquals(Arrays.asList("5551234567", "Verizon", "alerts@example.com"), Arrays.asList(

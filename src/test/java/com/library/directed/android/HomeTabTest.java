@@ -56,6 +56,13 @@ public class HomeTabTest {
 	@Test
 	public void flippingThePhoneOnTheCarsTabShowsTheHomeTab() throws Exception {
 		RootTab root = CarUser.loggedIn();
+		flipOnTheCarsTab(root);
+		assertEquals(0, RootTab.tabHost.getCurrentTab());
+		assertTrue(HomeTab.fromCarTab);
+	}
+
+	/** Turns the motion setting on, opens the Cars tab and turns the phone face down (pitch -160 degrees). */
+	static void flipOnTheCarsTab(RootTab root) throws Exception {
 		SensorManager sensors = (SensorManager) root.getSystemService(Context.SENSOR_SERVICE);
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(orientation);
@@ -65,26 +72,15 @@ public class HomeTabTest {
 		assertTrue(((CheckBox) CarUser.shown(root).findViewById(R.id.homer_car_motion)).isChecked());
 		CarUser.tab(root, 1);
 		assertTrue(CarUser.shown(root) instanceof CarTab);
-		// face down: pitch -160 degrees
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] { 0f, -160f, 0f }).build());
 		CarUser.settle();
-		assertEquals(0, RootTab.tabHost.getCurrentTab());
-		assertTrue(HomeTab.fromCarTab);
 	}
 
 	@Test
 	public void anInternationalPlanKeepsTheCarsTabStillWhenFlipped() throws Exception {
 		RootTab root = CarUser.loggedIn();
 		VehicleTest.buyPlan(root, "4660000101", "International Basic");
-		SensorManager sensors = (SensorManager) root.getSystemService(Context.SENSOR_SERVICE);
-		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-		shadowOf(sensors).addSensor(orientation);
-		CarUser.tab(root, 4);
-		CarUser.tapIcon(CarUser.shown(root), "Settings");
-		CarUser.tap(CarUser.shown(root), R.id.homer_car_motion);
-		CarUser.tab(root, 1);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[] { 0f, -160f, 0f }).build());
-		CarUser.settle();
+		flipOnTheCarsTab(root);
 		assertEquals(1, RootTab.tabHost.getCurrentTab());
 	}
 }

@@ -114,10 +114,7 @@ public class SmartFenceTest {
 	@Test
 	public void carButtonMakesTheLocatedCarTheCentre() throws Exception {
 		RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
-		CarUser.tap(AlertsTest.setAlert(root), R.id.smartfencebutton);
-		Activity alerts = CarUser.shown(root);
-		CarUser.tap(alerts, R.id.speedAlertToggle);
-		CarUser.tap(alerts, R.id.pickCenter);
+		Activity alerts = pickingTheCentre(root);
 		Activity map = CarUser.shown(root);
 		TrackTest.map(map).dragMarker(TrackTest.marker(map, "SmartFence Center"), new LatLng(37.7850, -122.4150));
 		CarUser.settle();
@@ -169,13 +166,19 @@ public class SmartFenceTest {
 	@Test
 	public void setFromTheMapAfterTheSessionEnded() throws Exception {
 		RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
-		CarUser.tap(AlertsTest.setAlert(root), R.id.smartfencebutton);
-		Activity alerts = CarUser.shown(root);
-		CarUser.tap(alerts, R.id.speedAlertToggle);
-		CarUser.tap(alerts, R.id.pickCenter);
+		Activity alerts = pickingTheCentre(root);
 		Activity map = CarUser.shown(root);
 		CarService.expireSessions();
 		TrackTest.tapInfoIcon(map, R.id.map_relative_layout_smart, R.id.info);
 		assertEquals("Your session has expired. Please log in again (error 20).", CarUser.alertMessage());
+	}
+
+	/** The Smart Fence alert switched on and its centre being picked on the map; returns the alert screen. */
+	static Activity pickingTheCentre(RootTab root) throws Exception {
+		CarUser.tap(AlertsTest.setAlert(root), R.id.smartfencebutton);
+		Activity alerts = CarUser.shown(root);
+		CarUser.tap(alerts, R.id.speedAlertToggle);
+		CarUser.tap(alerts, R.id.pickCenter);
+		return alerts;
 	}
 }
