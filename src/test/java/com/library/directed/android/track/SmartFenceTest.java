@@ -166,7 +166,7 @@ public class SmartFenceTest {
 	@Test
 	public void setFromTheMapAfterTheSessionEnded() throws Exception {
 		RootTab root = TrackTest.loggedIn(TrackTest.GPS_PLAN);
-		Activity alerts = pickingTheCentre(root);
+		pickingTheCentre(root);
 		Activity map = CarUser.shown(root);
 		CarService.expireSessions();
 		TrackTest.tapInfoIcon(map, R.id.map_relative_layout_smart, R.id.info);
