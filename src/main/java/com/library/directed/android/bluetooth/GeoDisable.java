@@ -212,7 +212,7 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 							message.mStatusCode = -97;
 						}
 					}
-
+					updateUI(message);
 				}
 				break;
 			case 6:
@@ -224,17 +224,46 @@ public class GeoDisable extends ViperActivity implements View.OnClickListener,
 					message = new ResponseSummary();
 					message.mStatusCode = -99;
 				}
+				updateUI(message);
 				break;
 			// For 8 and 9 the message code itself becomes the status code.
 			case 8:
 			case 9:
 				message = new ResponseSummary();
 				message.mStatusCode = msg.what;
+				updateUI(message);
 				break;
 			}
 		}
 
 	};
+
+	/**
+	 * Shows in dialog 0 what became of the geofence command: the smart key state it set, or why
+	 * it failed.
+	 */
+	private void updateUI(ResponseSummary message) {
+		switch (message.mStatusCode) {
+		case 0:
+			sDialogMessage = getString(R.string.pke_disable);
+			break;
+		case -94:
+			sDialogMessage = getString(R.string.pke_enable);
+			break;
+		case -99:
+			sDialogMessage = getString(R.string.bluetooth_error, Helper.getInstance(
+					getApplicationContext()).getSelectedDevice(13));
+			break;
+		case 8:
+		case 9:
+			sDialogMessage = getString(R.string.bluetooth_error, vehicleName);
+			break;
+		default:
+			sDialogMessage = getString(R.string.setpke1_error);
+			break;
+		}
+		showDialog(0);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -59,11 +59,23 @@ public class GeoDisableTest {
 		CarUser.dialog().dismiss();
 		assertEquals(37.4219, new SimpleGeofenceStore(app).getGeofence("2").getLatitude(), 1e-9);
 
-		// each entry and exit sends its command once, however often the map was visited
+		// each entry and exit sends its command once, however often the map was visited, and the
+		// module's answer, or its silence, is shown
 		transition(geo, true);
 		assertEquals("setpke0", Module.sent().trim());
+		Module.reply("OK");
+		assertEquals("Smart key disabled.", CarUser.alertMessage());
+		CarUser.dialog().dismiss();
 		transition(geo, false);
 		assertEquals("setpke1", Module.sent().trim());
+		Module.reply("ERR");
+		assertEquals("The smart key setting could not be changed.", CarUser.alertMessage());
+		CarUser.dialog().dismiss();
+		transition(geo, false);
+		Module.sent();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("Could not connect to My Sedan over Bluetooth.", CarUser.alertMessage());
+		CarUser.dialog().dismiss();
 
 		// Geofence 2 off: Set drops it and keeps fence 1.
 		CarUser.tap(geo, R.id.geofence2toggleButton);
